@@ -1,0 +1,249 @@
+package com.mitevan.dailylearn.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.s;
+import com.mitevan.dailylearn.DailyLearnApp;
+import com.mitevan.dailylearn.R;
+import com.mitevan.dailylearn.activity.NewsDetailActivity;
+import com.mitevan.dailylearn.adapter.PoliticListAdapter2;
+import com.mitevan.dailylearn.customUI.XListView;
+import com.mitevan.dailylearn.network.DailyLearnApi;
+import com.mitevan.dailylearn.network.ResponseListener;
+import com.flurry.android.FlurryAgent;
+import com.tencent.stat.StatService;
+import com.tendcloud.tenddata.TCAgent;
+import com.umeng.analytics.MobclickAgent;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hot-spot tab: same paging scheme as ExamInfoFragment, loading "shizhengList" pages and seeded
+ * from DailyLearnApp.wrongsCache.
+ */
+public class HotSpotFragment extends Fragment implements AdapterView.OnItemClickListener,
+        ResponseListener, XListView.OnLoadListener {
+
+    Activity activity;
+    View rootView;
+    XListView listView;
+    FrameLayout progressLayout;
+    ProgressBar progressBar;
+    PoliticListAdapter2 adapter;
+    JSONArray hotSpotItems;
+    Handler handler;
+    TextView headerHintView;
+    TextView footerHintView;
+
+    /**
+     * Static and reassigned in c(Bundle) with this fragment as listener. onCreateView, onRefresh
+     * and onLoadMore assume that has already run.
+     */
+    private static DailyLearnApi loader = null;
+    int page = 1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_news, container, false);
+        progressLayout = (FrameLayout) rootView.findViewById(R.id.pbLayout);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        listView = (XListView) rootView.findViewById(R.id.XListView);
+        listView.setPullLoadEnable(true);
+        listView.setXListViewListener(this);
+        listView.setOnItemClickListener(this);
+        headerHintView = (TextView)rootView.findViewById(R.id.xlistview_header_hint_textview);
+        footerHintView = (TextView)rootView.findViewById(R.id.xlistview_footer_hint_textview);
+
+        int selMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
+        if (selMode == 0) {
+            listView.setBackgroundColor(c().getColor(R.color.category_bg_color));
+        } else {
+            listView.setBackgroundColor(c().getColor(R.color.night_category_bg_color));
+        }
+
+        // This shares the cached array. Page appends in requestCompleted also land in wrongsCache,
+        // until a page-1 reply replaces hotSpotItems.
+        hotSpotItems = DailyLearnApp.wrongsCache;
+
+        if (hotSpotItems == null || hotSpotItems.length() == 0) {
+            loader.loadShizhengList(page);
+        } else {
+            adapter = new PoliticListAdapter2(activity, hotSpotItems);
+            listView.setAdapter(adapter);
+            finishLoading();
+        }
+
+        handler = new Handler();
+
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(boolean isVisibleToUser) {
+        super.a(isVisibleToUser);
+
+        if(isVisibleToUser) {
+            StatService.trackEndPage(activity, "HotSpot");
+            TCAgent.onPageEnd(activity, "HotSpot");
+        } else {
+            StatService.trackBeginPage(activity,"HotSpot");
+            TCAgent.onPageStart(activity, "HotSpot");
+        }
+    }
+
+    @Override
+    public void b_() {
+        super.b_();
+        FlurryAgent.onEndSession(activity);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        b(false);
+        loader = new DailyLearnApi(b().getApplicationContext(), this);
+        StatService.trackBeginPage(activity, "HotSpot");
+        TCAgent.onPageStart(activity, "HotSpot");
+    }
+
+    @Override
+    public void onRefresh() {
+        // Page 1 makes requestCompleted replace hotSpotItems and rebuild the adapter.
+        page = 1;
+        loader.loadShizhengList(page);
+    }
+
+    @Override
+    public void onLoadMore() {
+        page++;
+        loader.loadShizhengList(page);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+
+        FlurryAgent.setContinueSessionMillis(60 * 1000);
+        FlurryAgent.onStartSession(activity, a(R.string.flurry_apikey));
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        MobclickAgent.onPageStart("HotSpot");
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        MobclickAgent.onPageEnd("HotSpot");
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        JSONObject exam = null;
+        try {
+            // Position 0 is the list header, so rows map to index position - 1. Header and footer
+            // taps throw here and leave exam null.
+            exam = hotSpotItems.getJSONObject(position - 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if(exam != null) {
+            try {
+                // "id" must be an integer. Otherwise only the event is skipped and the detail
+                // screen still opens.
+                DailyLearnApp.logFlurryEvent("ReadHotSpot", "HotSpotID", String.valueOf(exam.getInt("id")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Intent intent = new Intent();
+            intent.setClass(activity, NewsDetailActivity.class);
+            // The whole entry is passed as JSON text under "data".
+            intent.putExtra("data",exam.toString());
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void requestCompleted(JSONObject res, String requestType) {
+
+    }
+
+    @Override
+    public void requestEndedWithError(s error) {
+    }
+
+    @Override
+    public void requestCompleted(JSONArray res, String requestType) {
+        try {
+            // An empty page, or d() returning false, exits before finishLoading and leaves
+            // hotSpotItems unchanged.
+            if (!d() || res.length() == 0) {
+                return;
+            }
+            if (requestType.equals("shizhengList")) {
+                if (page == 1) {
+                    hotSpotItems = res;
+                } else {
+                    for (int i = 0; i < res.length(); i++)
+                        hotSpotItems.put(res.getJSONObject(i));
+                }
+            }
+        } catch(Exception e){
+            // Any failure while reading the reply drops all items, including pages loaded earlier.
+            e.printStackTrace();
+            hotSpotItems = new JSONArray();
+        }
+        // Page 1 installs a new adapter. Later pages were appended into hotSpotItems in place, so
+        // the existing adapter is only notified.
+        if (page == 1) {
+            adapter = new PoliticListAdapter2(activity, hotSpotItems);
+            listView.setAdapter(adapter);
+        } else
+            adapter.notifyDataSetChanged();
+
+        finishLoading();
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    public void finishLoading() {
+        listView.stopRefresh();
+        listView.stopLoadMore();
+
+        // Same 19-character, 24-hour pattern as ExamInfoFragment. The SuppressLint above silences
+        // the implicit-locale lint warning for it.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        listView.setRefreshTime(sdf.format(new Date()));
+
+        progressLayout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mitevan.lib_basic.volley;
+
+import com.a.a.u;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * name is the label passed with the request, so one callback can tell several requests apart.
+ */
+public interface RequestCallback {
+
+    void requestEndedWithError(u error, String name);
+
+    void requestCompleted(JSONObject response, String name);
+
+    void requestCompleted(JSONArray response, String name);
+}
