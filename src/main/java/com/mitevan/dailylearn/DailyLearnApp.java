@@ -12,7 +12,7 @@ import com.flurry.android.FlurryAgent;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
 import com.parse.PushService;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.stat.StatService;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -61,6 +61,11 @@ public class DailyLearnApp extends Application {
     public static boolean isDebugMode = false;
     public static SplashActivity splashActivity;
     public static JSONArray exercisesCache = new JSONArray();
+    /** Set by a screen opened over the splash so that the splash stays for one navigation. */
+    public static boolean keepSplash = false;
+    public static JSONArray liveCourseList = new JSONArray();
+    public static boolean planConfirmed = false;
+    public static String scaleImagePath;
 
     /**
      * 向事件参数表中添加事件参数
@@ -134,12 +139,12 @@ public class DailyLearnApp extends Application {
 
                 ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 
-                if (installation.k("channels") == null) {
+                if (installation.getJSONArray("channels") == null) {
 
                     JSONArray list = new JSONArray();
                     list.put(0, "");
-                    installation.a("channels", list);
-                    installation.A();
+                    installation.put("channels", list);
+                    installation.saveInBackground();
 
                     SharedPreferences.Editor edtPrefs = prefs.edit();
                     // commit() writes synchronously, so the flag is on disk before startup

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Environment;
 
-import b.a.a.a.c_2;
-import b.a.a.c.a_2;
-import b.a.a.e.p;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,22 +109,22 @@ public class FileManager {
     public static String ZipFiles(String zipFilePath, ArrayList<String> srcFilesPath) {
 
         try {
-            // Only a_2 is caught, and it yields null; on success the given zip path is returned
+            // Only ZipException is caught, and it yields null; on success the given zip path is returned
             // unchanged.
-            c_2 zipFile = new c_2(zipFilePath);
+            ZipFile zipFile = new ZipFile(zipFilePath);
             ArrayList<File> filesToAdd = new ArrayList<>();
             for (int i = 0; i < srcFilesPath.size(); i++) {
                 filesToAdd.add(new File(srcFilesPath.get(i)));
             }
-            p zipParameters = new p();
-            zipParameters.a(8); // set compression method to deflate compression
+            ZipParameters zipParameters = new ZipParameters();
+            zipParameters.setCompressionMethod(8); // set compression method to deflate compression
 
             //设置压缩级别
-            zipParameters.c(5);
+            zipParameters.setCompressionLevel(5);
 
-            zipFile.b(filesToAdd, zipParameters);
+            zipFile.addFiles(filesToAdd, zipParameters);
             return zipFilePath;
-        } catch (a_2 e) {
+        } catch (ZipException e) {
             e.printStackTrace();
         }
         return null;
@@ -138,10 +138,10 @@ public class FileManager {
      */
     public static void unzipFiles(String unzipFilePath, String dest) {
         try {
-            // A thrown a_2 is printed and swallowed, so the caller gets no failure signal.
-            c_2 zipFile = new c_2(dest);
-            zipFile.a(unzipFilePath);
-        } catch (a_2 e) {
+            // A thrown ZipException is printed and swallowed, so the caller gets no failure signal.
+            ZipFile zipFile = new ZipFile(dest);
+            zipFile.extractAll(unzipFilePath);
+        } catch (ZipException e) {
             e.printStackTrace();
         }
     }

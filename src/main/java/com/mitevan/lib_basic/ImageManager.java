@@ -8,10 +8,11 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.b.a.d.d.e.b_2;
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.j;
-import com.b.a.l;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.mitevan.lib_basic.volley.ServerSetting;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ public class ImageManager {
      */
     public static long getCacheSize(Context context) {
         // Size in bytes, summed recursively over the cache folder by FileManager.
-        return FileManager.getAutoFileOrFilesSize(l.a(context).getPath());
+        return FileManager.getAutoFileOrFilesSize(Glide.getPhotoCacheDir(context).getPath());
     }
 
     /**
@@ -50,8 +51,8 @@ public class ImageManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                l.b(context).l();
-                l.b(context).k();
+                Glide.get(context).clearDiskCache();
+                Glide.get(context).clearMemory();
             }
         }).start();
     }
@@ -70,7 +71,7 @@ public class ImageManager {
                 return;
             }
         }
-        l.c(context).a(url).a(imageView);
+        Glide.with(context).load(ServerSetting.apply(url)).into(imageView);
     }
 
     /**
@@ -87,7 +88,7 @@ public class ImageManager {
             }
         }
         String uri = "file://"+path;
-        l.c(context).a(uri).a(imageView);
+        Glide.with(context).load(uri).into(imageView);
     }
 
     /**
@@ -103,7 +104,7 @@ public class ImageManager {
                 return;
             }
         }
-        l.c(context).a(imageFile).a(imageView);
+        Glide.with(context).load(imageFile).into(imageView);
     }
 
     /**
@@ -120,7 +121,7 @@ public class ImageManager {
             }
         }
         // Boxed explicitly so the Integer overload is chosen rather than one taking another type.
-        l.c(context).a(Integer.valueOf(id)).a(imageView);
+        Glide.with(context).load(Integer.valueOf(id)).into(imageView);
     }
 
     /**
@@ -137,7 +138,7 @@ public class ImageManager {
                 return;
             }
         }
-        l.c(context).a(url).p().j(defaultResId).a(imageView);
+        Glide.with(context).load(ServerSetting.apply(url)).asGif().placeholder(defaultResId).into(imageView);
     }
 
     /**
@@ -154,9 +155,9 @@ public class ImageManager {
             }
         }
         // loadingListener must be non-null; start, failure and success are all forwarded to it.
-        l.c(context).a(uri).j().b(new j<Bitmap>() {
+        Glide.with(context).load(ServerSetting.apply(uri)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 loadingListener.onLoadingComplete(uri, resource);
             }
 
@@ -192,9 +193,9 @@ public class ImageManager {
                 return;
             }
         }
-        l.c(context).a(uri).p().b(new j<b_2>() {
+        Glide.with(context).load(ServerSetting.apply(uri)).asGif().into(new SimpleTarget<GifDrawable>() {
             @Override
-            public void onResourceReady(b_2 resource, c_2<? super b_2> glideAnimation) {
+            public void onResourceReady(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
                 // The loaded resource is flattened into one Bitmap before reaching the listener.
                 Bitmap bitmap = drawableToBitmap(resource);
                 loadingListener.onLoadingComplete(uri, bitmap);

@@ -3,7 +3,7 @@ package com.mitevan.lib_pay;
 import android.app.Activity;
 import android.content.Context;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.lib_basic.ProgressDialogManager;
 import com.mitevan.lib_basic.bean.LibBasicConfig;
 import com.mitevan.lib_basic.gson.GsonManager;
@@ -190,7 +190,7 @@ public class PayModel implements RequestCallback {
      * Errors still notify the listener, so the caller hears back on every path.
      */
     @Override
-    public void requestEndedWithError(u error, String tag) {
+    public void requestEndedWithError(VolleyError error, String tag) {
         // 数据交互异常 也回调函数返回数据
         mPayListener.isPaySuccess(false, mOrderID);
         ProgressDialogManager.closeProgressDialog();

@@ -2,6 +2,7 @@ package com.quasator.upload;
 
 import android.util.Log;
 
+import com.mitevan.lib_basic.volley.ServerSetting;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 
 import java.io.IOException;
@@ -76,7 +77,7 @@ final class CheckUploadRequest {
 		if (formEntity == null) {
 			return -6;
 		}
-		HttpPost httpPost = new HttpPost(videoInfo.getServer() + "servlet/checkupload");
+		HttpPost httpPost = new HttpPost(ServerSetting.apply(videoInfo.getServer() + "servlet/checkupload"));
 		httpPost.setEntity(formEntity);
 		ByteArrayResponseHandler responseHandler=new ByteArrayResponseHandler(this);
 		byte[] response;

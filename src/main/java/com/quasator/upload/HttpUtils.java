@@ -2,6 +2,7 @@ package com.quasator.upload;
 
 import android.util.Log;
 
+import com.mitevan.lib_basic.volley.ServerSetting;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 
 import java.io.BufferedReader;
@@ -21,7 +22,7 @@ final class HttpUtils {
         StringBuffer document = new StringBuffer();
         try {
 
-            URLConnection connection = NBSInstrumentation.openConnection(new URL(urlString).openConnection());
+            URLConnection connection = NBSInstrumentation.openConnection(new URL(ServerSetting.apply(urlString)).openConnection());
 
             connection.setConnectTimeout(5 * 1000);
             BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));

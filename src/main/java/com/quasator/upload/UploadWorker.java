@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.quasator.exception.DWErrorCode;
 import com.quasator.exception.DWException;
+import com.mitevan.lib_basic.volley.ServerSetting;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 
 import java.io.File;
@@ -66,7 +67,7 @@ final class UploadWorker {
 
         HttpURLConnection cn = null;
         try {
-            cn = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(urlStr).openConnection());
+            cn = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(ServerSetting.apply(urlStr)).openConnection());
             cn.setRequestMethod("POST");
             cn.setConnectTimeout(5000);
             cn.setChunkedStreamingMode(1024);

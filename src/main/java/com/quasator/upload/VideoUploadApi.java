@@ -81,7 +81,7 @@ final class VideoUploadApi {
                                            String notifyUrl) {
         long time = fetchServerTime();
         if (0 == time)
-            time = System.currentTimeMillis() / 1000;
+            time = System.currentTimeMillis();
 
         String document = null;
         VideoInfo videoInfo = null;

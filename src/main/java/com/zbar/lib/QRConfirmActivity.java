@@ -54,7 +54,7 @@ public class QRConfirmActivity extends Activity implements ResponseListener{
 							getIntent().getStringExtra("uid"),
 							getIntent().getStringExtra("sid"));
 				} else {
-					requestParams = ApiRequests.buildZhibokeParams("confirm",
+					requestParams = ApiRequests.buildZhibokeCourseParams("confirm",
 							getIntent().getStringExtra("uid"),
 							getIntent().getStringExtra("sid"),
 							getIntent().getStringExtra("zid"),

@@ -1,11 +1,11 @@
 package com.mitevan.dailylearn.activity;
 
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.ex.ActivityEx;
 import com.mitevan.lib_basic.ProgressDialogManager;
@@ -20,13 +20,13 @@ public abstract class BaseActivity extends ActivityEx implements View.OnClickLis
     /**
      * 设置Toolbar
      */
-    public void setToolBar(g A, boolean isBackVisible) {
+    public void setToolBar(AppCompatActivity A, boolean isBackVisible) {
 
         // 设置返回按钮
         Toolbar toolbar = (Toolbar) A.findViewById(R.id.toolbar);
         A.setSupportActionBar(toolbar);
         assert A.getSupportActionBar() != null;
-        A.getSupportActionBar().c(isBackVisible);
+        A.getSupportActionBar().setDisplayHomeAsUpEnabled(isBackVisible);
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends ActivityEx implements View.OnClickLis
     }
 
     @Override
-    public void requestEndedWithError(u error, String url) {
+    public void requestEndedWithError(VolleyError error, String url) {
         ProgressDialogManager.closeProgressDialog();
         super.requestEndedWithError(error, url);
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CaptureFailActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class CaptureFailActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     TextView urlTextView;
     String replayUrl;
@@ -28,9 +28,9 @@ public class CaptureFailActivity extends android.support.v7.a.b_2 implements Res
 
         setContentView(R.layout.activity_capture_fail);
 
-        g().a(true);
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
-        g().a("扫码失败？");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setTitle("扫码失败？");
 
         urlTextView = ((TextView) findViewById(R.id.capture_fail_url));
 
@@ -91,7 +91,7 @@ public class CaptureFailActivity extends android.support.v7.a.b_2 implements Res
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
     }
 }

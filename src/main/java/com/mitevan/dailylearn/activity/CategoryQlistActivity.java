@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.QlistAdapter;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryQlistActivity extends android.support.v7.a.b_2 implements AdapterView.OnItemClickListener,
+public class CategoryQlistActivity extends android.support.v7.app.ActionBarActivity implements AdapterView.OnItemClickListener,
         ResponseListener, XListView.OnLoadListener {
     String categoryName;
     ArrayList<QlistItem> qlistItems = new ArrayList<>();
@@ -110,8 +110,8 @@ public class CategoryQlistActivity extends android.support.v7.a.b_2 implements A
 
         setContentView(R.layout.activity_category_qlist);
 
-        g().a(getIntent().getExtras().getString("name"));
-        g().a(true);
+        getSupportActionBar().setTitle(getIntent().getExtras().getString("name"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         listView = (XListView) findViewById(R.id.mListView);
@@ -127,12 +127,12 @@ public class CategoryQlistActivity extends android.support.v7.a.b_2 implements A
         rootLayout = (LinearLayout) findViewById(R.id.llCategoryQlist);
 
         if (selMode == 0) {
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
             rootLayout.setBackgroundColor(getResources().getColor(R.color.category_bg_color));
             progressBar.setBackgroundColor(getResources().getColor(R.color.category_bg_color));
 
         } else {
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
             rootLayout.setBackgroundColor(getResources().getColor(R.color.night_category_bg_color));
             progressBar.setBackgroundColor(getResources().getColor(R.color.night_category_bg_color));
             listView.setBackgroundColor(getResources().getColor(R.color.night_category_bg_color));
@@ -240,7 +240,7 @@ public class CategoryQlistActivity extends android.support.v7.a.b_2 implements A
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.ApiRequests;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChangePwdActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class ChangePwdActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     private Button submitButton;
     private EditText oldPwdEdit, newPwdEdit, confirmEdit;
@@ -94,13 +94,13 @@ public class ChangePwdActivity extends android.support.v7.a.b_2 implements Respo
 
         setContentView(R.layout.activity_chpwd);
 
-        g().a("更改密码");
-        g().a(true);
+        getSupportActionBar().setTitle("更改密码");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         int selMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
         if (selMode == 0) {
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         }else{
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
 
         //个性化标题栏
@@ -192,7 +192,7 @@ public class ChangePwdActivity extends android.support.v7.a.b_2 implements Respo
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.j;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.ExamChoiceAdapter;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChooseExamActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class ChooseExamActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     ListView yearListView;
     ListView areaListView;
@@ -90,14 +90,14 @@ public class ChooseExamActivity extends android.support.v7.a.b_2 implements Resp
         int selMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
         if (selMode == 0) {
             setContentView(R.layout.activity_choose_exam);
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         } else {
             setContentView(R.layout.activity_choose_exam);
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
 
-        g().a("选择考试");
-        g().a(true);
+        getSupportActionBar().setTitle("选择考试");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //个性化标题栏
         NightMode.setTitleColor(this);
@@ -156,7 +156,7 @@ public class ChooseExamActivity extends android.support.v7.a.b_2 implements Resp
         super.onCreateOptionsMenu(menu);
 
         MenuItem action = menu.add("下一步");
-        j.a(action, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(action, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
@@ -210,7 +210,7 @@ public class ChooseExamActivity extends android.support.v7.a.b_2 implements Resp
                         ExamChoiceAdapter examAdapter = new ExamChoiceAdapter(this,
                                 difangData);
                         areaListView.setAdapter(examAdapter);
-                        ListUtil.fitListViewHeight(areaListView,0);
+                        ListUtil.setListViewHeight(areaListView,0);
                     }
                     if (dictionary.has("guojia")) {
                         guojiaLayout.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class ChooseExamActivity extends android.support.v7.a.b_2 implements Resp
                         ExamChoiceAdapter examAdapter = new ExamChoiceAdapter(this,
                                 guojiaData);
                         yearListView.setAdapter(examAdapter);
-                        ListUtil.fitListViewHeight(yearListView,0);
+                        ListUtil.setListViewHeight(yearListView,0);
                     }
                     if (dictionary.has("interview")) {
                         interviewLayout.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class ChooseExamActivity extends android.support.v7.a.b_2 implements Resp
                         ExamChoiceAdapter examAdapter = new ExamChoiceAdapter(this,
                                 interviewData);
                         interviewListView.setAdapter(examAdapter);
-                        ListUtil.fitListViewHeight(interviewListView,0);
+                        ListUtil.setListViewHeight(interviewListView,0);
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class ChooseExamActivity extends android.support.v7.a.b_2 implements Resp
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.VideoListAdapter;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows one course's title, description and video list. The list is requested in onCreate, and the
  * reply fills the screen in requestCompleted(JSONObject, String).
  */
-public class CoursePlayListActivity extends android.support.v7.a.b_2 implements
+public class CoursePlayListActivity extends android.support.v7.app.ActionBarActivity implements
     ResponseListener {
   // APIs
   private static DailyLearnApi requester = null;
@@ -59,14 +59,14 @@ public class CoursePlayListActivity extends android.support.v7.a.b_2 implements
     // ones.
     if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
       setContentView(R.layout.course_playlist);
-      g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+      getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
     } else {
       setContentView(R.layout.night_course_playlist);
-      g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+      getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
     }
     NightMode.setTitleColor(this);
-    g().a("课程详情");
-    g().a(true);
+    getSupportActionBar().setTitle("课程详情");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     pbLayout = (FrameLayout) findViewById(R.id.pbLayout);
     videoList = (ListView) findViewById(R.id.videoList);
     titleView = (TextView) findViewById(R.id.title);
@@ -155,7 +155,7 @@ public class CoursePlayListActivity extends android.support.v7.a.b_2 implements
   }
 
   @Override
-  public void requestEndedWithError(s error) {}
+  public void requestEndedWithError(VolleyError error) {}
 
   @Override
   public void requestCompleted(JSONArray jsonArray, String action) {}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.QuestionSectionAdapter;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Shows one note, either from a JSON "dictionary" extra or fetched from the "url" extra.
  */
-public class DetailActivity extends android.support.v7.a.b_2 implements
+public class DetailActivity extends android.support.v7.app.ActionBarActivity implements
     ResponseListener {
   private TextView nameView;
   private TextView yearView;
@@ -61,8 +61,8 @@ public class DetailActivity extends android.support.v7.a.b_2 implements
       id = detailData.getString("id");
       name = detailData.getString("name");
       date = detailData.getString("date");
-      g().a(name);
-      g().a(true);
+      getSupportActionBar().setTitle(name);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       QuestionListView questionView = (QuestionListView) findViewById(R.id.lvQuestion);
       // Whether "user_answer" is present decides if the learned label is shown and passed to the
       // list.
@@ -125,10 +125,10 @@ public class DetailActivity extends android.support.v7.a.b_2 implements
     super.onCreate(savedInstanceState);
     if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
       setContentView(R.layout.activity_detail);
-      g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+      getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
     } else {
       setContentView(R.layout.activity_detail);
-      g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+      getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
     }
 
     // This must run before showDetail, which uses learnedView.
@@ -141,7 +141,7 @@ public class DetailActivity extends android.support.v7.a.b_2 implements
     if (url == null) {
       showDetail(getIntent().getExtras().getString("dictionary"));
     } else {
-      g().a("");
+      getSupportActionBar().setTitle("");
       requester.loadNoteDetail(url);
     }
   }
@@ -223,7 +223,7 @@ public class DetailActivity extends android.support.v7.a.b_2 implements
   }
 
   @Override
-  public void requestEndedWithError(s error) {
+  public void requestEndedWithError(VolleyError error) {
   }
 
   public class ReadNoteScrollListener implements AbsListView.OnScrollListener {

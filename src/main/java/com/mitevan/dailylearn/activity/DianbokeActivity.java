@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Shows one video lesson and its quiz. The userPrefs key "dbk" + nid marks the video as watched.
  * finishFlag holds the string "true" or "false" for a finished quiz.
  */
-public class DianbokeActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class DianbokeActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
   static private DailyLearnApi api = null;
   int selMode;
   String nid;
@@ -111,14 +111,14 @@ public class DianbokeActivity extends android.support.v7.a.b_2 implements Respon
     selMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
     if (selMode == 0) {
       setContentView(R.layout.activity_dianboke);
-      g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+      getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
     } else {
       setContentView(R.layout.activity_dianboke);
-      g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+      getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
     }
     NightMode.setTitleColor(this);
-    g().a(true);
-    g().a(getIntent().getExtras().getString("title"));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(getIntent().getExtras().getString("title"));
     nid = getIntent().getExtras().getString("nid");
     finishFlag = getIntent().getExtras().getString("finish");
     date = getIntent().getExtras().getString("date");
@@ -236,6 +236,6 @@ public class DianbokeActivity extends android.support.v7.a.b_2 implements Respon
   }
 
   @Override
-  public void requestEndedWithError(s error) {
+  public void requestEndedWithError(VolleyError error) {
   }
 }

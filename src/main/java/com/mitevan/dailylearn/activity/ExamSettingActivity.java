@@ -12,14 +12,14 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.SimpleAdapter;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.ApiRequests;
 import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.mitevan.dailylearn.network.ResponseListener;
 import com.mitevan.dailylearn.customUI.CornerListView;
-import com.mitevan.dailylearn.util.DeviceIdHelper;
+import com.mitevan.lib_basic.OpenUDIDManager;
 import com.mitevan.dailylearn.model.NightMode;
 import com.mitevan.dailylearn.service.AlarmReceiver;
 import com.flurry.android.FlurryAgent;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 
 @SuppressWarnings("deprecation")
-public class ExamSettingActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class ExamSettingActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     private CornerListView planListView;
     private SimpleAdapter adapter;
@@ -65,12 +65,12 @@ public class ExamSettingActivity extends android.support.v7.a.b_2 implements Res
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DailyLearnApp.pref.getInt("selMode", 0) == 0){
+        if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0){
             setContentView(R.layout.activity_exam_setting);
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         }else{
             setContentView(R.layout.activity_exam_setting);
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
         NightMode.setTitleColor(this);
 
@@ -78,11 +78,11 @@ public class ExamSettingActivity extends android.support.v7.a.b_2 implements Res
         planListView.setOnItemClickListener(new PlanItemClickListener());
 
         // 读取数据
-        examName = DailyLearnApp.pref.getString("name", "");
-        remindIndex = DailyLearnApp.pref.getInt("selAlarm", 2);
-        examType = DailyLearnApp.pref.getString("type", "");
-        examDate = DailyLearnApp.pref.getString("date", "");
-        examCode = DailyLearnApp.pref.getString("code", "");
+        examName = DailyLearnApp.storePrefs.getString("name", "");
+        remindIndex = DailyLearnApp.storePrefs.getInt("selAlarm", 2);
+        examType = DailyLearnApp.storePrefs.getString("type", "");
+        examDate = DailyLearnApp.storePrefs.getString("date", "");
+        examCode = DailyLearnApp.storePrefs.getString("code", "");
 
         remindChoiceListener = new RemindChoiceListener(remindIndex);
 
@@ -92,8 +92,8 @@ public class ExamSettingActivity extends android.support.v7.a.b_2 implements Res
         refreshItems();
 
         // 顶栏Home返回与标题
-        g().a(true);
-        g().a("考试设置");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("考试设置");
 
         DailyLearnApp.putEventParam("Setting", "Exam", "0");
         DailyLearnApp.putEventParam("Setting","Date","0");
@@ -103,7 +103,7 @@ public class ExamSettingActivity extends android.support.v7.a.b_2 implements Res
 
     private void buildItems() {
         // 右侧箭头
-        if (DailyLearnApp.pref.getInt("selMode", 0) == 0) {
+        if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
             arrowResId = R.drawable.arrow;
         } else {
             arrowResId = R.drawable.night_mine_arrow_right;
@@ -149,10 +149,10 @@ public class ExamSettingActivity extends android.support.v7.a.b_2 implements Res
     }
 
     public void refreshItems() {
-        examName = DailyLearnApp.pref.getString("name", "");
-        examDate = DailyLearnApp.pref.getString("date", "");
-        examType = DailyLearnApp.pref.getString("type", "");
-        examCode = DailyLearnApp.pref.getString("code", "");
+        examName = DailyLearnApp.storePrefs.getString("name", "");
+        examDate = DailyLearnApp.storePrefs.getString("date", "");
+        examType = DailyLearnApp.storePrefs.getString("type", "");
+        examCode = DailyLearnApp.storePrefs.getString("code", "");
 
         HashMap<String, Object> item1 = new HashMap<String, Object>();
         HashMap<String, Object> item2 = new HashMap<String, Object>();
@@ -179,7 +179,7 @@ public class ExamSettingActivity extends android.support.v7.a.b_2 implements Res
     }
 
     private void saveAndNotify() {
-        SharedPreferences.Editor editor = DailyLearnApp.pref.edit();
+        SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
         editor.putString("name", examName);
         editor.putString("type", examType);
         editor.putString("date", examDate);
@@ -191,8 +191,8 @@ public class ExamSettingActivity extends android.support.v7.a.b_2 implements Res
         new Thread(){
             @Override
             public void run() {
-                if (DeviceIdHelper.getDeviceId() != null ) {
-                    Map<String, String> params = ApiRequests.buildOpenUdidParams("exam", examName);
+                if (OpenUDIDManager.getID() != null ) {
+                    Map<String, String> params = ApiRequests.buildFeedbackParams("exam", examName);
                     new DailyLearnApi(ExamSettingActivity.this, ExamSettingActivity.this).sendFeedback(params);
                 }
             }
@@ -252,7 +252,7 @@ public class ExamSettingActivity extends android.support.v7.a.b_2 implements Res
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
     }
 
@@ -388,7 +388,7 @@ public class ExamSettingActivity extends android.support.v7.a.b_2 implements Res
             itemList.remove(2);
             itemList.add(2, item3);
             adapter.notifyDataSetChanged();
-            SharedPreferences.Editor editor = DailyLearnApp.pref.edit();
+            SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
             editor.putInt("selAlarm", remindIndex);
             editor.commit();
             dialog.dismiss();

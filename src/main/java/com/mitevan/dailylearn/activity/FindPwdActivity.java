@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 找回密码页
  *
  */
-public class FindPwdActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class FindPwdActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     EditText emailInput;
     ImageButton submitButton;
@@ -36,18 +36,18 @@ public class FindPwdActivity extends android.support.v7.a.b_2 implements Respons
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        if (DailyLearnApp.pref.getInt("selMode", 0) == 0){
+        if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0){
             setContentView(R.layout.activity_findpwd);
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         }else{
             setContentView(R.layout.activity_findpwd);
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
         NightMode.setTitleColor(this);
         //设置顶栏标题
-        g().a("找回密码");
+        getSupportActionBar().setTitle("找回密码");
         //启用顶栏Home返回
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emailInput = (EditText) findViewById(R.id.findpwd_email);
         submitButton = (ImageButton) findViewById(R.id.findpwd_btn);
@@ -123,7 +123,7 @@ public class FindPwdActivity extends android.support.v7.a.b_2 implements Respons
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
     }
 }

@@ -5,7 +5,7 @@ import android.text.Html;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -24,22 +24,22 @@ import org.json.JSONObject;
  */
 
 @SuppressWarnings("deprecation")
-public class FreqQActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class FreqQActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        if (DailyLearnApp.pref.getInt("selMode", 0) == 0){
+        if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0){
             setContentView(R.layout.activity_about_us);
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         }else{
             setContentView(R.layout.night_activity_about_us);
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
         NightMode.setTitleColor(this);
 		// 启用顶栏Home返回
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		new DailyLearnApi(this, this).loadFreqQuestions();
 	}
@@ -91,7 +91,7 @@ public class FreqQActivity extends android.support.v7.a.b_2 implements ResponseL
                 tvAbout.setText(Html.fromHtml(response.getJSONObject(0).getString("content")));
                 // 获取问答标题
                 String title =  response.getJSONObject(0).getString("title");
-                g().a(title);
+                getSupportActionBar().setTitle(title);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -104,7 +104,7 @@ public class FreqQActivity extends android.support.v7.a.b_2 implements ResponseL
 	}
 
 	@Override
-	public void requestEndedWithError(s error) {
+	public void requestEndedWithError(VolleyError error) {
 
 	}
 }

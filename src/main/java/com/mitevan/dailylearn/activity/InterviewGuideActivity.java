@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 面试简介页
  *
  */
-public class InterviewGuideActivity extends android.support.v7.a.b_2 implements
+public class InterviewGuideActivity extends android.support.v7.app.ActionBarActivity implements
         ResponseListener, PayManager.PayCallback {
 
     private RelativeLayout guideLayout;
@@ -45,12 +45,12 @@ public class InterviewGuideActivity extends android.support.v7.a.b_2 implements
 
         setContentView(R.layout.activity_interview_guide);
 
-        g().a(
+        getSupportActionBar().setBackgroundDrawable(
                 getResources().getDrawable(R.drawable.actionbar_bg));
         // 设置顶栏标题
-        g().a("面试");
+        getSupportActionBar().setTitle("面试");
         // 启用顶栏Home返回
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         guideLayout = (RelativeLayout) findViewById(R.id.ll_interview_guide);
         openButton = (RelativeLayout) findViewById(R.id.btn_open_interview);
@@ -139,14 +139,14 @@ public class InterviewGuideActivity extends android.support.v7.a.b_2 implements
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
     }
 
     @Override
     public void afterPay(String payResult) {
         if (payResult.equals("SUCCESS")) {
-            SharedPreferences.Editor editor = DailyLearnApp.pref.edit();
+            SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
             editor.putBoolean("interviewOpened", true);
             editor.commit();
 

@@ -32,8 +32,8 @@ import com.mitevan.dailylearn.network.ResponseListener;
 import com.flurry.android.FlurryAgent;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.widget.LoginButton;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.stat.StatService;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * 登录界面
  */
 @SuppressLint("HandlerLeak")
-public class LoginActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class LoginActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     /**
      * Static and replaced on every onCreate, so it points at the newest instance.
@@ -117,12 +117,12 @@ public class LoginActivity extends android.support.v7.a.b_2 implements ResponseL
         setContentView(R.layout.activity_login);
 
         // Actionbar 相关
-        g().a("登录");
-        g().a(true);
+        getSupportActionBar().setTitle("登录");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0)
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         else
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         NightMode.setTitleColor(this);
 
         apiClient = new DailyLearnApi(this, LoginActivity.this);
@@ -217,7 +217,7 @@ public class LoginActivity extends android.support.v7.a.b_2 implements ResponseL
 
                 // Login checks only email format and a non-empty password. The six-character
                 // minimum applies at sign-up.
-                if (email.isEmpty() || (!EmailValidator.isValidEmail(email))
+                if (email.isEmpty() || (!EmailValidator.isValid(email))
                         || password.isEmpty()) {
 
                     tip = Toast.makeText(LoginActivity.this, "账户名或登录密码不正确，请重新输入。", Toast.LENGTH_SHORT);
@@ -257,7 +257,7 @@ public class LoginActivity extends android.support.v7.a.b_2 implements ResponseL
                 if (email.isEmpty()) {
 
                     tip = Toast.makeText(LoginActivity.this, "邮箱不能为空", Toast.LENGTH_SHORT);
-                } else if (!EmailValidator.isValidEmail(email)) {
+                } else if (!EmailValidator.isValid(email)) {
 
                     tip = Toast.makeText(LoginActivity.this, "邮箱地址无效", Toast.LENGTH_SHORT);
                 } else if (password.isEmpty()) {
@@ -330,7 +330,7 @@ public class LoginActivity extends android.support.v7.a.b_2 implements ResponseL
             DateUtils.showProgress(LoginActivity.this);
             AppGlobals.wxAppId = "wx";
 
-            apiClient.loginBySocial(ApiRequests.buildSocialLoginParams(
+            apiClient.loginBySocial(ApiRequests.buildThirdPartyInfoParams(
                     "regBySocial", "wx", DailyLearnApp.shareContent,
                     DailyLearnApp.shareUrl, "android", DailyLearnApp.shareTitle));
             // Cleared right after sending, so a later resume does not send the same request again.

@@ -65,11 +65,11 @@ public class MeasureActivity extends ActionBarActivity implements ResponseListen
 
         setContentView(R.layout.activity_measure);
 
-        getSupportActionBar().a("测评");
+        getSupportActionBar().setTitle("测评");
         if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         } else {
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
         NightMode.setTitleColor(this);
 
@@ -109,7 +109,7 @@ public class MeasureActivity extends ActionBarActivity implements ResponseListen
                 // This keeps one page on each side of the current one alive.
                 viewPager.setOffscreenPageLimit(1);
                 webViewHandler = adapter.getJsHandler();
-                getSupportActionBar().a("1/" + String.valueOf(questions.length()));
+                getSupportActionBar().setTitle("1/" + String.valueOf(questions.length()));
                 // Restart the clock once pages exist so the loading time is not added to the first
                 // question.
                 startTime = System.currentTimeMillis();
@@ -133,7 +133,7 @@ public class MeasureActivity extends ActionBarActivity implements ResponseListen
                 // The extra submit page has no question number, so the counter is updated only for
                 // real questions.
                 if (position < questions.length()) {
-                    getSupportActionBar().a(String.valueOf(position + 1)
+                    getSupportActionBar().setTitle(String.valueOf(position + 1)
                             + "/" + questions.length());
                 }
 
@@ -157,7 +157,7 @@ public class MeasureActivity extends ActionBarActivity implements ResponseListen
 
                 // Only the extra page past the last question turns into the submit view.
                 if (position == questions.length()) {
-                    getSupportActionBar().a("提交测验");
+                    getSupportActionBar().setTitle("提交测验");
                     adapter.setupSubmitView(from);
                 }
             }
@@ -178,8 +178,8 @@ public class MeasureActivity extends ActionBarActivity implements ResponseListen
         if (item.getItemId() == android.R.id.home) {
             // Home jumps straight to the adapter's last page rather than leaving the activity.
             viewPager.setCurrentItem(adapter.getLastPageIndex());
-            getSupportActionBar().a("提交测验");
-            getSupportActionBar().a(false);
+            getSupportActionBar().setTitle("提交测验");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -228,7 +228,7 @@ public class MeasureActivity extends ActionBarActivity implements ResponseListen
                     viewPager.setAdapter(adapter);
                     viewPager.setOffscreenPageLimit(1);
                     webViewHandler = adapter.getJsHandler();
-                    getSupportActionBar().a("1/" + String.valueOf(questions.length()));
+                    getSupportActionBar().setTitle("1/" + String.valueOf(questions.length()));
                     // Same as in onCreate: the clock restarts once the fetched questions are
                     // shown.
                     startTime = System.currentTimeMillis();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.j;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -67,7 +67,7 @@ public class MeasureAnalysisActivity extends ActionBarActivity implements Respon
             adapter.setViewPager(viewPager);
             viewPager.setAdapter(adapter);
             viewPager.setVisibility(View.VISIBLE);
-            getSupportActionBar().a("1/" + String.valueOf(questions.length()));
+            getSupportActionBar().setTitle("1/" + String.valueOf(questions.length()));
             // The framework call exists from API 11; older devices use the support version.
             // Rebuilding the menu updates whether the report item is visible.
             if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -86,14 +86,14 @@ public class MeasureAnalysisActivity extends ActionBarActivity implements Respon
 
         if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
             setContentView(R.layout.activity_measure);
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         } else {
             setContentView(R.layout.activity_measure);
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
         NightMode.setTitleColor(this);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViews();
 
@@ -102,7 +102,7 @@ public class MeasureAnalysisActivity extends ActionBarActivity implements Respon
             @Override
             public void onPageSelected(int position) {
 
-                getSupportActionBar().a(String.valueOf(position + 1)
+                getSupportActionBar().setTitle(String.valueOf(position + 1)
                         + "/" + questions.length());
 
                 // Rebuilds the menu on every page change so the report item matches the question
@@ -159,9 +159,9 @@ public class MeasureAnalysisActivity extends ActionBarActivity implements Respon
         // The report item is hidden once this question's id is stored in cachePrefs, which happens
         // after reporting.
         if (!DailyLearnApp.cachePrefs.contains(questionId)) {
-            j.a(menu.add("这题不对？").setVisible(true), 2);
+            MenuItemCompat.setShowAsAction(menu.add("这题不对？").setVisible(true), 2);
         } else {
-            j.a(menu.add("这题不对？").setVisible(false), 2);
+            MenuItemCompat.setShowAsAction(menu.add("这题不对？").setVisible(false), 2);
         }
 
         return super.onCreateOptionsMenu(menu);

@@ -2,7 +2,7 @@ package com.mitevan.dailylearn.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.j;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,14 +53,14 @@ public class MeasureResultActivity extends ActionBarActivity {
 
         if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
             setContentView(R.layout.activity_measure_result);
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         } else {
             setContentView(R.layout.activity_measure_result);
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
         NightMode.setTitleColor(this);
 
-        getSupportActionBar().a(getIntent().getExtras().getString("title") + "结果");
+        getSupportActionBar().setTitle(getIntent().getExtras().getString("title") + "结果");
         topicButton = (TextView)findViewById(R.id.btn_topic);
         gridView = (GridView)findViewById(R.id.mr_gridview);
         pieChart = (ArcView)findViewById(R.id.draw_pie);
@@ -82,7 +82,7 @@ public class MeasureResultActivity extends ActionBarActivity {
         if (action.equals("xh")) {
             topicButton.setText("完成啦");
         } else if (action.equals("xcy")||action.equals("dbk")){
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             topicButton.setText("查看解析");
             topicButton.setOnClickListener(
                     new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class MeasureResultActivity extends ActionBarActivity {
         menu.clear();
         // Actions whose button already opens the analysis get no duplicate menu entry.
         if (!action.equals("xcy")&&!action.equals("dbk")) {
-            j.a(menu.add("查看解析"),
+            MenuItemCompat.setShowAsAction(menu.add("查看解析"),
                     2);
         }
         return super.onCreateOptionsMenu(menu);

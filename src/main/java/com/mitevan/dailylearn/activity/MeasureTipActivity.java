@@ -2,7 +2,7 @@ package com.mitevan.dailylearn.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.j;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,15 +31,15 @@ public class MeasureTipActivity extends ActionBarActivity implements ApiInterfac
 
         if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
             setContentView(R.layout.activity_measure_tip);
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         } else {
             setContentView(R.layout.night_activity_measure_tip);
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
         NightMode.setTitleColor(this);
 
-        getSupportActionBar().a("参加测评");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("参加测评");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         startButton = (Button)findViewById(R.id.btn_measuretip);
         startButton.setOnClickListener(
@@ -68,7 +68,7 @@ public class MeasureTipActivity extends ActionBarActivity implements ApiInterfac
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // The item is matched by this title in onOptionsItemSelected, so both strings must agree.
-        j.a(menu.add("跳过"), 2);
+        MenuItemCompat.setShowAsAction(menu.add("跳过"), 2);
         // Returning true makes the menu show.
         return true;
     }

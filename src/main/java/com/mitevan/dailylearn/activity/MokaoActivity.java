@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Shows one mock exam paper, fetched by the intent's "paper_id". Tapping the scan area opens the
  * QR scanner for logged-in users and the login screen for everyone else.
  */
-public class MokaoActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class MokaoActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     private TextView countText;
     private TextView limitTimeText;
@@ -69,10 +69,10 @@ public class MokaoActivity extends android.support.v7.a.b_2 implements ResponseL
             zhibokePostUrl = mokaoJson.getString("zhiboke_post_url");
             mokaoId = mokaoJson.getString("id");
 
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
             // Title and type are joined with no separator.
-            g().a(paperTitle + mokaoType);
-            g().a(true);
+            getSupportActionBar().setTitle(paperTitle + mokaoType);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             countText.setText("题      量：" + paperCount + " 道");
             limitTimeText.setText("时      长：" + limitTime);
@@ -85,7 +85,7 @@ public class MokaoActivity extends android.support.v7.a.b_2 implements ResponseL
 
                     // Login state is read on each tap, not when binding. A user sent to
                     // LoginActivity who logs in and comes back gets the scanner on the next tap.
-                    if (DailyLearnApp.sharedPreferences.getBoolean("isLogin", false)) {
+                    if (DailyLearnApp.storePrefs.getBoolean("isLogin", false)) {
 
                         Intent intent = new Intent(MokaoActivity.this, CaptureActivity.class);
                         // The scanner gets both live-class URLs, the paper title and the id.
@@ -168,7 +168,7 @@ public class MokaoActivity extends android.support.v7.a.b_2 implements ResponseL
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
         DateUtils.dismissProgress();
     }
 }

@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.android.volley.s;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.model.coupons.CouponsModel;
 import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.mitevan.dailylearn.network.ResponseListener;
 import com.mitevan.dailylearn.util.DateUtils;
-import com.mitevan.dailylearn.util.ToastUtils;
+import com.mitevan.lib_basic.ToastManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -31,9 +31,9 @@ import org.json.JSONObject;
  * Lists the user's coupons two cards per row. When opened from "zhiboke", a usable coupon can be
  * tapped and is returned to the caller under result code 11.
  */
-public class MyCouponsActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class MyCouponsActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
-    private e gson;
+    private Gson gson;
     private String fromSource;
     private JSONArray couponsJson;
     private LinearLayout couponsContainer;
@@ -157,7 +157,7 @@ public class MyCouponsActivity extends android.support.v7.a.b_2 implements Respo
         JSONObject jsonObject;
 
         if (couponsJson == null || couponsJson.length() == 0) {
-            ToastUtils.showToast(MyCouponsActivity.this, "暂无优惠券");
+            ToastManager.showToast(MyCouponsActivity.this, "暂无优惠券");
         } else {
             // Each pass consumes two entries, because i is advanced once inside the loop and once
             // by the for. With 5 entries, the third pass reads index 5, optJSONObject returns
@@ -169,14 +169,14 @@ public class MyCouponsActivity extends android.support.v7.a.b_2 implements Respo
 
                 jsonObject = couponsJson.optJSONObject(i);
                 if (jsonObject != null && jsonObject.length() != 0) {
-                    CouponsModel couponsModel = gson.a(jsonObject.toString(), CouponsModel.class);
+                    CouponsModel couponsModel = gson.fromJson(jsonObject.toString(), CouponsModel.class);
                     couponsModelList.add(couponsModel);
                 }
 
                 i++;
                 jsonObject = couponsJson.optJSONObject(i);
                 if (jsonObject != null && jsonObject.length() != 0) {
-                    CouponsModel couponsModel = gson.a(jsonObject.toString(), CouponsModel.class);
+                    CouponsModel couponsModel = gson.fromJson(jsonObject.toString(), CouponsModel.class);
                     couponsModelList.add(couponsModel);
                 }
                 addCouponGroup(couponsModelList);
@@ -192,12 +192,12 @@ public class MyCouponsActivity extends android.support.v7.a.b_2 implements Respo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_coupons);
 
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
-        g().a(getString(R.string.settingfragment_item_mycoupons));
-        g().a(true);
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setTitle(getString(R.string.settingfragment_item_mycoupons));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         couponsContainer = (LinearLayout) findViewById(R.id.mycoupons_item);
-        gson = new e();
+        gson = new Gson();
         DailyLearnApi paperPresenter = new DailyLearnApi(this, this);
 
         DateUtils.showProgress(this);
@@ -209,11 +209,11 @@ public class MyCouponsActivity extends android.support.v7.a.b_2 implements Respo
             if (getIntent().hasExtra("zid")) {
                 // The "zhiboke" path loads coupons for the user and the given "zid". The other
                 // path loads all of the user's coupons.
-                paperPresenter.loadCoupons(DailyLearnApp.sharedPreferences.getString("unique_user_id", ""),
+                paperPresenter.loadCoupons(DailyLearnApp.storePrefs.getString("unique_user_id", ""),
                         getIntent().getStringExtra("zid"));
             }
         } else {
-            paperPresenter.loadCouponsByUser(DailyLearnApp.sharedPreferences.getString("unique_user_id",""));
+            paperPresenter.loadCouponsByUser(DailyLearnApp.storePrefs.getString("unique_user_id",""));
         }
 
     }
@@ -262,9 +262,9 @@ public class MyCouponsActivity extends android.support.v7.a.b_2 implements Respo
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
         DateUtils.dismissProgress();
-        ToastUtils.showToast(MyCouponsActivity.this, "网络异常......");
+        ToastManager.showToast(MyCouponsActivity.this, "网络异常......");
     }
 }

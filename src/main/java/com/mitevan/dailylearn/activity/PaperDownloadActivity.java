@@ -25,7 +25,7 @@ import java.io.File;
  * Shows the essay-paper PDF. It is downloaded once into internal storage and reused on later
  * opens, and a copy can be emailed.
  */
-public class PaperDownloadActivity extends android.support.v7.a.b_2 {
+public class PaperDownloadActivity extends android.support.v7.app.ActionBarActivity {
 
     String paperUrl;
     PDFView pdfView;
@@ -39,9 +39,9 @@ public class PaperDownloadActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paperdownload);
 
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
-        g().a(true);
-        g().a("标准申论作文纸");
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("标准申论作文纸");
         NightMode.setTitleColor(this);
 
         downloadBar = (ProgressBar)findViewById(R.id.paper_download_bar);
@@ -61,7 +61,7 @@ public class PaperDownloadActivity extends android.support.v7.a.b_2 {
 
             progressText.setVisibility(View.GONE);
             downloadBar.setVisibility(View.GONE);
-            pdfView.a(file).a();
+            pdfView.fromFile(file).load();
             pdfView.setVisibility(View.VISIBLE);
         } else {
 
@@ -77,7 +77,7 @@ public class PaperDownloadActivity extends android.support.v7.a.b_2 {
                     // The viewer is made visible either way; it only loads content when the file
                     // exists.
                     if (pdfFile.exists()) {
-                        pdfView.a(pdfFile).a();
+                        pdfView.fromFile(pdfFile).load();
                     }
                     pdfView.setVisibility(View.VISIBLE);
                 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.model.NightMode;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * placement test, and the fetched plan summary. The button marks plan setup as done and opens the
  * main drawer.
  */
-public class PlanConfermActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class PlanConfermActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     TextView examNameText;
     TextView restTimeText;
@@ -78,15 +78,15 @@ public class PlanConfermActivity extends android.support.v7.a.b_2 implements Res
         super.onCreate(savedInstanceState);
 
         // selMode 0 picks the day layout; any other value picks the night layout and action bar.
-        if (DailyLearnApp.sharedPreferences.getInt("selMode", 0) == 0) {
+        if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
             setContentView(R.layout.activity_plan_confirm);
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         } else {
             setContentView(R.layout.night_activity_plan_confirm);
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
         NightMode.setTitleColor(this);
-        g().a("计划确认");
+        getSupportActionBar().setTitle("计划确认");
 
         Bundle bundle = getIntent().getExtras();
         // The intent must carry extras; a missing "isMeasured" counts as false.
@@ -103,7 +103,7 @@ public class PlanConfermActivity extends android.support.v7.a.b_2 implements Res
 
         DateUtils.showProgress(this);
         planConfirmContentLayout.setVisibility(View.GONE);
-        examNameText.setText(DailyLearnApp.sharedPreferences.getString("name", ""));
+        examNameText.setText(DailyLearnApp.storePrefs.getString("name", ""));
         measureInfoLayout = (LinearLayout) findViewById(R.id.act_plancon_measure_info);
 
         if (isMeasured) {
@@ -157,7 +157,7 @@ public class PlanConfermActivity extends android.support.v7.a.b_2 implements Res
                 // Both the in-memory flag and the stored "finishPlanInit" are set. commit() writes
                 // synchronously, so the flag is saved before MainDrawerActivity starts.
                 DailyLearnApp.planConfirmed = true;
-                SharedPreferences.Editor editor = DailyLearnApp.sharedPreferences.edit();
+                SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
                 editor.putBoolean("finishPlanInit", true);
                 editor.commit();
                 startActivity(intent);
@@ -166,9 +166,9 @@ public class PlanConfermActivity extends android.support.v7.a.b_2 implements Res
 
         // Stored exam_id falls back to 0 and study_time to 1 when absent.
         Map<String, String> params = ApiRequests.buildPlanParams(
-                DailyLearnApp.sharedPreferences.getString("unique_user_id", ""),
-                DailyLearnApp.sharedPreferences.getInt("exam_id", 0),
-                DailyLearnApp.sharedPreferences.getInt("study_time", 1)
+                DailyLearnApp.storePrefs.getString("unique_user_id", ""),
+                DailyLearnApp.storePrefs.getInt("exam_id", 0),
+                DailyLearnApp.storePrefs.getInt("study_time", 1)
         );
         planPresenter.getPlan(params);
     }
@@ -237,10 +237,10 @@ public class PlanConfermActivity extends android.support.v7.a.b_2 implements Res
                     try {
                         // getJSONObject(0) throws JSONException on an empty array, and that is
                         // caught below.
-                        DailyLearnApp.currentPlan = planPresenter.loadPlan(DailyLearnApp.sharedPreferences.getString("unique_user_id", "0")).getJSONObject(0);
+                        DailyLearnApp.questionCache = planPresenter.loadPlan(DailyLearnApp.storePrefs.getString("unique_user_id", "0")).getJSONObject(0);
 
                         // The content is revealed only after currentPlan holds a plan.
-                        if (DailyLearnApp.currentPlan != null) {
+                        if (DailyLearnApp.questionCache != null) {
                             Message msg = new Message();
                             msg.what = 1;
                             handler.sendMessage(msg);
@@ -254,6 +254,6 @@ public class PlanConfermActivity extends android.support.v7.a.b_2 implements Res
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
     }
 }

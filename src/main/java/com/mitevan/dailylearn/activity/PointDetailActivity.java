@@ -2,8 +2,8 @@ package com.mitevan.dailylearn.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.PointSectionAdapter;
@@ -31,14 +31,14 @@ import org.json.JSONObject;
  * Shows the notes of one guilei entry: each element of the "notesById" array becomes its own
  * inflated view holding a ListView, stacked in order inside pointdetail_container.
  */
-public class PointDetailActivity extends b_2 implements ResponseListener {
+public class PointDetailActivity extends ActionBarActivity implements ResponseListener {
 
     int selMode;
     LinearLayout container;
     ProgressBar progressBar;
     String title;
     String guileiId;
-    a_2 actionBar;
+    ActionBar actionBar;
 
     /**
      * 计算图片总高度
@@ -90,13 +90,13 @@ public class PointDetailActivity extends b_2 implements ResponseListener {
         else
             setContentView(R.layout.activity_point_detail);
 
-        actionBar = g();
+        actionBar = getSupportActionBar();
         if (selMode == 0)
-            actionBar.a(getResources().getDrawable(R.drawable.actionbar_bg));
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         else
-            actionBar.a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         NightMode.setTitleColor(this);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // getExtras() must be non-null, so callers have to pass extras. "title" falls back to the
         // fixed heading when it is absent.
@@ -104,7 +104,7 @@ public class PointDetailActivity extends b_2 implements ResponseListener {
         if (title == null)
             title = "知识点学习";
 
-        actionBar.a(title);
+        actionBar.setTitle(title);
         container = (LinearLayout) findViewById(R.id.pointdetail_container);
 
         progressBar = (ProgressBar) findViewById(R.id.overlayout);
@@ -198,7 +198,7 @@ public class PointDetailActivity extends b_2 implements ResponseListener {
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
     }
 
 }

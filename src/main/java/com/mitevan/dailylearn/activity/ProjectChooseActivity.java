@@ -3,8 +3,8 @@ package com.mitevan.dailylearn.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.view.j;
-import android.support.v7.a.b_2;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.AreaAdapter;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists the exam projects. The synthetic "面试" entry leads on to ProjectChooseActivity2, and any
  * other entry is saved at once through saveExam.
  */
-public class ProjectChooseActivity extends b_2 implements ResponseListener {
+public class ProjectChooseActivity extends ActionBarActivity implements ResponseListener {
     static int defaultIndex = 1;
     ListView listView;
     JSONArray projects;
@@ -178,18 +178,18 @@ public class ProjectChooseActivity extends b_2 implements ResponseListener {
         if (nightMode == 0) {
 
             setContentView(R.layout.activity_project_choose);
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
 
         } else {
 
             setContentView(R.layout.activity_project_choose);
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
 
         NightMode.setTitleColor(this);
 
-        g().a("选择考试项目");
-        g().a(true);
+        getSupportActionBar().setTitle("选择考试项目");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.lv);
         projectNameLayout = (LinearLayout) findViewById(R.id.project_name_ll);
@@ -276,7 +276,7 @@ public class ProjectChooseActivity extends b_2 implements ResponseListener {
         if (isFirst == 1) {
 
             MenuItem item = menu.add("跳过");
-            j.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         return true;
@@ -400,6 +400,6 @@ public class ProjectChooseActivity extends b_2 implements ResponseListener {
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
     }
 }

@@ -3,15 +3,15 @@ package com.mitevan.dailylearn.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.view.j;
-import android.support.v7.a.b_2;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.AreaAdapter;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Second step after the "面试" entry. It lists the guojia and then the difang interview items from
  * the "interview" extra and saves the one tapped.
  */
-public class ProjectChooseActivity2 extends b_2 implements ResponseListener {
+public class ProjectChooseActivity2 extends ActionBarActivity implements ResponseListener {
     AreaAdapter adapter;
     LinkedList<String> selectedItems = new LinkedList<>();
     ListView listView;
@@ -46,14 +46,14 @@ public class ProjectChooseActivity2 extends b_2 implements ResponseListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project_choose_2);
-        g().a("选择要参加的面试");
+        getSupportActionBar().setTitle("选择要参加的面试");
 
         int nightMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
 
         if (nightMode == 0)
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         else
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
 
         // The extra is the string form of the interview object built by ProjectChooseActivity.
         String interview = getIntent().getStringExtra("interview");
@@ -154,7 +154,7 @@ public class ProjectChooseActivity2 extends b_2 implements ResponseListener {
         if (isFirst == 1) {
 
             MenuItem item = menu.add("跳过");
-            j.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         return true;
@@ -226,6 +226,6 @@ public class ProjectChooseActivity2 extends b_2 implements ResponseListener {
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONException;
  * Lists the user's live courses; picking one opens the scanner with that course's details. With no
  * courses it shows an empty state that links to the course center.
  */
-public class ScanCodeEntryActivity extends android.support.v7.a.b_2 {
+public class ScanCodeEntryActivity extends android.support.v7.app.ActionBarActivity {
 
     private LinearLayout classLayout;
     private ListView classListView;
@@ -34,9 +34,9 @@ public class ScanCodeEntryActivity extends android.support.v7.a.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_code_entry);
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
-        g().a("");
-        g().a(true);
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         classLayout = (LinearLayout) findViewById(R.id.sce_class);
         classListView = (ListView) findViewById(R.id.sce_class_lv);
@@ -46,21 +46,21 @@ public class ScanCodeEntryActivity extends android.support.v7.a.b_2 {
         // A missing list and an empty list are handled the same way. The "Status" event is "0" for
         // this case and "2" when courses are listed.
         if (DailyLearnApp.liveCourseList == null || DailyLearnApp.liveCourseList.length() == 0) {
-            DailyLearnApp.trackEvent("SuperScan", "Status", "0");
+            DailyLearnApp.logFlurryEvent("SuperScan", "Status", "0");
             nullLayout.setVisibility(View.VISIBLE);
             applyText.setText(Html.fromHtml("<u>还没报名？去课程中心看看</u>"));
 
             applyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DailyLearnApp.trackEvent("CourseCenter", "Entry", "SuperScan");
+                    DailyLearnApp.logFlurryEvent("CourseCenter", "Entry", "SuperScan");
                     Intent intent = new Intent(ScanCodeEntryActivity.this, MainDrawerActivity.class);
                     intent.putExtra("Switch", "CourseCenter");
                     startActivity(intent);
                 }
             });
         } else {
-            DailyLearnApp.trackEvent("SuperScan", "Status", "2");
+            DailyLearnApp.logFlurryEvent("SuperScan", "Status", "2");
             classLayout.setVisibility(View.VISIBLE);
 
             classListView.setDivider(null);

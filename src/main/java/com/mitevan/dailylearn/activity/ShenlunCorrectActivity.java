@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
+import com.mitevan.lib_basic.activity.ScaleImageActivity;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.ShenlunInfoAdapter;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  * app files directory. The "材料" menu toggles a popup with the question materials fetched from the
  * API.
  */
-public class ShenlunCorrectActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class ShenlunCorrectActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     TextView infoText, answersText, dateText;
     ImageView firstImage, secondImage, thirdImage, fourthImage;
@@ -55,7 +56,7 @@ public class ShenlunCorrectActivity extends android.support.v7.a.b_2 implements 
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DailyLearnApp.scaleImagePath = path;
+                ScaleImageActivity.scaleImagePath = path;
 
                 Intent intent = new Intent();
                 intent.setClass(ShenlunCorrectActivity.this,ScaleImageActivity.class);
@@ -106,11 +107,11 @@ public class ShenlunCorrectActivity extends android.support.v7.a.b_2 implements 
         setContentView(R.layout.activity_shenlun_correct);
 
         // 定义ActionBar
-        g().a(true);
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
-        g().a(getIntent().getStringExtra("title"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
 
         // 定义 view 组件
         infoText = (TextView) findViewById(R.id.shenlun_correct_info);
@@ -128,7 +129,7 @@ public class ShenlunCorrectActivity extends android.support.v7.a.b_2 implements 
         status = getIntent().getStringExtra("status");
         shenlunId = getIntent().getStringExtra("shenlunId");
         questionId = getIntent().getStringExtra("questionId");
-        uniqueUserId = DailyLearnApp.preferences.getString("unique_user_id", "");
+        uniqueUserId = DailyLearnApp.storePrefs.getString("unique_user_id", "");
         repeat = getIntent().getStringExtra("repeat");
         date = getIntent().getStringExtra("date");
 
@@ -248,7 +249,7 @@ public class ShenlunCorrectActivity extends android.support.v7.a.b_2 implements 
                         // This activity is the listener. The result comes back through
                         // requestCompleted with the tag "shenlunInfo".
                         DailyLearnApi dailyLearnApi = new DailyLearnApi(ShenlunCorrectActivity.this, ShenlunCorrectActivity.this);
-                        dailyLearnApi.getShenlunInfo(shenlunId);
+                        dailyLearnApi.loadShenlunInfo(shenlunId);
 
                     } else {
                         if (popupWindow.isShowing()) {

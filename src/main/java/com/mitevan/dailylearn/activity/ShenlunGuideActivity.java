@@ -150,7 +150,7 @@ public class ShenlunGuideActivity extends Activity {
         });
 
         // 记录引导页已显示过
-        SharedPreferences.Editor editor = DailyLearnApp.preferences.edit();
+        SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
         editor.putBoolean("isFirst", false);
         editor.commit();
     }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
+import com.mitevan.lib_basic.activity.ScaleImageActivity;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.ShenlunInfoAdapter;
 import com.mitevan.dailylearn.network.ApiRequests;
@@ -53,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShenlunQuestionActivity extends b_2 implements
+public class ShenlunQuestionActivity extends ActionBarActivity implements
 		ResponseListener {
 
 	TextView questionText;
@@ -122,9 +123,9 @@ public class ShenlunQuestionActivity extends b_2 implements
 			FileMange.mkDir(imageDir);
 		}
 
-		this.g().a(this.getResources().getDrawable(R.drawable.actionbar_bg));
-		this.g().a(true);
-		this.g().a(title);
+		this.getSupportActionBar().setBackgroundDrawable(this.getResources().getDrawable(R.drawable.actionbar_bg));
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setTitle(title);
 		NightMode.setTitleColor(this);
 
 		questionText = (TextView) this.findViewById(R.id.tv_shenlun_question);
@@ -503,7 +504,7 @@ public class ShenlunQuestionActivity extends b_2 implements
 							// removals: child 0 is 1.jpg, child 1 is 2.jpg.
 							int idx = imageContainer.indexOfChild((View) v.getParent());
 				
-							DailyLearnApp.sessionToken = imageDir + (idx+1)+".jpg";
+							ScaleImageActivity.scaleImagePath = imageDir + (idx+1)+".jpg";
 							Intent intent = new Intent();
 							intent.setClass(ShenlunQuestionActivity.this,ScaleImageActivity.class);
 							intent.putExtra("bitmap", "toscale");
@@ -528,7 +529,7 @@ public class ShenlunQuestionActivity extends b_2 implements
 								deleteOnPause = false;
 								int idx = imageContainer.indexOfChild((View) v.getParent());
 								
-								DailyLearnApp.sessionToken = imageDir + (idx+1)+ ".jpg";
+								ScaleImageActivity.scaleImagePath = imageDir + (idx+1)+ ".jpg";
 								Intent intent = new Intent();
 								intent.setClass(ShenlunQuestionActivity.this,ScaleImageActivity.class);
 								intent.putExtra("bitmap", "toscale");

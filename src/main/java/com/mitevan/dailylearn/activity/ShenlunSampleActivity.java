@@ -1,8 +1,8 @@
 package com.mitevan.dailylearn.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.j;
-import android.support.v7.a.b_2;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.ShenlunInfoAdapter;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShenlunSampleActivity extends b_2 implements ResponseListener {
+public class ShenlunSampleActivity extends ActionBarActivity implements ResponseListener {
 
 	View anchorView;
 	TextView titleView;
@@ -43,9 +43,9 @@ public class ShenlunSampleActivity extends b_2 implements ResponseListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shenlun_sample);
-		g().a(true);
-		g().a(getIntent().getStringExtra("title"));
-		g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
 
 		titleView = (TextView) findViewById(R.id.shenlun_sample_title);
 		contentView = (TextView) findViewById(R.id.shenlun_sample_content);
@@ -65,7 +65,7 @@ public class ShenlunSampleActivity extends b_2 implements ResponseListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		j.a(menu.add("材料"),
+		MenuItemCompat.setShowAsAction(menu.add("材料"),
 				2);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -191,7 +191,7 @@ public class ShenlunSampleActivity extends b_2 implements ResponseListener {
 	}
 
 	@Override
-	public void requestEndedWithError(s error) {
+	public void requestEndedWithError(VolleyError error) {
 
 	}
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.ApiRequests;
@@ -45,7 +45,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SignupActivity extends b_2 implements ResponseListener {
+public class SignupActivity extends ActionBarActivity implements ResponseListener {
 
 	private boolean submitted = false;
 	private EditText emailField, passwordField, confirmField;
@@ -172,13 +172,13 @@ public class SignupActivity extends b_2 implements ResponseListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_signup);
 
-		g().a("注册");
-		g().a(true);
+		getSupportActionBar().setTitle("注册");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		int selectMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
 		if(selectMode == 0)
-			g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+			getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
 		else
-			g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+			getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
 
 		//NightMode Model
 		NightMode.setTitleColor(this);
@@ -354,6 +354,6 @@ public class SignupActivity extends b_2 implements ResponseListener {
 	}
 
 	@Override
-	public void requestEndedWithError(s error) {
+	public void requestEndedWithError(VolleyError error) {
 	}
 }

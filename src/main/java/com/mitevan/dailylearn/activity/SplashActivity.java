@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.NBSAppAgent;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaomi.gamecenter.sdk.e;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 
 import java.io.IOException;
@@ -114,9 +114,9 @@ public class SplashActivity extends Activity implements ResponseListener {
 
         // 小米游戏SDK
         MiAppInfo appInfo = new MiAppInfo();
-        appInfo.a(getString(R.string.mi_appid));
-        appInfo.b(getString(R.string.mi_appkey));
-        e.a(this, appInfo);
+        appInfo.setAppId(getString(R.string.mi_appid));
+        appInfo.setAppKey(getString(R.string.mi_appkey));
+        MiCommplatform.Init(this, appInfo);
 
         // 判断是否是从直播课推送进入
         Intent intent = getIntent();

@@ -35,10 +35,10 @@ import org.json.JSONObject;
  * and tongguan (action "xh"). Progress lives in userPrefs under "xq"+nid, "xh"+nid and nid, and
  * per point under the point id.
  */
-public class StudyPointActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class StudyPointActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     private static DailyLearnApi syncManager = null;
-    android.support.v7.a.a_2 actionBar;
+    android.support.v7.app.ActionBar actionBar;
     LinearLayout pointContainer;
     String noteId, noteTitle, finished, date;
     TextView descriptionView;
@@ -63,22 +63,22 @@ public class StudyPointActivity extends android.support.v7.a.b_2 implements Resp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        actionBar = g();
+        actionBar = getSupportActionBar();
         selectedMode = DailyLearnApp.storePrefs.getInt("selMode",0);
 
         if (selectedMode == 0){
 
             setContentView(R.layout.activity_study_point);
-            actionBar.a(getResources().getDrawable(R.drawable.actionbar_bg));
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
 
         }else {
 
             setContentView(R.layout.night_activity_study_point);
-            actionBar.a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
 
         NightMode.setTitleColor(StudyPointActivity.this);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The intent must carry an extras bundle, because "nid" is read without a default.
         noteTitle = getIntent().getExtras().getString("note");
@@ -99,7 +99,7 @@ public class StudyPointActivity extends android.support.v7.a.b_2 implements Resp
             date = "";
         }
 
-        actionBar.a(noteTitle);
+        actionBar.setTitle(noteTitle);
 
         descriptionView = (TextView) findViewById(R.id.studypoint_jianjie);
         pointFinishedStates = new HashMap<>();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.j;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.tencent.stat.StatService;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
-public class StudyTimeActivity extends android.support.v7.a.b_2 {
+public class StudyTimeActivity extends android.support.v7.app.ActionBarActivity {
 
     int selectedTime;
 
@@ -37,18 +37,18 @@ public class StudyTimeActivity extends android.support.v7.a.b_2 {
 
         if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
             setContentView(R.layout.activity_study_time);
-            g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
         } else {
             setContentView(R.layout.night_activity_study_time);
-            g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
         }
 
         // Change title color
         NightMode.setTitleColor(this);
 
         // Set label
-        g().a("选择学习时间");
-        g().a(true);
+        getSupportActionBar().setTitle("选择学习时间");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Get user's study time store in SharePreferences
         selectedTime = DailyLearnApp.storePrefs.getInt("study_time", 0);
@@ -116,7 +116,7 @@ public class StudyTimeActivity extends android.support.v7.a.b_2 {
         super.onCreateOptionsMenu(menu);
 
         MenuItem register = menu.add("下一步");
-        j.a(register, 2);
+        MenuItemCompat.setShowAsAction(register, 2);
 
         return true;
     }

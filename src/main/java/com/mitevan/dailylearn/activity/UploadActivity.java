@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
-public class UploadActivity extends android.support.v7.a.b_2 {
+public class UploadActivity extends android.support.v7.app.ActionBarActivity {
 
     ProgressBar progressBar;
     String filePath;
@@ -70,9 +70,9 @@ public class UploadActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
 
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
-        g().a(true);
-        g().a("正在上传");
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("正在上传");
 
         // Change title color
         NightMode.setTitleColor(this);

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class WebPageActivity extends android.support.v7.a.b_2 implements ResponseListener {
+public class WebPageActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 	
 	private static DailyLearnApi planRequester = null;
 	
@@ -69,9 +69,9 @@ public class WebPageActivity extends android.support.v7.a.b_2 implements Respons
 
 		// Day/Night Mode
 		if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
-			g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+			getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
 		} else {
-			g().a(getResources().getDrawable(R.drawable.night_actionbar_bg));
+			getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.night_actionbar_bg));
 		}
 
 		// Change title color
@@ -79,8 +79,8 @@ public class WebPageActivity extends android.support.v7.a.b_2 implements Respons
 		
 		planRequester = new DailyLearnApi(this,this);
 		
-		g().a(true);
-		g().a(title);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(title);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient() {
@@ -141,7 +141,7 @@ public class WebPageActivity extends android.support.v7.a.b_2 implements Respons
 	}
 	
 	@Override
-	public void requestEndedWithError(s error) {
+	public void requestEndedWithError(VolleyError error) {
 	}
 	
 	@Override

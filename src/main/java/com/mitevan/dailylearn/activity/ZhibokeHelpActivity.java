@@ -22,7 +22,7 @@ import java.io.FileNotFoundException;
  * Shows a help GIF whose URL arrives in the "tipImage" extra and caches it under the app's files
  * directory. With no URL, only the static help image is shown.
  */
-public class ZhibokeHelpActivity extends android.support.v7.a.b_2 {
+public class ZhibokeHelpActivity extends android.support.v7.app.ActionBarActivity {
 
     ImageView helpImageView;
     GifView gifView;
@@ -37,7 +37,7 @@ public class ZhibokeHelpActivity extends android.support.v7.a.b_2 {
     private void downloadGif() {
         downloadTask = new DownloadTask(tipImageUrl, localPath, new DownloadTask.DownloadCallback() {
             @Override
-            public void onDownloadComplete() {
+            public void onDownloadFinished() {
                 final File file = new File(localPath);
 
                 if (file.exists()) {
@@ -63,9 +63,9 @@ public class ZhibokeHelpActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhiboke_help);
 
-        g().a(true);
-        g().a("说明一下");
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("说明一下");
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
 
         helpImageView = (ImageView) findViewById(R.id.zhiboke_help_iv);
         gifView = (GifView) findViewById(R.id.zhiboke_help_gif);
@@ -110,7 +110,7 @@ public class ZhibokeHelpActivity extends android.support.v7.a.b_2 {
                                 // Removed at once so later layout passes do not resize the GIF
                                 // again.
                                 gifContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                                gifView.a(gifContainer.getWidth(), gifContainer.getHeight());
+                                gifView.setShowDimension(gifContainer.getWidth(), gifContainer.getHeight());
                             }
                         });
                     } catch (FileNotFoundException e) {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.ReplayListAdapter;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Lists the replays of one live course, passed as a JSON string in "array". Tapping one asks the
  * server for its URL, then opens the scan screen with it.
  */
-public class ZhibokeReplayActivity extends android.support.v7.a.b_2 implements AdapterView.OnItemClickListener, ResponseListener {
+public class ZhibokeReplayActivity extends android.support.v7.app.ActionBarActivity implements AdapterView.OnItemClickListener, ResponseListener {
 
     ListView replayList;
     ReplayListAdapter replayAdapter;
@@ -43,9 +43,9 @@ public class ZhibokeReplayActivity extends android.support.v7.a.b_2 implements A
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhiboke_replay);
 
-        g().a("回放小列表>_<");
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
-        g().a(true);
+        getSupportActionBar().setTitle("回放小列表>_<");
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         replayList = (ListView) findViewById(R.id.zhiboke_replayTable);
         replayList.setDivider(null);//去分割线
@@ -86,7 +86,7 @@ public class ZhibokeReplayActivity extends android.support.v7.a.b_2 implements A
             // Every response path, including errors, hides this loading indicator again.
             DateUtils.showLoading(ZhibokeReplayActivity.this);
             DailyLearnApi fetcher = new DailyLearnApi(ZhibokeReplayActivity.this, this);
-            fetcher.requestZhibokeReplayUrl(userId, zhibokeId, replayId);
+            fetcher.loadZhibokeReplayUrl(userId, zhibokeId, replayId);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -175,7 +175,7 @@ public class ZhibokeReplayActivity extends android.support.v7.a.b_2 implements A
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
         DateUtils.hideLoading();
     }
 }

@@ -15,7 +15,7 @@ import com.zbar.lib.CaptureActivity;
  * Hub for one live course. One entry opens the scanner for exercises, the other opens the replay
  * list, and both forward the extras received here.
  */
-public class ZhibokeStudyActivity extends android.support.v7.a.b_2 {
+public class ZhibokeStudyActivity extends android.support.v7.app.ActionBarActivity {
 
     private LinearLayout exerciseLayout, replayLayout;
     private String replayArray, qrcodeUrl, postUrl, zhibokeId, zhibokeTitle;
@@ -29,9 +29,9 @@ public class ZhibokeStudyActivity extends android.support.v7.a.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhiboke_study);
-        g().a(getResources().getDrawable(R.drawable.actionbar_bg));
-        g().a("课程学习");
-        g().a(true);
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
+        getSupportActionBar().setTitle("课程学习");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initViews();
 

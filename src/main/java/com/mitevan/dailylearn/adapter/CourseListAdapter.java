@@ -113,7 +113,7 @@ public class CourseListAdapter extends BaseAdapter {
                     }
                 }
                 holder.teacher.setText(teacherText);
-                if (DailyLearnApp.settings.getBoolean("isLogin", false)) {
+                if (DailyLearnApp.storePrefs.getBoolean("isLogin", false)) {
                     if (applied) {
                         if (status.equals("started")) {
                             holder.button.setText("正在上课");

@@ -22,7 +22,7 @@ public class ExamChoiceAdapter extends BaseAdapter {
 	public ExamChoiceAdapter(Context context, JSONArray exams){
 		this.context = context;
 		this.exams = exams;
-        mode = DailyLearnApp.settings.getInt("selMode",0);
+        mode = DailyLearnApp.storePrefs.getInt("selMode",0);
 
         if(mode == 0){
             if(exams.length() % 2 == 0){

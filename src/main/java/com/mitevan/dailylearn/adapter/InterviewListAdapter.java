@@ -36,10 +36,10 @@ import com.mitevan.lib_basic.ToastManager;
 import com.mitevan.lib_basic.UmengManager;
 import com.mitevan.lib_basic.Utils;
 import com.mitevan.lib_login.model.business.LoginModel;
-import com.h.a.ah;
-import com.h.a.v;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.makeramen.roundedimageview.e;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import java.io.File;
 import java.util.HashMap;
@@ -771,7 +771,7 @@ public class InterviewListAdapter extends BaseAdapter {
      * @param view             填充数据的View
      */
     public void dealAnswerView(final InterviewAnswerM interviewAnswerM, View view) {
-        final ah mOptions;
+        final Transformation mOptions;
         final String uid = interviewAnswerM.getUser_id();
 
         // Each answerer gets a folder under the question, so answers from different users to the
@@ -784,19 +784,19 @@ public class InterviewListAdapter extends BaseAdapter {
         // The default avatar is set first. A recycled view with an empty or null avatar URL then
         // does not keep the previous user's picture.
         mAvatar.setImageResource(R.drawable.avatar_big);
-        mOptions = new e()
-                .b(Utils.dip2px(context, 46.0F))
-                .a(false)
-                .a();
+        mOptions = new RoundedTransformationBuilder()
+                .cornerRadius(Utils.dip2px(context, 46.0F))
+                .oval(false)
+                .build();
 
 
         String url = interviewAnswerM.getAvatar();
         if (null != url && !"".equals(url)) {
-            v.a(context)
-                    .a(interviewAnswerM.getAvatar())
-                    .b()
-                    .a(mOptions)
-                    .a(mAvatar);
+            Picasso.with(context)
+                    .load(interviewAnswerM.getAvatar())
+                    .fit()
+                    .transform(mOptions)
+                    .into(mAvatar);
         }
 
 

@@ -45,7 +45,7 @@ import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.mitevan.dailylearn.network.DownloadTask;
 import com.mitevan.dailylearn.util.AudioPlayer;
 import com.mitevan.dailylearn.util.DateUtils;
-import com.mitevan.dailylearn.util.ToastUtils;
+import com.mitevan.lib_basic.ToastManager;
 import com.mitevan.dailylearn.util.UploadTask;
 import com.mitevan.dailylearn.util.ZipUtils;
 
@@ -91,7 +91,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
     private TextView bestAnswerTime;
     private TextView yourAnswerTime;
 
-    private com.a.a.e gson;
+    private com.google.gson.Gson gson;
     private InterviewDetailModel interview;
     private BestAnswerModel bestAnswer;
     private MyAnswerModel myAnswer;
@@ -126,7 +126,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
         // context is later cast to Activity for window flags and used to start activities, so it
         // must be an Activity.
         recorder = new AudioPlayer(context);
-        gson = new com.a.a.e();
+        gson = new com.google.gson.Gson();
         loadedPositions = new SparseBooleanArray();
     }
 
@@ -197,7 +197,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
         }
 
         String json = answersJson.optJSONObject(position).toString();
-        InterviewModel entire = gson.a(json, InterviewModel.class);
+        InterviewModel entire = gson.fromJson(json, InterviewModel.class);
         interview = entire.getInterview();
         myAnswer = entire.getMyanswer();
         bestAnswer = entire.getBestAnswer();
@@ -495,7 +495,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
                                 // The adapter is the upload listener, so the result arrives in
                                 // onUploadFinished.
                                 uploadTask = new UploadTask(InterviewPagerAdapter.this, pb, tvPercent, zipPath,
-                                        ApiRequests.getUploadUrl(DailyLearnApp
+                                        ApiRequests.getUserAnswerPath(DailyLearnApp
                                                 .storePrefs.getString("unique_user_id", ""), qid));
 
                                 uploadTask.execute();
@@ -915,9 +915,9 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
 
                         // The local record is written before the request is sent, so a second tap
                         // is refused whatever the request's outcome.
-                        InterviewPraiseStore.insertPraise(displayId, true, questionId, uid);
-                        new DailyLearnApi(context).sendPraise(ApiRequests
-                                .getPraiseRequest("praise",
+                        InterviewPraiseStore.insertPraiseIfAbsent(displayId, true, questionId, uid);
+                        new DailyLearnApi(context).postInterviewPraise(ApiRequests
+                                .buildPraiseParams("praise",
                                         DailyLearnApp.storePrefs.getString("unique_user_id", ""),
                                         String.valueOf(uid), String.valueOf(questionId)));
 
@@ -926,7 +926,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
                         int num = Integer.parseInt(praiseNumber.getText().toString()) + 1;
                         praiseNumber.setText(String.valueOf(num));
                     } else {
-                        ToastUtils.showToast(context, "已经赞过啦");
+                        ToastManager.showToast(context, "已经赞过啦");
                     }
                 }
             }
@@ -1041,8 +1041,8 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
             DateUtils.showLoading(context);
 
             // 参数：类别，用户id，问题id，文件名，md5
-            new DailyLearnApi(context, resultListener).submitAnswer(ApiRequests
-                    .getUploadAnswerRequest("interview_user",
+            new DailyLearnApi(context, resultListener).postInterviewVideo(ApiRequests
+                    .buildUploadParams("interview_user",
                             DailyLearnApp.storePrefs.getString("unique_user_id", ""),
                             qid, qid + ".zip", fileMd5));
         } else { // 上传失败
@@ -1076,7 +1076,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
             return;
         }
 
-        InterviewModel model = gson.a(content.toString(), InterviewModel.class);
+        InterviewModel model = gson.fromJson(content.toString(), InterviewModel.class);
         // Here qid comes from the top-level model, while instantiateItem reads it from the nested
         // interview object.
         qid = model.getQid();
@@ -1130,7 +1130,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
                     break;
 
                 case 3:
-                    ToastUtils.showToast(context, context.getResources().getString(R.string.toast_network_error));
+                    ToastManager.showToast(context, context.getResources().getString(R.string.toast_network_error));
                     break;
             }
         }

@@ -29,8 +29,8 @@ import com.mitevan.dailylearn.model.WebViewHandler;
 import com.mitevan.dailylearn.network.ApiRequests;
 import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.mitevan.dailylearn.network.ResponseListener;
-import com.mitevan.dailylearn.utils.DateUtils;
-import com.mitevan.dailylearn.utils.ToastUtils;
+import com.mitevan.dailylearn.util.DateUtils;
+import com.mitevan.lib_basic.ToastManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -186,7 +186,7 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
                                     1,
                                     Integer.parseInt(questionId),
                                     "zhenti",
-                                    Integer.parseInt(DailyLearnApp.settings.getString("unique_user_id", "")),
+                                    Integer.parseInt(DailyLearnApp.storePrefs.getString("unique_user_id", "")),
                                     true,
                                     false
                             );
@@ -200,7 +200,7 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
                     new Thread() {
                         public void run() {
                             Map<String, String> params = ApiRequests.buildExamSubmitParams(
-                                    DailyLearnApp.settings.getString("unique_user_id", ""),
+                                    DailyLearnApp.storePrefs.getString("unique_user_id", ""),
                                     "0",
                                     answers,
                                     "学前测评",
@@ -214,7 +214,7 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
                     new Thread() {
                         public void run() {
                             Map<String, String> params = ApiRequests.buildExamSubmitParams(
-                                    DailyLearnApp.settings.getString("unique_user_id", ""),
+                                    DailyLearnApp.storePrefs.getString("unique_user_id", ""),
                                     nid,
                                     answers,
                                     "知识点xq",
@@ -228,7 +228,7 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
                     new Thread() {
                         public void run() {
                             Map<String, String> params = ApiRequests.buildExamSubmitParams(
-                                    DailyLearnApp.settings.getString("unique_user_id", ""),
+                                    DailyLearnApp.storePrefs.getString("unique_user_id", ""),
                                     nid,
                                     answers,
                                     "知识点xh",
@@ -244,7 +244,7 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
                             HashMap<String, String> statistics = new HashMap<String, String>();
 
                             Map<String, String> params = ApiRequests.buildExamSubmitParams(
-                                    DailyLearnApp.settings.getString("unique_user_id", ""),
+                                    DailyLearnApp.storePrefs.getString("unique_user_id", ""),
                                     nid,
                                     answers,
                                     "小测验",
@@ -258,7 +258,7 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
                     new Thread() {
                         public void run() {
                             Map<String, String> params = ApiRequests.buildExamSubmitParams(
-                                    DailyLearnApp.settings.getString("unique_user_id", ""),
+                                    DailyLearnApp.storePrefs.getString("unique_user_id", ""),
                                     nid,
                                     answers,
                                     "点播课",
@@ -309,7 +309,7 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
 
         for (int i = 0; i < questions.length(); i++) {
             View view;
-            if (DailyLearnApp.settings.getInt("selMode", 0) == 0) {
+            if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
                 view = LayoutInflater.from(context).inflate(R.layout.
                         item_measure_viewpager, null);
             } else {
@@ -412,9 +412,9 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
                     intent.putExtra("date", date);
                     intent.putExtra("title", "测评");
 
-                    int studyplanScore = DailyLearnApp.settings.getInt("studyplanScore", -1);
+                    int studyplanScore = DailyLearnApp.storePrefs.getInt("studyplanScore", -1);
                     if (studyplanScore != -1) {
-                        SharedPreferences.Editor editor = DailyLearnApp.settings.edit();
+                        SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
                         editor.putInt("studyplanScore", studyplanScore + 5);
                         editor.commit();
                     }
@@ -432,15 +432,15 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
                     intent.putExtra("action", "xcy");
                     intent.putExtra("title", "小测验");
 
-                    if(DailyLearnApp.testRecords.contains(nid)){
-                        SharedPreferences.Editor editor = DailyLearnApp.testRecords.edit();
+                    if(DailyLearnApp.userPrefs.contains(nid)){
+                        SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
                         editor.putBoolean(nid, true);
                         editor.commit();
                     }
 
-                    int studyplanScore = DailyLearnApp.settings.getInt("studyplanScore", -1);
+                    int studyplanScore = DailyLearnApp.storePrefs.getInt("studyplanScore", -1);
                     if (studyplanScore != -1) {
-                        SharedPreferences.Editor editor = DailyLearnApp.settings.edit();
+                        SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
                         editor.putInt("studyplanScore", studyplanScore + 5);
                         editor.commit();
                     }
@@ -456,9 +456,9 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
                     intent.putExtra("date", date);
                     intent.putExtra("title", "点播课测评");
 
-                    int studyplanScore = DailyLearnApp.settings.getInt("studyplanScore", -1);
+                    int studyplanScore = DailyLearnApp.storePrefs.getInt("studyplanScore", -1);
                     if (studyplanScore != -1) {
-                        SharedPreferences.Editor editor = DailyLearnApp.settings.edit();
+                        SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
                         editor.putInt("studyplanScore", studyplanScore + 5);
                         editor.commit();
                     }
@@ -477,6 +477,6 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
     @Override
     public void requestEndedWithError(VolleyError error) {
         DateUtils.dismissProgress();
-        ToastUtils.showToast(context, "网络出问题了,请检查网络......");
+        ToastManager.showToast(context, "网络出问题了,请检查网络......");
     }
 }

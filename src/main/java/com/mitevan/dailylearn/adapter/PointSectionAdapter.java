@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
-import com.mitevan.dailylearn.activity.ScaleImageActivity;
+import com.mitevan.lib_basic.activity.ScaleImageActivity;
 import com.mitevan.dailylearn.network.DailyLearnApi;
 
 import org.json.JSONArray;

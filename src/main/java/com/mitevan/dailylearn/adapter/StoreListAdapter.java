@@ -49,7 +49,7 @@ public class StoreListAdapter extends BaseAdapter {
 
         if (view == null) {
 
-            if(DailyLearnApp.settings.getInt("selMode", 0) == 0){
+            if(DailyLearnApp.storePrefs.getInt("selMode", 0) == 0){
                 view = LayoutInflater.from(context).inflate(R.layout.item_allstores, null);
             } else{
                 view = LayoutInflater.from(context).inflate(R.layout.item_allstores, null);

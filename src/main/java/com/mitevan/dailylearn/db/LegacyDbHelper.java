@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.mitevan.dailylearn.DailyLearnApp;
-import com.mitevan.dailylearn.utils.AppLogger;
-import com.mitevan.dailylearn.utils.DateUtils;
+import com.mitevan.lib_basic.Logger;
+import com.mitevan.dailylearn.util.DateUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -373,16 +373,16 @@ public class LegacyDbHelper extends SQLiteOpenHelper {
         // No tables are created, so a new file has none of the legacy tables and every migrate
         // method returns early.
         if (db == null) {
-            AppLogger.error("DB point is null");
+            Logger.e("DB point is null");
             return;
         }
 
-        AppLogger.debug("onCreate");
+        Logger.d("onCreate");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Only logs the versions. Existing legacy tables are left exactly as they are.
-        AppLogger.error("onUpgrade:"+ "old=" + oldVersion + ", new=" + newVersion);
+        Logger.e("onUpgrade:"+ "old=" + oldVersion + ", new=" + newVersion);
     }
 }

@@ -1,13 +1,13 @@
 package com.mitevan.dailylearn.ex;
 
 import android.os.Bundle;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.interfaces.InitMethod;
 import com.mitevan.dailylearn.network.DailyRequest;
 import com.mitevan.lib_basic.volley.RequestCallback;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Base activity. It shows the layout from getContentViewId(), then runs the InitMethod steps. All
  * request callbacks are empty by default.
  */
-public abstract class ActivityEx extends g implements InitMethod, RequestCallback {
+public abstract class ActivityEx extends AppCompatActivity implements InitMethod, RequestCallback {
 
     protected final String TAG = this.getClass().getSimpleName();
 
@@ -54,20 +54,20 @@ public abstract class ActivityEx extends g implements InitMethod, RequestCallbac
     }
 
     @Override
-    public void requestEndedWithError(u error, String requestType) {
+    public void requestEndedWithError(VolleyError error, String requestType) {
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with c_2.a(this) in onPause.
-        c_2.b(this);
+        // Paired with MobclickAgent.onPause(this) in onPause.
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

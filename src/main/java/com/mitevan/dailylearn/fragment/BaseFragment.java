@@ -3,7 +3,7 @@ package com.mitevan.dailylearn.fragment;
 import android.app.Activity;
 import android.view.View;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.ex.FragmentEx;
 import com.mitevan.lib_basic.ProgressDialogManager;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends FragmentEx implements View.OnClickLis
      * Closes any open progress dialog before the superclass handles the error.
      */
     @Override
-    public void requestEndedWithError(u error, String requestType) {
+    public void requestEndedWithError(VolleyError error, String requestType) {
         ProgressDialogManager.closeProgressDialog();
         super.requestEndedWithError(error, requestType);
     }

@@ -168,18 +168,18 @@ public class CourseFragment extends Fragment implements ResponseListener {
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The application context is passed rather than the activity.
-        requester = new DailyLearnApi(b().getApplicationContext(), this);
+        requester = new DailyLearnApi(getActivity().getApplicationContext(), this);
         StatService.trackBeginPage(activity, "CourseCenter"); // tencent
         TCAgent.onPageStart(activity, "CourseCenter"); // talkingdata
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.b(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.setHasOptionsMenu(true);
 
         // Both branches inflate the same layout. The detail popup is the only view with a separate
         // night layout.
@@ -328,12 +328,12 @@ public class CourseFragment extends Fragment implements ResponseListener {
                         intent.putExtra("zhiboke_id", zhibokeId);
                         // Request code 10 is the one checked in a(int, int, Intent), which reloads
                         // categories when the user is logged in on return.
-                        CourseFragment.this.a(intent, 10);
+                        CourseFragment.this.startActivityForResult(intent, 10);
                     } else if (type.equals("luboke")){
                         if (isApplied) {
                             Intent intent = new Intent(activity, CoursePlayListActivity.class);
                             intent.putExtra("id", currentCourse.getString("id"));
-                            CourseFragment.this.a(intent);
+                            CourseFragment.this.startActivity(intent);
                         } else {
                             showCourseDetail(parent, view, position, id);
                         }
@@ -593,7 +593,7 @@ public class CourseFragment extends Fragment implements ResponseListener {
             intent.setClass(activity, LoginActivity.class);
             intent.putExtra("action", "course");
             // The detail is closed because a return with code 10 reloads the whole list.
-            CourseFragment.this.a(intent, 10);
+            CourseFragment.this.startActivityForResult(intent, 10);
             detailPopup.dismiss();
         } else {
             // if have login then get unique user id and request to server
@@ -655,7 +655,7 @@ public class CourseFragment extends Fragment implements ResponseListener {
                     Map<String,String> param = new HashMap<>();
                     param.put("CourseID", courseDetail.getString("id"));
                     FlurryAgent.logEvent("Preview", param);
-                    CourseFragment.this.a(intent);
+                    CourseFragment.this.startActivity(intent);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -762,14 +762,14 @@ public class CourseFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         // Categories are fetched only while none are loaded. A non-empty response also triggers
         // the course list through showCategoryOptions.
         if (categories == null || categories.length() == 0) {
@@ -779,12 +779,12 @@ public class CourseFragment extends Fragment implements ResponseListener {
 
         // 60000 ms lets a session continue if the next start comes within 60 seconds.
         FlurryAgent.setContinueSessionMillis(60000);
-        FlurryAgent.onStartSession(activity, a(R.string.flurry_apikey));
+        FlurryAgent.onStartSession(activity, getString(R.string.flurry_apikey));
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser == false) {
             StatService.trackBeginPage(activity, "CourseCenter");
             TCAgent.onPageStart(activity, "CourseCenter");
@@ -795,14 +795,14 @@ public class CourseFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart("CourseCenter"); // umeng
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
 
         Map<String, String> map = (Map<String, String>) DailyLearnApp.eventParams.get("CourseCenter");
         // The CourseCenter event is logged only when an entry parameter was recorded.
@@ -814,25 +814,25 @@ public class CourseFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onStop() {
+        super.onStop();
         FlurryAgent.onEndSession(activity);
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("buy", purchasing);
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 10 is the request code used for the login screen and for live courses. After a login,
         // categories and then courses are reloaded, so bought courses show as applied.
         if (requestCode == 10) {
             if (DailyLearnApp.storePrefs.getBoolean("isLogin", false)) {
-                b(false);
+                setHasOptionsMenu(false);
                 courseList.setOnItemClickListener(null);
                 DateUtils.showLoading(activity);
                 requester.loadZhibokeCategory();
@@ -841,8 +841,8 @@ public class CourseFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Clears first so the login item is never added twice. The title "登录" must stay equal to
         // the literal checked in a(MenuItem).
         menu.clear();
@@ -854,18 +854,18 @@ public class CourseFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getTitle().equals("登录")) {
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("action", "course");
-            CourseFragment.this.a(intent, 10);
+            CourseFragment.this.startActivityForResult(intent, 10);
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void requestCompleted(JSONArray response, String tag) {
-        if (d()) {
+        if (isAdded()) {
             // An empty course list shows the empty image. An empty response under any other tag is
             // ignored, so an empty category list leads to no course request.
             if (response.length() == 0) {
@@ -949,7 +949,7 @@ public class CourseFragment extends Fragment implements ResponseListener {
                     String source = "android " + versionName;
                     String orderInfo = AlipayManager.getOrderInfo(courseDetail);
 
-                    Map<String, String> tmpPairs = ApiRequests.getAlipaySignParams(uniqueUserId, productId, money, source, orderInfo);
+                    Map<String, String> tmpPairs = ApiRequests.buildCourseOrderParams(uniqueUserId, productId, money, source, orderInfo);
 
                     DailyLearnApi requester = new DailyLearnApi(CourseFragment.this.activity.getApplicationContext(), CourseFragment.this);
                     requester.payWithAlipay(tmpPairs);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.j;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -110,7 +110,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
         this.requestPage++;
         DateUtils.showProgress(activity);
         new DailyLearnApi(
-                b().getApplicationContext(),
+                getActivity().getApplicationContext(),
                 this
         ).loadHomepage(requestPage);
     }
@@ -132,7 +132,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Time spent on the page just left, e.g. selected at 1000 ms and left at 4000 ms
                 // gives 3000.
                 pageDuration = System.currentTimeMillis() - pageStartTime;
@@ -165,7 +165,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
                     requestPage++;
                     progressBar.setVisibility(View.VISIBLE);
                     new DailyLearnApi(
-                            b().getApplicationContext(),
+                            getActivity().getApplicationContext(),
                             DailyQuestionFragment.this
                     ).loadHomepage(requestPage);
                 }
@@ -196,7 +196,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -257,7 +257,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
         // Clears whatever is already in the menu before this fragment's items are added.
         menu.clear();
 
-        j.a(menu.add("顶级扫码入口").setIcon(
+        MenuItemCompat.setShowAsAction(menu.add("顶级扫码入口").setIcon(
                         R.drawable.scancode),
                 2
         );
@@ -265,12 +265,12 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
         // The home icon follows the stored selMode. 0 uses the normal drawable, any other value
         // the night one.
         if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
-            j.a(menu.add("回到首页").setIcon(
+            MenuItemCompat.setShowAsAction(menu.add("回到首页").setIcon(
                             R.drawable.btn_home_bg),
                     2
             );
         } else {
-            j.a(menu.add("回到首页").setIcon(
+            MenuItemCompat.setShowAsAction(menu.add("回到首页").setIcon(
                             R.drawable.night_btn_home_bg),
                     2
             );
@@ -278,8 +278,8 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             StatService.trackBeginPage(activity, "DailyNote");
             TCAgent.onPageStart(activity, "DailyNote");
@@ -304,7 +304,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Matched by title text, so this string must equal the one given to menu.add.
         if (item.getTitle().equals("回到首页")) {
             // resetNotes sets currentTab to 0, so requestNextPage asks for page 1 and the reply
@@ -313,27 +313,27 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
             requestNextPage();
             currentPosition = 0;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onStop() {
+        super.onStop();
         FlurryAgent.onEndSession(activity);
         DailyLearnApp.isFirstLaunch = false;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         StatService.trackBeginPage(activity, "DailyNote");
         TCAgent.onPageStart(activity, "DailyNote");
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         bannerManager.showBanner();
         if (!DailyLearnApp.isStoreSynced) {
             // A session resumed within 60000 ms (60 s) continues the previous one.
@@ -350,18 +350,18 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         // currentTab 0 means no page is loaded yet, so page 1 is requested.
         if (DailyLearnApp.currentTab == 0) {
-            new DailyLearnApi(b().getApplicationContext(), this).loadHomepage(1);
+            new DailyLearnApi(getActivity().getApplicationContext(), this).loadHomepage(1);
         }
         MobclickAgent.onPageStart("DailyNote");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         try {
             if (DailyLearnApp.isFirstLaunch) {
                 Map<String, String> params = new HashMap<>();
@@ -391,8 +391,8 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
         try {
             DateUtils.dismissProgress();
 
-            // Replies are dropped when d() returns false or the array is null.
-            if (!d())
+            // Replies are dropped when isAdded() returns false or the array is null.
+            if (!isAdded())
                 return;
 
             if (json == null) {

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.CategoryQlistActivity;
@@ -170,13 +170,13 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
         categoryLayout = (LinearLayout) rootView.findViewById(R.id.llCategory);
 
         if (selMode == 0) {
-            categoryLayout.setBackgroundColor(c().getColor(R.color.category_bg_color));
-            progressBar.setBackgroundColor(c().getColor(R.color.category_bg_color));
-            mListView.setBackgroundColor(c().getColor(R.color.category_bg_color));
+            categoryLayout.setBackgroundColor(getResources().getColor(R.color.category_bg_color));
+            progressBar.setBackgroundColor(getResources().getColor(R.color.category_bg_color));
+            mListView.setBackgroundColor(getResources().getColor(R.color.category_bg_color));
         } else {
-            categoryLayout.setBackgroundColor(c().getColor(R.color.night_category_bg_color));
-            progressBar.setBackgroundColor(c().getColor(R.color.category_bg_color));
-            mListView.setBackgroundColor(c().getColor(R.color.night_category_bg_color));
+            categoryLayout.setBackgroundColor(getResources().getColor(R.color.night_category_bg_color));
+            progressBar.setBackgroundColor(getResources().getColor(R.color.category_bg_color));
+            mListView.setBackgroundColor(getResources().getColor(R.color.night_category_bg_color));
         }
 
         // loader must already be assigned by c(Bundle). The reply arrives in requestCompleted with
@@ -189,10 +189,10 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
 
         if (selMode == 0) {
             buttonOne.setBackgroundResource(R.drawable.found_category_selected);
-            listView.setBackgroundColor(c().getColor(R.color.category_bg_color));
+            listView.setBackgroundColor(getResources().getColor(R.color.category_bg_color));
         } else {
             buttonOne.setBackgroundResource(R.drawable.night_found_category_selected);
-            listView.setBackgroundColor(c().getColor(R.color.night_category_bg_color));
+            listView.setBackgroundColor(getResources().getColor(R.color.night_category_bg_color));
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -223,8 +223,8 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
 
         if(isVisibleToUser) {
             StatService.trackEndPage(activity, "Discover");
@@ -236,17 +236,17 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onStop() {
+        super.onStop();
         // Closes the Flurry session opened in g().
         FlurryAgent.onEndSession(activity);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(false);
-        loader = new DailyLearnApi(b().getApplicationContext(), this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
+        loader = new DailyLearnApi(getActivity().getApplicationContext(), this);
         StatService.trackBeginPage(activity, "Discover");
         TCAgent.onPageStart(activity, "Discover");
     }
@@ -256,22 +256,22 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
         // The page is raised before the request, using the same query as the first load in
         // onCheckedChanged. The reply is appended in requestCompleted.
         page++;
-        loader.loadCategoryQlist("全部", page, "desc");
+        loader.loadCategoryQuestions("全部", page, "desc");
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         // 60 * 1000 = 60 000 ms, so returning within one minute continues the same Flurry session
         // instead of starting a new one.
         FlurryAgent.setContinueSessionMillis(60 * 1000);
-        FlurryAgent.onStartSession(activity, a(R.string.flurry_apikey));
+        FlurryAgent.onStartSession(activity, getString(R.string.flurry_apikey));
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         // qList stays null until the "All" view has been opened once.
         if (qList != null)
             qList.notifyDataSetChanged();
@@ -280,8 +280,8 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         TCAgent.onPause(activity);
         MobclickAgent.onPageEnd("Discover");
     }
@@ -323,7 +323,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
             // allItems and the current page. The overlay stays up until message 12.
             if (allItems.length() == 0) {
                 overlayLayout.setVisibility(View.VISIBLE);
-                loader.loadCategoryQlist("全部", page, "desc");
+                loader.loadCategoryQuestions("全部", page, "desc");
             }
             int backgroundOne, backgroundTwo;
             if (selMode == 0) {
@@ -376,12 +376,12 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
     }
 
     @Override
     public void requestCompleted(JSONArray res, String requestType) {
-        if (d() && res.toString() != null) {
+        if (isAdded() && res.toString() != null) {
             try {
                 // "categoryQlist" carries "All" pages and "categoryList" carries the categories.
                 if (requestType.equals("categoryQlist")) {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.WebPageActivity;
@@ -80,9 +80,9 @@ public class ExamInfoFragment extends Fragment implements AdapterView.OnItemClic
 
         int selMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
         if (selMode == 0) {
-            listView.setBackgroundColor(c().getColor(R.color.category_bg_color));
+            listView.setBackgroundColor(getResources().getColor(R.color.category_bg_color));
         } else {
-            listView.setBackgroundColor(c().getColor(R.color.night_category_bg_color));
+            listView.setBackgroundColor(getResources().getColor(R.color.night_category_bg_color));
         }
 
         webView = (WebView) rootView.findViewById(R.id.webview);
@@ -113,8 +113,8 @@ public class ExamInfoFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
 
         if(isVisibleToUser) {
             StatService.trackEndPage(activity, "News");
@@ -126,16 +126,16 @@ public class ExamInfoFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onStop() {
+        super.onStop();
         FlurryAgent.onEndSession(activity);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(false);
-        loader = new DailyLearnApi(b().getApplicationContext(), this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
+        loader = new DailyLearnApi(getActivity().getApplicationContext(), this);
         StatService.trackBeginPage(activity, "News");
         TCAgent.onPageStart(activity, "News");
     }
@@ -154,22 +154,22 @@ public class ExamInfoFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         FlurryAgent.setContinueSessionMillis(60 * 1000);
-        FlurryAgent.onStartSession(activity, a(R.string.flurry_apikey));
+        FlurryAgent.onStartSession(activity, getString(R.string.flurry_apikey));
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart("ExamInfoSetting");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("ExamInfoSetting");
     }
 
@@ -223,15 +223,15 @@ public class ExamInfoFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
     }
 
     @Override
     public void requestCompleted(JSONArray res, String requestType) {
         try {
-            // An empty page, or d() returning false, exits before finishLoading and leaves
+            // An empty page, or isAdded() returning false, exits before finishLoading and leaves
             // newsItems unchanged.
-            if (!d() || res.length() == 0) {
+            if (!isAdded() || res.length() == 0) {
                 return;
             }
             if (requestType.equals("newsList")) {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.NewsDetailActivity;
@@ -76,9 +76,9 @@ public class HotSpotFragment extends Fragment implements AdapterView.OnItemClick
 
         int selMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
         if (selMode == 0) {
-            listView.setBackgroundColor(c().getColor(R.color.category_bg_color));
+            listView.setBackgroundColor(getResources().getColor(R.color.category_bg_color));
         } else {
-            listView.setBackgroundColor(c().getColor(R.color.night_category_bg_color));
+            listView.setBackgroundColor(getResources().getColor(R.color.night_category_bg_color));
         }
 
         // This shares the cached array. Page appends in requestCompleted also land in wrongsCache,
@@ -105,8 +105,8 @@ public class HotSpotFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
 
         if(isVisibleToUser) {
             StatService.trackEndPage(activity, "HotSpot");
@@ -118,16 +118,16 @@ public class HotSpotFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onStop() {
+        super.onStop();
         FlurryAgent.onEndSession(activity);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(false);
-        loader = new DailyLearnApi(b().getApplicationContext(), this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
+        loader = new DailyLearnApi(getActivity().getApplicationContext(), this);
         StatService.trackBeginPage(activity, "HotSpot");
         TCAgent.onPageStart(activity, "HotSpot");
     }
@@ -146,22 +146,22 @@ public class HotSpotFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         FlurryAgent.setContinueSessionMillis(60 * 1000);
-        FlurryAgent.onStartSession(activity, a(R.string.flurry_apikey));
+        FlurryAgent.onStartSession(activity, getString(R.string.flurry_apikey));
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart("HotSpot");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("HotSpot");
     }
 
@@ -198,15 +198,15 @@ public class HotSpotFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
     }
 
     @Override
     public void requestCompleted(JSONArray res, String requestType) {
         try {
-            // An empty page, or d() returning false, exits before finishLoading and leaves
+            // An empty page, or isAdded() returning false, exits before finishLoading and leaves
             // hotSpotItems unchanged.
-            if (!d() || res.length() == 0) {
+            if (!isAdded() || res.length() == 0) {
                 return;
             }
             if (requestType.equals("shizhengList")) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.adapter.InterviewPagerAdapter;
@@ -58,12 +58,12 @@ public class InterviewFragment extends Fragment implements ResponseListener{
 
             pagerAdapter = new InterviewPagerAdapter(mActivity,mQuestions,this);
             mViewPager.setAdapter(pagerAdapter);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             mViewPager.setCurrentItem(mCurrentPage);
-            mViewPager.setOnPageChangeListener(new ViewPager.f() {
+            mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
                     mCurrentPage = i;
 
                     // Stop scroll when recording.
@@ -77,23 +77,23 @@ public class InterviewFragment extends Fragment implements ResponseListener{
                     }
 
                     // Load next page.
-                    if (mCurrentPage == mViewPager.getAdapter().a() - 1) {
+                    if (mCurrentPage == mViewPager.getAdapter().getCount() - 1) {
                         // Reaching the last position requests the next server page. If that page
                         // comes back empty, requestCompleted lowers mPageCount again, so the next
                         // arrival at the end retries the same page number.
                         mPageCount++;
-                        mRequest.requestInterviews(
+                        mRequest.loadInterview(
                                 DailyLearnApp.storePrefs.getString(
                                         "unique_user_id", ""), mPageCount);
                     }
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
             });
         }
@@ -117,7 +117,7 @@ public class InterviewFragment extends Fragment implements ResponseListener{
             setupViewPager();
         }else{
             DateUtils.showLoading(mActivity);
-            mRequest.requestInterviews(DailyLearnApp.storePrefs.getString("unique_user_id", ""), 1);
+            mRequest.loadInterview(DailyLearnApp.storePrefs.getString("unique_user_id", ""), 1);
         }
         return mRootView;
     }
@@ -129,23 +129,23 @@ public class InterviewFragment extends Fragment implements ResponseListener{
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         mRequest = new DailyLearnApi(mActivity, this);
         mAudioPlayer = new AudioPlayer(mActivity);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
 
         MobclickAgent.onPageStart("InterviewFragment");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
 
         mAudioPlayer.stop();
         MobclickAgent.onPageEnd("InterviewFragment");
@@ -177,7 +177,7 @@ public class InterviewFragment extends Fragment implements ResponseListener{
 
                         if (mLoadPage < mPageCount) {
                             mLoadPage++;
-                            mRequest.requestInterviews(
+                            mRequest.loadInterview(
                                     DailyLearnApp.storePrefs.getString(
                                             "unique_user_id", ""), mLoadPage);
                         } else {
@@ -240,7 +240,7 @@ public class InterviewFragment extends Fragment implements ResponseListener{
                     mSubmitStatus = "VideoSubmit";
                     // With mSubmitStatus set to "VideoSubmit", this page-1 reply starts a refetch
                     // of every page up to mPageCount instead of being shown as a new page.
-                    mRequest.requestInterviews(DailyLearnApp.storePrefs.getString("unique_user_id", ""), 1);
+                    mRequest.loadInterview(DailyLearnApp.storePrefs.getString("unique_user_id", ""), 1);
                     Toast.makeText(mActivity, "上传成功", Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -254,7 +254,7 @@ public class InterviewFragment extends Fragment implements ResponseListener{
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
         DateUtils.hideLoading();
     }
 }

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.DetailActivity;
@@ -275,14 +275,14 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void b(int state) {}
+        public void onPageScrollStateChanged(int state) {}
 
         @Override
         public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
         // 切换到对应页面时更新tab按钮
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
 
             switch (position) {
 
@@ -357,17 +357,17 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
         // Both branches add the same title and differ only in the icon chosen by selMode.
         if (DailyLearnApp.storePrefs.getInt("selMode", 0) == 0) {
             MenuItem addItem = menu.add("打分鼓励").setIcon(R.drawable.rating_btn_bg);
-            android.support.v4.view.j.a(addItem, 2);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(addItem, 2);
         } else {
             MenuItem addItem = menu.add("打分鼓励").setIcon(R.drawable.night_rating_btn_bg);
-            android.support.v4.view.j.a(addItem, 2);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(addItem, 2);
         }
     }
 
     @Override
-    public void a (boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
 
-        super.a(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
 
         if (!isVisibleToUser) {
 
@@ -393,7 +393,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public boolean a (MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // The item is recognised by its title, which must match the one added in
         // onCreateOptionsMenu.
@@ -444,22 +444,22 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
             aBuilder.show();
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onStop() {
+        super.onStop();
 
         FlurryAgent.onEndSession(mainActivity);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        b(true); // 创建menu
+        setHasOptionsMenu(true); // 创建menu
 
         StatService.trackBeginPage(mainActivity, "Mine");
         TCAgent.onPageStart(mainActivity, "Mine");
@@ -467,22 +467,22 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         // With 60000 ms, a session resumed within one minute continues the previous Flurry
         // session.
         FlurryAgent.setContinueSessionMillis(60000L);
         FlurryAgent.onStartSession(mainActivity,
-                a(R.string.flurry_apikey));
+                getString(R.string.flurry_apikey));
 
         // 设置owner条目
         refreshProjectHeader();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
 
         // The lists are reloaded only when the host activity's targetFragment is this fragment.
         if (mainActivity.targetFragment instanceof MineFragment) {
@@ -500,8 +500,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
 
         MobclickAgent.onPageEnd("Mine");
     }
@@ -543,14 +543,14 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
                 long daysBetween = (pastTime - currentTime) / 86400;
                 if (daysBetween >= 0) {
                     if (daysBetween < 20) {
-                        this.lastDayText.setTextColor(c().getColor(R.color.alarmRed));
+                        this.lastDayText.setTextColor(getResources().getColor(R.color.alarmRed));
                     } else {
-                        this.lastDayText.setTextColor(c().getColor(R.color.alarmGreen));
+                        this.lastDayText.setTextColor(getResources().getColor(R.color.alarmGreen));
                     }
                     this.lastDayText.setText(String.valueOf(daysBetween));
                 } else {
                     this.lastDayText.setText(String.valueOf(0));
-                    this.lastDayText.setTextColor(c().getColor(R.color.alarmRed));
+                    this.lastDayText.setTextColor(getResources().getColor(R.color.alarmRed));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -1218,7 +1218,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
     }
 
 }

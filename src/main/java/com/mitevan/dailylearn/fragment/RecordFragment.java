@@ -29,10 +29,10 @@ import com.mitevan.lib_basic.Utils;
 import com.mitevan.lib_login.activity.LoginActivity;
 import com.mitevan.lib_login.model.business.LoginModel;
 import com.mitevan.lib_login.model.netdata.UserInfoModel;
-import com.h.a.ah;
-import com.h.a.v;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.makeramen.roundedimageview.e;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;
@@ -208,15 +208,15 @@ public class RecordFragment extends BaseFragment{
         // Load user data
         userInfoModel = LoginModel.getUserInfoM();
 
-        ah options = new e().b(Utils.dip2px(getActivity(), 40)).a(false).a();
+        Transformation options = new RoundedTransformationBuilder().cornerRadius(Utils.dip2px(getActivity(), 40)).oval(false).build();
 
         // A missing user or an empty avatar string falls back to the bundled image.
         if(userInfoModel != null && !"".equals(userInfoModel.getAvatar())) {
-            v.a(getActivity())
-                    .a(userInfoModel.getAvatar())
-                    .b()
-                    .a(options)
-                    .a(avatarImage);
+            Picasso.with(getActivity())
+                    .load(userInfoModel.getAvatar())
+                    .fit()
+                    .transform(options)
+                    .into(avatarImage);
         } else {
             avatarImage.setImageResource(R.drawable.avatar_big);
         }

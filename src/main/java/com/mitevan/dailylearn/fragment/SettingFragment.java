@@ -359,8 +359,8 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             StatService.trackEndPage(mActivity, "Setting");
             TCAgent.onPageEnd(mActivity, "Setting");
@@ -378,25 +378,25 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onStop() {
+        super.onStop();
 
         FlurryManager.logEvent("Gsetting");
         FlurryAgent.onEndSession(mActivity);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
 
         StatService.trackBeginPage(mActivity, "Setting");
         TCAgent.onPageStart(mActivity, "Setting");
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         // 60000 ms lets a Flurry session continue if it resumes within 60 s.
         FlurryAgent.setContinueSessionMillis(60000);
@@ -404,8 +404,8 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
 
         // Rebuilt only for logged-in users; a logged-out list keeps the rows it was last built
         // with.
@@ -420,8 +420,8 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("Gsetting");
     }
 

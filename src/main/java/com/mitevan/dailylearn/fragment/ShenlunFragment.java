@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.ShenlunGuideActivity;
@@ -82,9 +82,9 @@ public class ShenlunFragment extends Fragment implements ResponseListener {
 
     @Override
     public void requestCompleted(JSONObject response, String jsonObjectType) {
-        // Only non-empty results tagged "shenlunList" are used, and only while d() is true; other
+        // Only non-empty results tagged "shenlunList" are used, and only while isAdded() is true; other
         // tags are ignored.
-        if (d() && response.length() != 0) {
+        if (isAdded() && response.length() != 0) {
             if (jsonObjectType.equals("shenlunList")) {
                 this.response = response;
                 setupListView();
@@ -93,13 +93,13 @@ public class ShenlunFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser) {
             StatService.trackEndPage(hostActivity, "Shenlun");
             TCAgent.onPageEnd(hostActivity, "Shenlun");
@@ -286,10 +286,10 @@ public class ShenlunFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b(false);
+        setHasOptionsMenu(false);
         StatService.trackBeginPage(hostActivity, "Shenlun");
         TCAgent.onPageStart(hostActivity, "Shenlun");
         selMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
@@ -303,11 +303,11 @@ public class ShenlunFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         // Requests the list each time this runs, using "" when no user id is stored. The result
         // arrives through requestCompleted.
-        new DailyLearnApi(hostActivity, this).getShenlunList(
+        new DailyLearnApi(hostActivity, this).loadShenlunList(
                 DailyLearnApp.storePrefs.getString("unique_user_id", ""), 1);
         if (essayArray != null) {
             if (adapter != null) {
@@ -318,8 +318,8 @@ public class ShenlunFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("Shenlun");
     }
 }

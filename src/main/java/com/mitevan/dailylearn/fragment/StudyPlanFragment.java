@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.MainDrawerActivity;
@@ -331,7 +331,7 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
         requester = new DailyLearnApi(drawerActivity
                 .getApplicationContext(), this);
 
-        requester.getPlanList(
+        requester.loadPlanList(
                 DailyLearnApp.storePrefs.getString("unique_user_id", ""), 1);
 
         return rootView;
@@ -351,7 +351,7 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
         menu.clear();
         MenuItem itemQrcode = menu.add("顶级扫码入口").setIcon(
                 R.drawable.scancode);
-        MenuItemCompat.a(itemQrcode,
+        MenuItemCompat.setShowAsAction(itemQrcode,
                 2);
     }
 
@@ -385,8 +385,8 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser) {
             StatService.trackEndPage(drawerActivity, "StudyPlan");
             TCAgent.onPageEnd(drawerActivity, "StudyPlan");
@@ -403,29 +403,29 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b(true);
+        setHasOptionsMenu(true);
         StatService.trackBeginPage(drawerActivity, "StudyPlan");
         TCAgent.onPageStart(drawerActivity, "StudyPlan");
         selMode = DailyLearnApp.storePrefs.getInt("selMode", 0);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         bannerManager.showBanner();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
 
         if (planArray != null) {
             if (adapter != null) {
@@ -443,15 +443,15 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("StudyPlan");
     }
 
     @Override
     public void requestCompleted(JSONArray response, String jsonObjectType) {
         try {
-            if (d() && response.length() != 0) {
+            if (isAdded() && response.length() != 0) {
                 if (jsonObjectType.equals("planList")) {
                     // The first plan entry is also shared through DailyLearnApp.questionCache.
                     DailyLearnApp.questionCache = response.getJSONObject(0);
@@ -497,7 +497,7 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void requestEndedWithError(s error) {
+    public void requestEndedWithError(VolleyError error) {
 
     }
 }

@@ -56,7 +56,7 @@ public class AlertManager {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        activity.drawerLayout.h(activity.leftDrawer);
+                                        activity.drawerLayout.openDrawer(activity.leftDrawer);
                                         activity.interviewTab.performClick();
                                     }
                                 })
@@ -91,12 +91,12 @@ public class AlertManager {
                 final String zhibokeId = zhiboke.getJSONObject(0).getString("zhiboke_id");
                 final String courseId = zhiboke.getJSONObject(0).getString("course_id");
 
-                if (!DailyLearnApp.userPrefs.getBoolean("zhiboke_alert_" + zhibokeId + "_"
+                if (!DailyLearnApp.storePrefs.getBoolean("zhiboke_alert_" + zhibokeId + "_"
                         + courseId, false)) {
 
                     for (int i = 0; i < zhiboke.length(); i++) {
-                        String starttime = zhiboke.getJSONObject(0).getString("starttime");
-                        String endtime = zhiboke.getJSONObject(0).getString("endtime");
+                        String starttime = zhiboke.getJSONObject(i).getString("starttime");
+                        String endtime = zhiboke.getJSONObject(i).getString("endtime");
 
                         // The pattern has no zone, so the server times are read as wall-clock
                         // times in the device's default time zone.
@@ -222,7 +222,7 @@ public class AlertManager {
                     zbk_banner_tg_iv.getLayoutParams().width = (int) (ScreenWidth * 0.8);
                     zbk_banner_tg_iv.getLayoutParams().height = (int) (ScreenWidth * 0.8) * 622 / 512;
 
-                    activity.apiClient.loadImage(image, zbk_banner_tg_iv);
+                    activity.apiClient.displayImage(image, zbk_banner_tg_iv);
                     DailyLearnApp.logFlurryEvent("AdsShow", "AdsID", "LiveAds_" + activity.liveAdId);
 
                     activity.adShowing = true;

@@ -22,7 +22,7 @@ import com.mitevan.dailylearn.activity.WebBrowserActivity;
 import com.mitevan.dailylearn.activity.WebPageActivity;
 import com.mitevan.dailylearn.activity.ZhibokeActivity;
 import com.mitevan.dailylearn.fragment.CourseFragment;
-import com.mitevan.dailylearn.util.ToastUtils;
+import com.mitevan.lib_basic.ToastManager;
 import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.flurry.android.FlurryAgent;
 
@@ -70,9 +70,9 @@ public class BannerManager {
 		try {
 			JSONArray bannerArray = new JSONArray();
 			boolean isCloseAd = false;
-			if (DailyLearnApp.appConfig.has("bannerad")) {
-				bannerArray = DailyLearnApp.appConfig.getJSONArray("bannerad");
-				isCloseAd = DailyLearnApp.appConfig.getBoolean("adCloseButton");
+			if (DailyLearnApp.dailyCache.has("bannerad")) {
+				bannerArray = DailyLearnApp.dailyCache.getJSONArray("bannerad");
+				isCloseAd = DailyLearnApp.dailyCache.getBoolean("adCloseButton");
 			}
 			if (!isCloseAd) {
 				closeAd.setVisibility(View.GONE);				
@@ -82,7 +82,7 @@ public class BannerManager {
 			if (bannerArray != null && bannerArray.length() > 0) {
 				String url = "";
 				// Only entries whose device is "android" or "all" count. An entry whose area
-				// matches DailyLearnApp.area wins at once; otherwise the first "GJ" entry's url is
+				// matches DailyLearnApp.areaCode wins at once; otherwise the first "GJ" entry's url is
 				// kept as a fallback. adsId, action and target are overwritten by every counted
 				// entry, so after the loop they hold the last entry examined.
 				for (int i = 0; i < bannerArray.length(); i++) {
@@ -100,12 +100,12 @@ public class BannerManager {
 							}
 						}
 						target = bannerArray.getJSONObject(i).getString("target");
-						if (DailyLearnApp.area=="" && area.equals("GJ")) {
+						if (DailyLearnApp.areaCode=="" && area.equals("GJ")) {
 							url = bannerArray.getJSONObject(i).getString("url");
 							break;
 						}
 						
-						if (area.equals(DailyLearnApp.area)) {
+						if (area.equals(DailyLearnApp.areaCode)) {
 							url = bannerArray.getJSONObject(i).getString("url");
 							break;
 						} else if(area.equals("GJ")) {
@@ -192,16 +192,16 @@ public class BannerManager {
 					// The course fragment is created on the first click and reused afterwards.
 					if(activity.courseFragment==null){
 	            		activity.courseFragment = new CourseFragment();
-	            		activity.f().a().b(activity.visibleFragment).a(R.id.content_frame,activity.courseFragment).a();	            		
+	            		activity.getSupportFragmentManager().beginTransaction().hide(activity.visibleFragment).add(R.id.content_frame,activity.courseFragment).commit();	            		
 	            	}else{
-	            		if(!activity.courseFragment.d()){        			
-	            			activity.f().a().b(activity.visibleFragment).a(R.id.content_frame,activity.courseFragment).a();	            			
+	            		if(!activity.courseFragment.isAdded()){        			
+	            			activity.getSupportFragmentManager().beginTransaction().hide(activity.visibleFragment).add(R.id.content_frame,activity.courseFragment).commit();	            			
 	            		}else{
-	            			activity.f().a().b(activity.visibleFragment).c(activity.courseFragment).a();
+	            			activity.getSupportFragmentManager().beginTransaction().hide(activity.visibleFragment).show(activity.courseFragment).commit();
 	            		}
 	            		
 	            	}
-	            	activity.j();
+	            	activity.supportInvalidateOptionsMenu();
 	            					
 					// This mirrors the drawer's own selection. The old item goes back to white or
 					// grey depending on themeMode, the course item is highlighted, and the
@@ -217,8 +217,8 @@ public class BannerManager {
 					activity.courseCenterItem.setBackgroundColor(Color.parseColor("#5196FF"));
 					activity.courseCenterItem.setTextColor(Color.WHITE);
 					activity.currentFragment = activity.courseFragment;
-					activity.g().a("课程中心");
-					activity.drawerLayout.i(activity.drawerView);
+					activity.getSupportActionBar().setTitle("课程中心");
+					activity.drawerLayout.closeDrawer(activity.drawerView);
 			    	activity.selectedItem = activity.courseCenterItem;
 			    	activity.previousFragment = activity.currentFragment;
 			    	
@@ -241,14 +241,14 @@ public class BannerManager {
 					// Users who are not logged in go to the login screen. "&uid=" is appended
 					// here, so target must already carry a query string. An empty target only
 					// shows a toast.
-					if(DailyLearnApp.userPrefs.getBoolean("isLogin", false)){
+					if(DailyLearnApp.storePrefs.getBoolean("isLogin", false)){
 						if (target != null && !target.equals("")) {
 							Intent intent = new Intent(activity,
 									WebPageActivity.class);
-							intent.putExtra("url", target+"&uid="+DailyLearnApp.userPrefs.getString("unique_user_id", ""));
+							intent.putExtra("url", target+"&uid="+DailyLearnApp.storePrefs.getString("unique_user_id", ""));
 							activity.startActivity(intent);
 						}else{
-							ToastUtils.showToast(activity, "网络异常......");
+							ToastManager.showToast(activity, "网络异常......");
 						}
 						
 					}else{
@@ -257,16 +257,16 @@ public class BannerManager {
 					}
 					
 				} else if (action.equals("wdj_2.14.8")) {
-					if(DailyLearnApp.userPrefs.getBoolean("isLogin", false)){
+					if(DailyLearnApp.storePrefs.getBoolean("isLogin", false)){
 						if (target != null && !target.equals("")) {
 							Intent intent = new Intent(activity,
 									WebPageActivity.class);
 							// Unlike "uidurl", this appends "?uid=", so target must have no query
 							// string.
-							intent.putExtra("url", target+"?uid="+DailyLearnApp.userPrefs.getString("unique_user_id", ""));
+							intent.putExtra("url", target+"?uid="+DailyLearnApp.storePrefs.getString("unique_user_id", ""));
 							activity.startActivity(intent);
 						}else{
-							ToastUtils.showToast(activity, "网络异常......");
+							ToastManager.showToast(activity, "网络异常......");
 						}
 						
 					}else{

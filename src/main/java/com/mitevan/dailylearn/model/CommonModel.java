@@ -17,7 +17,7 @@ import com.mitevan.lib_basic.UmengManager;
 import com.mitevan.lib_basic.gson.GsonManager;
 import com.mitevan.lib_login.model.business.LoginModel;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class CommonModel {
                 .setText(shareContent)
                 .setTargetUrl(url)
                 .setUmImage(
-                        new h(
+                        new UMImage(
                                 activity,
                                 NBSBitmapFactoryInstrumentation.decodeResource(
                                         activity.getResources(), R.drawable.share_default

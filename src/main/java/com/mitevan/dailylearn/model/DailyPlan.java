@@ -34,18 +34,18 @@ public class DailyPlan {
 	public static void deleteStoreAndWrong(String id,String type,String color,DailyLearnApi reqFactory) {
 		// A null or empty id sends nothing.
 		if(id!=null&&!id.equals("")){
-			reqFactory.deleteStoreAndWrong(ApiRequests.deleteStoreAndWrongParams(id, type, color));
+			reqFactory.deleteStoreAndWrong(ApiRequests.buildDeleteWrongParams(id, type, color));
 		}
 	}
 	
 	/*
-	 *  已登录时将收藏的题目和做错的题目通过reqFactory.saveStoreAndWrong()提交
+	 *  已登录时将收藏的题目和做错的题目通过reqFactory.postStoreAndWrong()提交
 	 *  id 题目唯一标识
 	 *  type 题目类型*/
 	public static void storeAndWrong(String id,String type,String answer,DailyLearnApi reqFactory){
 		// When not logged in, nothing is sent. If building the entry fails, the array is still
 		// submitted.
-		if(DailyLearnApp.userPrefs.getBoolean("isLogin", false)){
+		if(DailyLearnApp.storePrefs.getBoolean("isLogin", false)){
 			JSONArray arr = new JSONArray();
 			try {
 				JSONObject jo = new JSONObject();
@@ -59,7 +59,7 @@ public class DailyPlan {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			reqFactory.saveStoreAndWrong(ApiRequests.storeAndWrongParams(DailyLearnApp.userPrefs.getString("unique_user_id", ""), arr));
+			reqFactory.postStoreAndWrong(ApiRequests.buildSaveWrongParams(DailyLearnApp.storePrefs.getString("unique_user_id", ""), arr));
 		}
 	}
 	
@@ -68,18 +68,18 @@ public class DailyPlan {
 	 * 参数id*/
 	public static void update(final Context context,final String id,final long duration,final DailyLearnApi reqFactory){
 		// Each task is checked in once. The check is skipped for a null id, an empty plan, or an
-		// id already marked true in taskPrefs. id must parse as an int, or parseInt throws.
-		if(id!=null&&DailyLearnApp.studyPlan.length()!=0&&!DailyLearnApp.taskPrefs.getBoolean(id,false)){
+		// id already marked true in userPrefs. id must parse as an int, or parseInt throws.
+		if(id!=null&&DailyLearnApp.questionCache.length()!=0&&!DailyLearnApp.userPrefs.getBoolean(id,false)){
 				JSONArray taskArray = null;
 				try {
-					taskArray = DailyLearnApp.studyPlan.getJSONArray("tasks");
+					taskArray = DailyLearnApp.questionCache.getJSONArray("tasks");
 					for (int i = 0; i < taskArray.length(); i++) {
 						if (taskArray.getJSONObject(i)
 								.getInt("id") == Integer.parseInt(id)) {
 							if(taskArray.getJSONObject(i)
 									.getString("type").equals("每日一题")){
 								
-								UserRecords records = UserRecordsDao.findRecord(Integer.parseInt(id),"daily");
+								UserRecords records = UserRecordsDao.findByTopicIdAndType(Integer.parseInt(id),"daily");
 								if(records!=null){
 									if(records.isWrong==1){
 										isWrong = "1";
@@ -92,8 +92,8 @@ public class DailyPlan {
 								// visible one and the context is not MainDrawerActivity, the
 								// stored score is incremented. Otherwise it is set from the base
 								// score.
-								if( DailyLearnApp.mainActivity.currentFragment==DailyLearnApp.mainActivity.visibleFragment && !(context instanceof MainDrawerActivity)){
-									if (DailyLearnApp.taskPrefs.getBoolean(id, false)) {
+								if( DailyLearnApp.mainDrawerActivity.currentFragment==DailyLearnApp.mainDrawerActivity.visibleFragment && !(context instanceof MainDrawerActivity)){
+									if (DailyLearnApp.userPrefs.getBoolean(id, false)) {
 										return;
 									} else {
 										
@@ -103,24 +103,24 @@ public class DailyPlan {
 										new Thread(){
 											public void run() { 
 												if (reqFactory != null) {
-													Map<String, String> params = ApiRequests.dailyQuestionParams(DailyLearnApp.userPrefs.getString("unique_user_id", ""),id,isWrong,duration,"每日一题");
-													reqFactory.submitTask(params);
+													Map<String, String> params = ApiRequests.buildAnswerParams(DailyLearnApp.storePrefs.getString("unique_user_id", ""),id,isWrong,duration,"每日一题");
+													reqFactory.submitDaily(params);
 												}	
 											};
 										}.start();	
 										
-										// Only ids already present in taskPrefs are marked done.
+										// Only ids already present in userPrefs are marked done.
 										// An unknown id stays false and can be checked in again.
-										if (DailyLearnApp.taskPrefs.contains(id)) {
-											SharedPreferences.Editor editor = DailyLearnApp.taskPrefs.edit();
+										if (DailyLearnApp.userPrefs.contains(id)) {
+											SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
 											editor.putBoolean(id, true);
 											editor.commit();
 										}
 										// A value of -1 means no score is stored, and nothing is
 										// written then. A stored 10 becomes 12.
-										int temp = DailyLearnApp.userPrefs.getInt("studyplanScore", -1);
+										int temp = DailyLearnApp.storePrefs.getInt("studyplanScore", -1);
 										if (temp != -1) {
-											SharedPreferences.Editor editor = DailyLearnApp.userPrefs
+											SharedPreferences.Editor editor = DailyLearnApp.storePrefs
 													.edit();
 											editor.putInt("studyplanScore",
 													temp + 2);
@@ -130,21 +130,21 @@ public class DailyPlan {
 								
 								}else{
 									
-									if (DailyLearnApp.taskPrefs.getBoolean(id, false)) {
+									if (DailyLearnApp.userPrefs.getBoolean(id, false)) {
 										return;
 									} else {
 									
 										new Thread(){
 											public void run() { 
 												if (reqFactory != null) {
-													Map<String, String> params = ApiRequests.dailyQuestionParams(DailyLearnApp.userPrefs.getString("unique_user_id", ""),id,isWrong,duration,"每日一题");
-													reqFactory.submitTask(params);
+													Map<String, String> params = ApiRequests.buildAnswerParams(DailyLearnApp.storePrefs.getString("unique_user_id", ""),id,isWrong,duration,"每日一题");
+													reqFactory.submitDaily(params);
 												}	
 											};
 										}.start();
 										
-										if (DailyLearnApp.taskPrefs.contains(id)) {
-											SharedPreferences.Editor editor = DailyLearnApp.taskPrefs.edit();
+										if (DailyLearnApp.userPrefs.contains(id)) {
+											SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
 											editor.putBoolean(id, true);
 											editor.commit();
 										}
@@ -152,14 +152,14 @@ public class DailyPlan {
 										// The score is written only when it differs from the base.
 										// With a base of "20", a stored 20 stays 20 and a stored
 										// 25 becomes 22. studyPlanBaseScore must parse as an int.
-										if (DailyLearnApp.userPrefs.getInt(
+										if (DailyLearnApp.storePrefs.getInt(
 												"studyplanScore", -1) != Integer
-												.valueOf(DailyLearnApp.studyPlanBaseScore)) {
+												.valueOf(DailyLearnApp.selectedCourseId)) {
 	
-											SharedPreferences.Editor editor = DailyLearnApp.userPrefs
+											SharedPreferences.Editor editor = DailyLearnApp.storePrefs
 													.edit();
 											editor.putInt("studyplanScore",
-													Integer.valueOf(DailyLearnApp.studyPlanBaseScore)
+													Integer.valueOf(DailyLearnApp.selectedCourseId)
 															+ 2);
 											editor.commit();
 										}
@@ -167,60 +167,60 @@ public class DailyPlan {
 								}
 							}
 							// Hot news is worth 3 points. This first branch relies on the entry
-							// check rather than rechecking taskPrefs.
+							// check rather than rechecking userPrefs.
 							if(taskArray.getJSONObject(i)
 									.getString("type").equals("时政热点")){
 								
 								
-								if(DailyLearnApp.mainActivity.currentFragment==DailyLearnApp.mainActivity.visibleFragment && !(context instanceof MainDrawerActivity)){
+								if(DailyLearnApp.mainDrawerActivity.currentFragment==DailyLearnApp.mainDrawerActivity.visibleFragment && !(context instanceof MainDrawerActivity)){
 									
 									new Thread(){
 										public void run() { 
 											if (reqFactory != null) {
-												Map<String, String> params = ApiRequests.hotNewsParams(DailyLearnApp.userPrefs.getString("unique_user_id", ""),id,duration);
-												reqFactory.submitTask(params);
+												Map<String, String> params = ApiRequests.buildHotspotParams(DailyLearnApp.storePrefs.getString("unique_user_id", ""),id,duration);
+												reqFactory.submitDaily(params);
 											}	
 										};
 									}.start();
-									if (DailyLearnApp.taskPrefs.contains(id)) {
-										SharedPreferences.Editor editor = DailyLearnApp.taskPrefs.edit();
+									if (DailyLearnApp.userPrefs.contains(id)) {
+										SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
 										editor.putBoolean(id, true);
 										editor.commit();
 									}
-									int temp = DailyLearnApp.userPrefs.getInt("studyplanScore", -1);
+									int temp = DailyLearnApp.storePrefs.getInt("studyplanScore", -1);
 	
 									if (temp != -1) {
-										SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
+										SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
 										editor.putInt("studyplanScore",temp + 3);
 										editor.commit();
 									}
 								
 								}else{
 									
-									if (DailyLearnApp.taskPrefs.getBoolean(id, false)) {
+									if (DailyLearnApp.userPrefs.getBoolean(id, false)) {
 										return;
 									} else {
 										
 										new Thread(){
 											public void run() { 
 												if (reqFactory != null) {
-													Map<String, String> params = ApiRequests.hotNewsParams(DailyLearnApp.userPrefs.getString("unique_user_id", ""),id,duration);
-													reqFactory.submitTask(params);
+													Map<String, String> params = ApiRequests.buildHotspotParams(DailyLearnApp.storePrefs.getString("unique_user_id", ""),id,duration);
+													reqFactory.submitDaily(params);
 												}	
 											};
 										}.start();
-										if (DailyLearnApp.taskPrefs.contains(id)) {
-											SharedPreferences.Editor editor = DailyLearnApp.taskPrefs.edit();
+										if (DailyLearnApp.userPrefs.contains(id)) {
+											SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
 											editor.putBoolean(id, true);
 											editor.commit();
 										}
-										if (DailyLearnApp.userPrefs.getInt(
+										if (DailyLearnApp.storePrefs.getInt(
 												"studyplanScore", -1) != Integer
-												.valueOf(DailyLearnApp.studyPlanBaseScore)) {
-											SharedPreferences.Editor editor = DailyLearnApp.userPrefs
+												.valueOf(DailyLearnApp.selectedCourseId)) {
+											SharedPreferences.Editor editor = DailyLearnApp.storePrefs
 													.edit();
 											editor.putInt("studyplanScore",
-													Integer.valueOf(DailyLearnApp.studyPlanBaseScore) + 3);
+													Integer.valueOf(DailyLearnApp.selectedCourseId) + 3);
 											editor.commit();
 										}
 									}
@@ -234,19 +234,19 @@ public class DailyPlan {
 								new Thread(){
 									public void run() { 
 										if (reqFactory != null) {
-											Map<String, String> params = ApiRequests.examNewsParams(DailyLearnApp.userPrefs.getString("unique_user_id", ""),id,duration);
-											reqFactory.submitTask(params);
+											Map<String, String> params = ApiRequests.buildInfoParams(DailyLearnApp.storePrefs.getString("unique_user_id", ""),id,duration);
+											reqFactory.submitDaily(params);
 										}	
 									};
 								}.start();
-								if (DailyLearnApp.taskPrefs.contains(id)) {
-									SharedPreferences.Editor editor = DailyLearnApp.taskPrefs.edit();
+								if (DailyLearnApp.userPrefs.contains(id)) {
+									SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
 									editor.putBoolean(id, true);
 									editor.commit();
 								}
-								int temp = DailyLearnApp.userPrefs.getInt("studyplanScore", -1);
+								int temp = DailyLearnApp.storePrefs.getInt("studyplanScore", -1);
 								if (temp != -1) {
-									SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
+									SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
 									editor.putInt("studyplanScore", temp + 1);
 									editor.commit();
 								}
@@ -257,19 +257,19 @@ public class DailyPlan {
 								new Thread(){
 									public void run() { 
 										if (reqFactory != null) {
-											Map<String, String> params = ApiRequests.noticeParams(DailyLearnApp.userPrefs.getString("unique_user_id", ""),id,duration);
-											reqFactory.submitTask(params);
+											Map<String, String> params = ApiRequests.buildAnnouncementParams(DailyLearnApp.storePrefs.getString("unique_user_id", ""),id,duration);
+											reqFactory.submitDaily(params);
 										}	
 									};
 								}.start();
-								if (DailyLearnApp.taskPrefs.contains(id)) {
-									SharedPreferences.Editor editor = DailyLearnApp.taskPrefs.edit();
+								if (DailyLearnApp.userPrefs.contains(id)) {
+									SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
 									editor.putBoolean(id, true);
 									editor.commit();
 								}
-								int temp = DailyLearnApp.userPrefs.getInt("studyplanScore", -1);
+								int temp = DailyLearnApp.storePrefs.getInt("studyplanScore", -1);
 								if (temp != -1) {
-									SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
+									SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
 									editor.putInt("studyplanScore", temp + 1);
 									editor.commit();
 								}

@@ -15,7 +15,7 @@ public class FlurryManager {
 	public static void logEvent(String eventType){
 		try{
 			Map<String,String> params = new HashMap<String,String>();
-			params.putAll((Map) DailyLearnApp.flurryEvents.get(eventType));
+			params.putAll((Map) DailyLearnApp.eventParams.get(eventType));
 			if(params!=null){
 				FlurryAgent.logEvent(eventType, params);
 			}

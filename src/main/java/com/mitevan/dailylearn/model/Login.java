@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.mitevan.dailylearn.AppGlobals;
 import com.mitevan.dailylearn.activity.LoginActivity;
-import com.mitevan.dailylearn.utils.DateUtils;
+import com.mitevan.dailylearn.util.DateUtils;
 import com.mitevan.dailylearn.network.ApiRequests;
 import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Map;
 
 /**
  * 登录方法集合
@@ -122,7 +123,7 @@ public class Login {
                 User user = User.parse(response);
                 if (user != null) {
                     DailyLearnApi dailyLearnApi = new DailyLearnApi(activity, activity);
-                    String post = ApiRequests.buildSocialRequest(
+                    Map<String, String> post = ApiRequests.buildThirdPartyInfoParams(
                             "regBySocial",
                             "weibo",
                             String.valueOf(uid),

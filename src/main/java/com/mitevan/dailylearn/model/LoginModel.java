@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.AppGlobals;
 import com.mitevan.dailylearn.R;
-import com.mitevan.dailylearn.utils.DateUtils;
-import com.mitevan.dailylearn.utils.ToastUtils;
+import com.mitevan.dailylearn.util.DateUtils;
+import com.mitevan.lib_basic.ToastManager;
 import com.mitevan.dailylearn.network.ApiRequests;
 import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.mitevan.dailylearn.network.ResponseListener;
@@ -27,8 +27,9 @@ import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.sina.weibo.sdk.openapi.models.ErrorInfo;
 import com.sina.weibo.sdk.openapi.models.User;
 import com.sina.weibo.sdk.widget.LoginButton;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +71,7 @@ public class LoginModel implements ResponseListener {
     public void weixinLoginResp() {
         if (AppGlobals.wxUserInfo != null) {
             AppGlobals.wxAppId = "wx";
-            String post = ApiRequests.buildSocialRequest(
+            Map<String, String> post = ApiRequests.buildThirdPartyInfoParams(
                     "regBySocial",
                     "wx",
                     AppGlobals.wxUserInfo.optString("unionid", ""),
@@ -130,7 +131,7 @@ public class LoginModel implements ResponseListener {
                                         getJSONObject(0).getString("url");
                                 DateUtils.showProgress(mActivity);
                                 AppGlobals.wxAppId = "renren";
-                                String post = ApiRequests.buildSocialRequest("regBySocial", "renren", uid,
+                                Map<String, String> post = ApiRequests.buildThirdPartyInfoParams("regBySocial", "renren", uid,
                                         screenName, "android", profile_image_url);
                                 request.loginBySocial(post);
                             } catch (JSONException e) {
@@ -140,19 +141,19 @@ public class LoginModel implements ResponseListener {
 
                         @Override
                         public void onFailed(String errorCode, String message) {
-                            ToastUtils.showToast(mActivity, "登录异常");
+                            ToastManager.showToast(mActivity, "登录异常");
                         }
                     });
                 } catch (RennException e) {
                     e.printStackTrace();
                 }
 
-                ToastUtils.showToast(mActivity, "登录成功");
+                ToastManager.showToast(mActivity, "登录成功");
             }
 
             @Override
             public void onLoginCanceled() {
-                ToastUtils.showToast(mActivity, "取消登录");
+                ToastManager.showToast(mActivity, "取消登录");
             }
         });
         rennClient.login(mActivity);
@@ -175,7 +176,7 @@ public class LoginModel implements ResponseListener {
 
     @Override
     public void requestEndedWithError(VolleyError error) {
-        ToastUtils.showToast(mActivity, mActivity.getString(R.string.toast_network_error));
+        ToastManager.showToast(mActivity, mActivity.getString(R.string.toast_network_error));
         DateUtils.dismissProgress();
     }
 
@@ -196,7 +197,7 @@ public class LoginModel implements ResponseListener {
                         if (!TextUtils.isEmpty(response)) {
                             User user = User.parse(response);
                             if (user != null) {
-                                String post = ApiRequests.buildSocialRequest(
+                                Map<String, String> post = ApiRequests.buildThirdPartyInfoParams(
                                         "regBySocial",
                                         "weibo",
                                         String.valueOf(uid),
@@ -218,13 +219,13 @@ public class LoginModel implements ResponseListener {
                     @Override
                     public void onWeiboException(WeiboException e) {
                         ErrorInfo info = ErrorInfo.parse(e.getMessage());
-                        ToastUtils.showToast(mActivity, info.toString());
+                        ToastManager.showToast(mActivity, info.toString());
                     }
                 });
 
             } else {
                 String code = values.getString("code", "");
-                ToastUtils.showToast(mActivity, code);
+                ToastManager.showToast(mActivity, code);
             }
         }
 

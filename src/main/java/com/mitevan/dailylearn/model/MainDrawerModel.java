@@ -12,7 +12,7 @@ import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.activity.MainDrawerActivity;
 import com.mitevan.dailylearn.activity.ProjectChooseActivity;
 import com.mitevan.dailylearn.db.UserRecordsDao;
-import com.mitevan.dailylearn.utils.DateUtils;
+import com.mitevan.dailylearn.util.DateUtils;
 import com.mitevan.dailylearn.model.DB.UserRecords;
 import com.mitevan.dailylearn.network.ApiRequests;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -155,7 +155,7 @@ public class MainDrawerModel implements ResponseListener {
                     @Override
                     public void run() {
                         new DailyLearnApi(activity, MainDrawerModel.this).postStoreAndWrong(
-                                ApiRequests.buildUserDataRequest(
+                                ApiRequests.buildUserDataParams(
                                         DailyLearnApp.storePrefs.getString("unique_user_id", ""),
                                         jaData.toString(),
                                         "saveStoreWrong"

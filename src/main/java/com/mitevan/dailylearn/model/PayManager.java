@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.alipay.android.app.sdk.AliPay;
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.network.ApiRequests;
@@ -23,8 +23,9 @@ import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.mitevan.dailylearn.network.ResponseListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
-import com.xiaomi.gamecenter.sdk.g;
-import com.xiaomi.gamecenter.sdk.h;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
+import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -35,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayManager implements ResponseListener, g, h {
+public class PayManager implements ResponseListener, OnLoginProcessListener, OnPayProcessListener {
 	private static final int PAY_SUCCESS = 10000;
 	private static final int PAY_FAILED = 20000;
 	private static final int MI_LOGIN_SUCCESS = 30000;
@@ -92,7 +93,7 @@ public class PayManager implements ResponseListener, g, h {
 		productId = productInfo.get("id");
 		
 		// 属性泄露检查
-		if ((productType == null) || (productDesc == null) || (productDesc == null) || (productId == null) 
+		if ((productType == null) || (productName == null) || (productDesc == null) || (productId == null) 
 			|| (productPrice == null)) {
 			throw new AttrLeakException();
 		}
@@ -216,7 +217,7 @@ public class PayManager implements ResponseListener, g, h {
 					popView.dismiss();
 					
 					// 小米支付
-					com.xiaomi.gamecenter.sdk.e.a().a(container, PayManager.this);
+					MiCommplatform.getInstance().miLogin(container, PayManager.this);
 					
 				}
 			});
@@ -301,10 +302,10 @@ public class PayManager implements ResponseListener, g, h {
 				int money = (int) Math.ceil(Double.parseDouble(productPrice));
 
 				MiBuyInfo miBuyInfo = new MiBuyInfo();
-				miBuyInfo.a(_response.getString("out_trade_no"));
-				miBuyInfo.c(productType);
-				miBuyInfo.b(money);								// 支付金额
-				com.xiaomi.gamecenter.sdk.e.a().a(container, miBuyInfo, this);
+				miBuyInfo.setCpOrderId(_response.getString("out_trade_no"));
+				miBuyInfo.setCpUserInfo(productType);
+				miBuyInfo.setAmount(money);								// 支付金额
+				MiCommplatform.getInstance().miUniPay(container, miBuyInfo, this);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -314,7 +315,7 @@ public class PayManager implements ResponseListener, g, h {
 	}
 
 	@Override
-	public void requestEndedWithError(s error) {
+	public void requestEndedWithError(VolleyError error) {
 		
 	}
 

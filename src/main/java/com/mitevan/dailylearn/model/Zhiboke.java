@@ -16,12 +16,12 @@ import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.activity.ZhibokeActivity;
 import com.mitevan.dailylearn.network.ApiRequests;
 import com.mitevan.dailylearn.network.DailyLearnApi;
-import com.parse.am;
-import com.xiaomi.gamecenter.sdk.e;
+import com.parse.ParseInstallation;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
-import com.xiaomi.gamecenter.sdk.g;
-import com.xiaomi.gamecenter.sdk.h;
+import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
+import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
-public class Zhiboke implements g, h {
+public class Zhiboke implements OnLoginProcessListener, OnPayProcessListener {
 
 	private PopupWindow popView;
 	private final ZhibokeActivity activity;
@@ -76,11 +76,11 @@ public class Zhiboke implements g, h {
 			}
 
 			try {
-				Map<String, String> params = ApiRequests.buildMiPayOrderParams(
-						DailyLearnApp.sharedPreferences.getString("unique_user_id", ""),
+				Map<String, String> params = ApiRequests.buildLiveOrderParams(
+						DailyLearnApp.storePrefs.getString("unique_user_id", ""),
 						jsonObject.getString("id"), "1", "android" + version, jsonObject.getString("price"), coupon_id, coupon_count);
 				DailyLearnApi dailyLearnApi = new DailyLearnApi(activity, activity);
-				dailyLearnApi.requestMiPayOrder(params);
+				dailyLearnApi.payWithMi(params);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -124,12 +124,12 @@ public class Zhiboke implements g, h {
 						popView = null;
 					}
 					try {
-						am installation = am.b();
-						installation.k("channels");
+						ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+						installation.getJSONArray("channels");
 						JSONArray channels = new JSONArray();
 						channels.put(0, "ZBK_" +zid);
-						installation.a("channels", channels);
-						installation.A();
+						installation.put("channels", channels);
+						installation.saveInBackground();
 						} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -162,7 +162,7 @@ public class Zhiboke implements g, h {
 					activity.onPurchaseSucceeded();
 
 					DailyLearnApi dailyLearnApi = new DailyLearnApi(activity, activity);
-					dailyLearnApi.reportZhibokePurchase(DailyLearnApp.sharedPreferences.getString("unique_user_id", ""), zid);
+					dailyLearnApi.reportZhibokePurchase(DailyLearnApp.storePrefs.getString("unique_user_id", ""), zid);
 
 					break;
 				case MI_PAY_SUCCESS:
@@ -171,7 +171,7 @@ public class Zhiboke implements g, h {
 					break;
 				case MI_PAY_CANCEL:
 					Toast.makeText(activity, "取消购买", Toast.LENGTH_SHORT).show();
-					DailyLearnApp.trackEvent("LivePurchase", "Payby", "Cancel");
+					DailyLearnApp.logFlurryEvent("LivePurchase", "Payby", "Cancel");
 					isBuy = false;
 					break;
 				case MI_PAY_FAILED:
@@ -207,12 +207,12 @@ public class Zhiboke implements g, h {
 
 				case 3:
 					Toast.makeText(activity, "付款出现问题，请重试", Toast.LENGTH_SHORT).show();
-					DailyLearnApp.trackEvent("LivePurchase", "Payby", "Cancel");
+					DailyLearnApp.logFlurryEvent("LivePurchase", "Payby", "Cancel");
 					isBuy = false;
 					break;
 				case MI_PAY:
 					MiBuyInfo miBuyInfo = (MiBuyInfo) msg.obj;
-					e.a().a(activity, miBuyInfo, Zhiboke.this);
+					MiCommplatform.getInstance().miUniPay(activity, miBuyInfo, Zhiboke.this);
 					// falls through to reset isBuy
 				default:
 					isBuy = false;
@@ -278,9 +278,9 @@ public class Zhiboke implements g, h {
 					int amount = Integer.parseInt(finalPrice);
 
 					MiBuyInfo miBuyInfo = new MiBuyInfo();
-					miBuyInfo.a(response.getString("out_trade_no")); //订单号
-					miBuyInfo.c("直播课_安卓");
-					miBuyInfo.b(amount);
+					miBuyInfo.setCpOrderId(response.getString("out_trade_no")); //订单号
+					miBuyInfo.setCpUserInfo("直播课_安卓");
+					miBuyInfo.setAmount(amount);
 					mHandler.sendMessage(mHandler.obtainMessage(MI_PAY, miBuyInfo));
 				}
 			}
@@ -300,17 +300,17 @@ public class Zhiboke implements g, h {
 		}
 
 		try {
-			Map<String, String> params = ApiRequests.buildAlipayOrderParams(
-					DailyLearnApp.sharedPreferences.getString("unique_user_id", ""),
+			Map<String, String> params = ApiRequests.buildLiveOrderDataParams(
+					DailyLearnApp.storePrefs.getString("unique_user_id", ""),
 					jsonObject.getString("id"), "1", "android" + version, jsonObject.getString("price"),
 					AlipayManager.getZhibokeInfo(jsonObject.getString("title"), finalPrice, "直播课_安卓"), coupon_id, coupon_count);
 			DailyLearnApi dailyLearnApi = new DailyLearnApi(activity, activity);
-			dailyLearnApi.requestAlipaySign(params);
+			dailyLearnApi.payWithAlipay(params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		DailyLearnApp.trackEvent("LivePurchase", "Payby", "AliPay");
+		DailyLearnApp.logFlurryEvent("LivePurchase", "Payby", "AliPay");
 	}
 
 	public void freeCourse() {
@@ -323,21 +323,21 @@ public class Zhiboke implements g, h {
 		}
 
 		try {
-			Map<String, String> params = ApiRequests.buildAlipayOrderParams(
-					DailyLearnApp.sharedPreferences.getString("unique_user_id", ""),
+			Map<String, String> params = ApiRequests.buildLiveOrderDataParams(
+					DailyLearnApp.storePrefs.getString("unique_user_id", ""),
 					jsonObject.getString("id"), "1", "android" + version, "0",
 					AlipayManager.getZhibokeInfo(jsonObject.getString("title"), jsonObject.getString("price"), jsonObject.getString("intro")), coupon_id, coupon_count);
 			DailyLearnApi dailyLearnApi = new DailyLearnApi(activity, activity);
-			dailyLearnApi.requestAlipaySign(params);
+			dailyLearnApi.payWithAlipay(params);
 			} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		DailyLearnApp.trackEvent("LivePurchase", "Payby", "Free");
+		DailyLearnApp.logFlurryEvent("LivePurchase", "Payby", "Free");
 	}
 
 	public void miLogin() {
-		e.a().a(activity, this);
+		MiCommplatform.getInstance().miLogin(activity, this);
 	}
 
 }

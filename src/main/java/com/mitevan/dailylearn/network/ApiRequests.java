@@ -1,7 +1,7 @@
 package com.mitevan.dailylearn.network;
 
 import com.mitevan.dailylearn.DailyLearnApp;
-import com.mitevan.dailylearn.util.AppInitializer;
+import com.mitevan.dailylearn.utils.AppInitializer;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class ApiRequests implements ApiInterface{
     // The first argument is not part of the path; the user id comes from the stored preferences
     public static String getShenlunPath(String uid, String name, String time, String fileName){
         String sPath = "/shenlun/";
-        sPath += DailyLearnApp.sharedPreferences.getString("unique_user_id", "0");
+        sPath += DailyLearnApp.storePrefs.getString("unique_user_id", "0");
         sPath += "/" + name + "_" + time + "/shenlun_" + fileName + ".zip";
         return sPath;
     }

@@ -7,6 +7,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.model.images.ImageCacheManager;
+import com.mitevan.lib_basic.volley.ServerSetting;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,7 +25,7 @@ public class DailyLearnApi
 	private Context mcontext;
 	public DailyLearnApi(Context context) {
 		if(requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context);
+			requestQueue = Volley.newRequestQueue(context, ServerSetting.stack());
 		}
 
 		mcontext = context;
@@ -32,7 +33,7 @@ public class DailyLearnApi
 
 	public DailyLearnApi(Context context, ResponseListener listener) {
 		if(requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context);
+			requestQueue = Volley.newRequestQueue(context, ServerSetting.stack());
 		}
 
 		super.setListener( listener );

@@ -2,9 +2,10 @@ package com.mitevan.dailylearn.network;
 
 import android.content.Context;
 
-import com.a.a.a.u;
+import com.android.volley.toolbox.Volley;
 import com.mitevan.lib_basic.volley.Request;
 import com.mitevan.lib_basic.volley.RequestCallback;
+import com.mitevan.lib_basic.volley.ServerSetting;
 import com.mitevan.lib_login.volley.LoginParamBuilder;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class DailyRequest extends Request implements ApiConstants {
         super(context, listener);
 
         if (mQueue == null)
-            mQueue = u.a(context);
+            mQueue = Volley.newRequestQueue(context, ServerSetting.stack());
         setCallbackListener(listener);
         this.context = context;
     }

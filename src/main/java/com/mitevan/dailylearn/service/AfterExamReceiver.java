@@ -43,7 +43,7 @@ public class AfterExamReceiver extends BroadcastReceiver{
             // Same request code and target as InterviewReceiver; extras do not distinguish
             // PendingIntents, so this replaces that alarm and its "type".
             sender = PendingIntent.getService(context, 1, i,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             //设置AlarmManager

@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver{
         Intent i = new Intent(context, ExamCountDown.class);
         // Same request code and intent every time, so a new setRepeating replaces the old alarm
         // and cancel matches it.
-        PendingIntent sender = PendingIntent.getService(context, 0, i, 0);
+        PendingIntent sender = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         
         int pushAlarm = sPrefs.getInt("push_min_alarm", -1);
         

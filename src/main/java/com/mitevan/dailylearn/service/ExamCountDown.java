@@ -2,11 +2,13 @@ package com.mitevan.dailylearn.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.mitevan.dailylearn.R;
@@ -89,16 +91,14 @@ public class ExamCountDown extends IntentService{
             NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
       
             // Set up the status bar notification.
-            notification = new Notification(R.drawable.ic_launcher, 
-                    "公考每日一题-公务员", 
-                    System.currentTimeMillis());
-            notification.defaults = Notification.DEFAULT_ALL;
             // Tapping the notification dismisses it.
-            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            Notification.Builder builder = builder(this)
+                    .setTicker("公考每日一题-公务员")
+                    .setAutoCancel(true);
 
             Intent intentIntent = new Intent(ExamCountDown.this, MainDrawerActivity.class);
             PendingIntent pendIntent = 
-                PendingIntent.getActivity(ExamCountDown.this, 0, intentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(ExamCountDown.this, 0, intentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             // 读取是否设置了考试时间
@@ -138,10 +138,9 @@ public class ExamCountDown extends IntentService{
                 }
             }
 
-            notification.setLatestEventInfo(this, 
-                                            "公考每日一题-公务员", 
-                                            content,
-                                            pendIntent); 
+            notification = builder.setContentTitle("公考每日一题-公务员")
+                    .setContentText(content)
+                    .setContentIntent(pendIntent).build();
 
             // Fixed id 2, so a new post replaces any still showing.
             nm.notify(2, notification);	
@@ -150,6 +149,19 @@ public class ExamCountDown extends IntentService{
             countedDownDate = mNowTime.getTimeInMillis();
             saveCountedDownDate();
         }
-    }	
-    
+    }
+
+    /** A builder on the app's reminder channel (created when missing), with icon, time and defaults. */
+    static Notification.Builder builder(Context context) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel("reminder", "学习提醒", NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, "reminder");
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        return builder.setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis())
+                .setDefaults(Notification.DEFAULT_ALL);
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.parse.am;
+import com.parse.ParseInstallation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +20,7 @@ public class ExamService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Only JSONException is caught; other exceptions propagate.
         try {
-            am installation = am.b();
+            ParseInstallation installation = ParseInstallation.getCurrentInstallation();
             SharedPreferences sPrefs = this.getSharedPreferences("dailylearn_store", Context.MODE_PRIVATE);
 
             String examName = sPrefs.getString("name", "");
@@ -28,13 +28,13 @@ public class ExamService extends IntentService {
             if (examName != null && !examName.equals("")) {
                 JSONArray values = new JSONArray();
                 values.put(0, examName);
-                installation.a("exam", values);
-                installation.A();
+                installation.put("exam", values);
+                installation.saveInBackground();
             }
 
             String securityCode = sPrefs.getString("code", "");
             if (securityCode != null && !securityCode.equals("")) {
-                JSONArray channels = installation.k("channels");
+                JSONArray channels = installation.getJSONArray("channels");
                 // With no channels yet, a "" entry is placed first, so the code lands at index 1.
                 if (channels == null) {
                     channels = new JSONArray();
@@ -50,8 +50,8 @@ public class ExamService extends IntentService {
                         if (oneChannel.contains("K_")) {
                             if (!channels.get(i).toString().equals("K_"+securityCode)) {
                                 channels.put(i, "K_"+securityCode);
-                                installation.a("channels", channels);
-                                installation.A();
+                                installation.put("channels", channels);
+                                installation.saveInBackground();
                             }
                             break;
                         }
@@ -59,8 +59,8 @@ public class ExamService extends IntentService {
                     // The loop ran to the end without a "K_" entry, so the code is appended.
                     if (i == channels.length()) {
                         channels.put(i, "K_"+securityCode);
-                        installation.a("channels", channels);
-                        installation.A();
+                        installation.put("channels", channels);
+                        installation.saveInBackground();
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class InterviewReceiver extends BroadcastReceiver{
         // Shares request code and target with AfterExamReceiver, so whichever runs last sets the
         // alarm and its "type".
         PendingIntent sender = PendingIntent.getService(context, 1, i,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         //设置AlarmManager

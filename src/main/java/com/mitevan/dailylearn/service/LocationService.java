@@ -270,7 +270,7 @@ public class LocationService extends IntentService {
             p.setHandler(new PlistDictHandler());
             p.parse(getAssets().open("location.plist"));
             final DictNode dict = (DictNode) ((PlistDictHandler) p.getHandler()).getPlist().getRootNode();
-            final Map<String, Node> c = dict.getMap();
+            final Map<String, Node> c = dict.getChildren();
 
             String channel = "X_QT";
             String key = "";
@@ -279,7 +279,7 @@ public class LocationService extends IntentService {
                 key += province.charAt(i);
                 if (c.get(key) != null) {
                     StringNode codeNode = (StringNode) c.get(key);
-                    areaCode = codeNode.getValue();
+                    areaCode = codeNode.getText();
                     channel = "X_" + areaCode;
                     saveAreaCode();
                     break;
@@ -315,7 +315,7 @@ public class LocationService extends IntentService {
                 e.printStackTrace();
             }
             installation.put("province", province);
-            installation.A();
+            installation.saveInBackground();
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public class LocationService extends IntentService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        installation.A();
+        installation.saveInBackground();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class LocationService extends IntentService {
         try {
             p.parse(getAssets().open("location.plist"));
             final DictNode dict = (DictNode) ((PlistDictHandler) p.getHandler()).getPlist().getRootNode();
-            final Map<String, Node> c = dict.getMap();
+            final Map<String, Node> c = dict.getChildren();
             String channel = null;
 
             String key = "";
@@ -411,7 +411,7 @@ public class LocationService extends IntentService {
                     key += province.charAt(i);
                     if (c.get(key) != null) {
                         StringNode codeNode = (StringNode) c.get(key);
-                        areaCode = codeNode.getValue();
+                        areaCode = codeNode.getText();
                         channel = "X_" + areaCode;
                         saveAreaCode();
                         break;
@@ -463,6 +463,6 @@ public class LocationService extends IntentService {
             e.printStackTrace();
         }
 
-        installation.A();
+        installation.saveInBackground();
     }
 }

@@ -69,7 +69,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
             Intent serviceIntent = new Intent(context, UpdateSchedule.class);
             serviceIntent.putExtra("type", "news");
             PendingIntent alarmIntent = PendingIntent.getService(context, 1, serviceIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, alarmIntent);
         }
@@ -131,7 +131,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
                 calendar.set(Calendar.SECOND, 0);
                 serviceIntent.putExtra("type", "studyPlan");
                 PendingIntent alarmIntent = PendingIntent.getService(context, 0, serviceIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, alarmIntent);
             } else if (!DailyLearnApp.userPrefs.getString("date", "").equals(strDate)) {
@@ -145,7 +145,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
                 serviceIntent = new Intent(context, UpdateSchedule.class);
                 serviceIntent.putExtra("type", "studyPlan_unLogin");
                 PendingIntent alarmIntent = PendingIntent.getService(context, 0, serviceIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, alarmIntent);
             } else if (DailyLearnApp.userPrefs.getString("date", "").equals(strDate)) {

@@ -130,7 +130,7 @@ public class UpdateSchedule extends IntentService{
 			// before subtracting.
 			if (System.currentTimeMillis()/1000-cal.getTimeInMillis()/1000<=1){
 				Intent contentIntent = new Intent(this, SplashActivity.class);
-				PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				showNotification("公考每日一题-公务员", content, pIntent);
 			}
 		} catch (JSONException e) {
@@ -172,7 +172,7 @@ public class UpdateSchedule extends IntentService{
 				intent.putExtra("entry", "push");
 				// FLAG_UPDATE_CURRENT replaces the extras of a matching existing PendingIntent, so
 				// the newest url is the one that opens.
-				PendingIntent pIntent_news = PendingIntent.getActivity(this,1,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pIntent_news = PendingIntent.getActivity(this,1,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				showNotification("公考每日一题-公务员", content, pIntent_news);
 			}
 		} catch (JSONException e) {
@@ -230,7 +230,7 @@ public class UpdateSchedule extends IntentService{
 			// SplashActivity intents, so request code 0 gives it a separate PendingIntent.
 			contentIntent.setAction("com.mitevan.dailylearn.LOCALPUSH");
 			contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			showNotification("公考每日一题-公务员", content, pIntent);
 		}
 
@@ -296,7 +296,7 @@ public class UpdateSchedule extends IntentService{
 				contentIntent.putExtra("Switch", "studyPlan");
 				contentIntent.setAction("com.mitevan.dailylearn.LOCALPUSH");
 				contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				showNotification("公考每日一题-公务员", content, pIntent);
 			}
 		} catch (JSONException e) {
@@ -309,35 +309,30 @@ public class UpdateSchedule extends IntentService{
 		String contentText = "考试过去几周啦，有进一步的学习计划了吗？";
 
 		Intent contentIntent = new Intent(this, SplashActivity.class);
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		showNotification(contentTitle, contentText, pIntent);
 	}
 
 	private void pushInterview(){
 		long interview_localpush_time = DailyLearnApp.storePrefs.getLong("interview_localpush_time",0);
-		// This shows only when the stored time is now or later. With the default of 0 it never
-		// shows.
-		if (System.currentTimeMillis()-interview_localpush_time<=0){
+		// Like the other pushes: shows when the alarm comes no more than 1 second after the stored
+		// 12:mm, not when a time already past fires it late.
+		if (System.currentTimeMillis()/1000-interview_localpush_time/1000<=1){
 			String contentTitle = "公考每日一题-公务员";
 			String contentText = "今天的面试题来啦，赶紧来答题吧！";
 			Intent contentIntent = new Intent(this, SplashActivity.class);
-			PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			showNotification(contentTitle, contentText, pIntent);
 		}
 	}
 
-	@SuppressWarnings("deprecation")
 	private void showNotification(String contentTitle, String contentText, PendingIntent pIntent){
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		long when = System.currentTimeMillis();
-		Notification notification = new Notification(R.drawable.ic_launcher, "公考每日一题-公务员", when);
-		notification.defaults = Notification.DEFAULT_ALL;  
 		// The notification is removed when tapped, and DEFAULT_ALL uses the system sound,
 		// vibration and lights.
-		notification.flags |= Notification.FLAG_AUTO_CANCEL; 
-
-		notification.setLatestEventInfo(this, contentTitle, contentText, pIntent);
+		Notification notification = ExamCountDown.builder(this).setTicker("公考每日一题-公务员").setAutoCancel(true)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pIntent).build();
 
 		if (notification != null){
 			// Only one notification from this app is visible at a time. Each new one clears the

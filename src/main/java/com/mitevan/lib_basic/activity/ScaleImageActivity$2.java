@@ -2,10 +2,10 @@ package com.mitevan.lib_basic.activity;
 
 import android.view.View;
 
-import uk.co.senab.photoview.e;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 class ScaleImageActivity$2
-        implements e.e_2
+        implements PhotoViewAttacher.OnViewTapListener
 {
     final ScaleImageActivity activity;
 

@@ -12,8 +12,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.x;
-import android.support.v7.widget.aa;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -27,9 +27,10 @@ import android.widget.TextView;
 import com.mitevan.lib_basic.R;
 import com.mitevan.lib_basic.Utils;
 import com.mitevan.lib_basic.activity.ScaleImageActivity;
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.j;
-import com.b.a.l;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.mitevan.lib_basic.volley.ServerSetting;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
@@ -41,7 +42,7 @@ import java.util.List;
  * placeholder, or its loaded bitmap if the URL was displayed before. Uncached images are loaded
  * once every placeholder is in place.
  */
-public class YaoguoRichTextView extends aa {
+public class YaoguoRichTextView extends AppCompatTextView {
 
     private static final int DEFAULT_SIZE = 100;
     private static final String FLAG_NORMAL = "normal";
@@ -71,8 +72,8 @@ public class YaoguoRichTextView extends aa {
         }
 
         @Override
-        public void draw(@x Canvas canvas, CharSequence text, int start, int end,
-                         float x, int top, int y, int bottom, @x Paint paint) {
+        public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end,
+                         float x, int top, int y, int bottom, @NonNull Paint paint) {
 
             Drawable b = getDrawable();
             Paint.FontMetricsInt fm = paint.getFontMetricsInt();
@@ -485,9 +486,9 @@ public class YaoguoRichTextView extends aa {
     private void load(final ImgBean imgBean, final OnLoadListener onLoadListener) {
 
         if (imgBean != null) {
-            l.c(mContext).a(imgBean.url).j().b(new j<Bitmap>() {
+            Glide.with(mContext).load(ServerSetting.apply(imgBean.url)).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(final Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                     Bitmap bitmap = resource;
                     int oldW = bitmap.getWidth();

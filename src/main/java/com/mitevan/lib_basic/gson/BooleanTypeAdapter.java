@@ -1,41 +1,41 @@
 package com.mitevan.lib_basic.gson;
 
-import com.d.a.d.a_2;
-import com.d.a.d.c_2;
-import com.d.a.d.d_2;
-import com.d.a.x;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class BooleanTypeAdapter extends x<Boolean> {
+public class BooleanTypeAdapter extends TypeAdapter<Boolean> {
 
     @Override
-    public void write(d_2 jsonWriter, Boolean value) throws IOException {
+    public void write(JsonWriter jsonWriter, Boolean value) throws IOException {
         if (value == null) {
-            jsonWriter.f();
+            jsonWriter.nullValue();
         } else {
-            jsonWriter.a(value);
+            jsonWriter.value(value);
         }
     }
 
     // Accepts booleans, numbers (non-zero is true) and strings
     @Override
-    public Boolean read(a_2 jsonReader) throws IOException {
+    public Boolean read(JsonReader jsonReader) throws IOException {
         Boolean result;
-        c_2 peek = jsonReader.f();
+        JsonToken peek = jsonReader.peek();
         switch (peek) {
             case NULL:
-                jsonReader.j();
+                jsonReader.nextNull();
                 result = null;
                 break;
             case BOOLEAN:
-                result = jsonReader.i();
+                result = jsonReader.nextBoolean();
                 break;
             case NUMBER:
-                result = jsonReader.m() != 0;
+                result = jsonReader.nextInt() != 0;
                 break;
             case STRING:
-                String json = jsonReader.h();
+                String json = jsonReader.nextString();
                 result = Boolean.parseBoolean(json);
                 break;
             default:

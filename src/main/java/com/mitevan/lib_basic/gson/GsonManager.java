@@ -1,7 +1,7 @@
 package com.mitevan.lib_basic.gson;
 
-import com.d.a.f;
-import com.d.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.lang.reflect.Type;
@@ -10,20 +10,20 @@ import org.json.JSONObject;
 
 public class GsonManager {
 
-    private static f mGson;
+    private static Gson mGson;
 
-    private static f getGson() {
+    private static Gson getGson() {
 
         return mGson == null ? initGson() : mGson;
     }
 
 
-    private static f initGson() {
+    private static Gson initGson() {
 
-        return new g()
-                .a((Type) Boolean.class, (Object) new BooleanTypeAdapter())
-                .a((Type) boolean.class, (Object) new BooleanTypeAdapter())
-                .j();
+        return new GsonBuilder()
+                .registerTypeAdapter((Type) Boolean.class, (Object) new BooleanTypeAdapter())
+                .registerTypeAdapter((Type) boolean.class, (Object) new BooleanTypeAdapter())
+                .create();
     }
 
     public static <T> T getModel(JSONObject json, Class<T> clasz) {
@@ -32,7 +32,7 @@ public class GsonManager {
 
         try {
             if (json != null) {
-                t = getGson().a(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString(), clasz);
+                t = getGson().fromJson(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString(), clasz);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +46,7 @@ public class GsonManager {
         T t = null;
 
         try {
-            t = getGson().a(json, clasz);
+            t = getGson().fromJson(json, clasz);
         } catch (Exception ignored) {
 
         }
@@ -59,7 +59,7 @@ public class GsonManager {
         T t = null;
 
         try {
-            t = getGson().a(json, type);
+            t = getGson().fromJson(json, type);
         } catch (Exception ignored) {
 
         }
@@ -69,11 +69,11 @@ public class GsonManager {
 
     public static String modelToString(Object object, Class<?> clasz) {
 
-        return getGson().b(object, clasz);
+        return getGson().toJson(object, clasz);
     }
 
     public static String modelToString(Object object) {
 
-        return getGson().b(object);
+        return getGson().toJson(object);
     }
 }

@@ -2,14 +2,17 @@ package com.mitevan.lib_basic.volley;
 
 import android.content.Context;
 
-import com.a.a.a.h;
-import com.a.a.a.n;
-import com.a.a.a.s;
-import com.a.a.a.t;
-import com.a.a.j;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 import com.mitevan.lib_basic.FileManager;
 import com.mitevan.lib_basic.Logger;
 import com.mitevan.lib_basic.Utils;
@@ -25,7 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import org.apache.http.entity.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +54,7 @@ public class BaseRequest {
      * Null until a Request constructor assigns it; the request methods use it without a null
      * check.
      */
-    protected static com.a.a.o mQueue = null;
+    protected static RequestQueue mQueue = null;
     protected RequestCallback listener = null;
     /**
      * Charset name for the next object GET only; parseNetworkResponse clears it after one use.
@@ -60,7 +64,7 @@ public class BaseRequest {
      * Replaced by buildMultipartEntity on each object POST; getBody and getBodyContentType read
      * this field when called.
      */
-    private g entity = new g();
+    private MultipartEntity entity = new MultipartEntity();
 
     protected void setContext(Context context) {
         mContext = context;
@@ -69,7 +73,7 @@ public class BaseRequest {
     /**
      * Throws until some Request has been constructed, rather than returning null.
      */
-    public static com.a.a.o getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         if (mQueue != null) {
             return mQueue;
         } else {
@@ -85,17 +89,17 @@ public class BaseRequest {
         if (type.equals(Request.TYPE_OBJECT)) {
 
             JSONObject jsonObject = new JSONObject();
-            s<JSONObject> future = s.a();
-            final n jsonObjReq =
-                    new n(url,
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            final JsonObjectRequest jsonObjReq =
+                    new JsonObjectRequest(url,
                             jsonObject,
                             future, future);
-            jsonObjReq.setRetryPolicy(new com.a.a.e(
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     TIMEOUT_S * 1000,
                     RETRY_NUM,
                     1.0F));
             jsonObjReq.setTag(TAG);
-            mQueue.a(jsonObjReq);
+            mQueue.add(jsonObjReq);
 
             try {
                 return future.get();
@@ -104,14 +108,14 @@ public class BaseRequest {
             }
         } else {
 
-            s<JSONArray> future = s.a();
+            RequestFuture<JSONArray> future = RequestFuture.newFuture();
             JsonArrayRequest jsonArrReq =
                     new JsonArrayRequest(url, future, future);
-            jsonArrReq.setRetryPolicy(new com.a.a.e(
+            jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(
                     TIMEOUT_S * 1000,
                     RETRY_NUM,
                     1.0F));
-            mQueue.a(jsonArrReq);
+            mQueue.add(jsonArrReq);
 
             try {
                 return future.get();
@@ -201,10 +205,10 @@ public class BaseRequest {
 
             case Request.TYPE_OBJECT: {
 
-                n jsObjRequest =
-                        new n(requestUrl,
+                JsonObjectRequest jsObjRequest =
+                        new JsonObjectRequest(requestUrl,
                                 null,
-                                new p.b_2<JSONObject>() {
+                                new Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(JSONObject response) {
@@ -288,10 +292,10 @@ public class BaseRequest {
                                 }
                             }
                         },
-                                new p.a_2() {
+                                new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Logger.i("\nGET " + name + " resp-> error");
                                 if (listener != null) {
                                     listener.requestEndedWithError(error, name);
@@ -300,36 +304,36 @@ public class BaseRequest {
                         }) {
 
                             @Override
-                            protected p<JSONObject> parseNetworkResponse(j response) {
+                            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
                                 try {
                                     // Only when encode was set by the caller; otherwise the
                                     // default parsing in the superclass applies.
                                     if (encode != null) {
-                                        String jsonStr = new String(response.b, encode);
+                                        String jsonStr = new String(response.data, encode);
                                         // Cleared right after use so the override affects exactly
                                         // one response.
                                         encode = null;
-                                        return p.a(
+                                        return Response.success(
                                                 NBSJSONObjectInstrumentation.init(jsonStr),
-                                                h.a(response));
+                                                HttpHeaderParser.parseCacheHeaders(response));
                                     }
 
                                 } catch (UnsupportedEncodingException err) {
-                                    return p.a(new u(err));
+                                    return Response.error(new VolleyError(err));
                                 } catch (JSONException err) {
                                     // Decoding and JSON failures are returned as an error result,
                                     // not thrown out of the parser.
-                                    return p.a(new u(err));
+                                    return Response.error(new VolleyError(err));
                                 }
 
                                 return super.parseNetworkResponse(response);
                             }
                         };
-                jsObjRequest.setRetryPolicy(new com.a.a.e(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
+                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
                 // An empty name falls back to TAG; cancelPendingRequests cancels by this tag.
                 jsObjRequest.setTag(name.isEmpty() ? TAG : name);
-                mQueue.a(jsObjRequest);
+                mQueue.add(jsObjRequest);
                 break;
             }
 
@@ -339,7 +343,7 @@ public class BaseRequest {
 
                 JsonArrayRequest jsonArrayRequest =
                         new JsonArrayRequest(url,
-                                new p.b_2<JSONArray>() {
+                                new Response.Listener<JSONArray>() {
 
                             @Override
                             public void onResponse(JSONArray response) {
@@ -348,46 +352,46 @@ public class BaseRequest {
                                 }
                             }
                         },
-                                new p.a_2() {
+                                new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Logger.i("\nGET " + name + " resp-> error");
                                 if (listener != null) {
                                     listener.requestEndedWithError(error, name);
                                 }
                             }
                         });
-                jsonArrayRequest.setRetryPolicy(new com.a.a.e(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
+                jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
                 jsonArrayRequest.setTag(name.isEmpty() ? TAG : name);
-                mQueue.a(jsonArrayRequest);
+                mQueue.add(jsonArrayRequest);
                 break;
             }
 
             default: {
 
                 // Successful string responses are dropped; only errors reach the listener.
-                t stringRequest =
-                        new t(url,
-                                new p.b_2<String>() {
+                StringRequest stringRequest =
+                        new StringRequest(url,
+                                new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
 
                             }
                         },
-                                new p.a_2() {
+                                new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 if (listener != null) {
                                     listener.requestEndedWithError(error, name);
                                 }
                             }
                         });
-                stringRequest.setRetryPolicy(new com.a.a.e(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
                 stringRequest.setTag(name.isEmpty() ? TAG : name);
-                mQueue.a(stringRequest);
+                mQueue.add(stringRequest);
             }
         }
     }
@@ -417,11 +421,11 @@ public class BaseRequest {
                 // queue asks for it.
                 buildMultipartEntity(params);
 
-                n jsObjRequest =
-                        new n(1,
+                JsonObjectRequest jsObjRequest =
+                        new JsonObjectRequest(1,
                                 url,
-                                null,
-                                new p.b_2<JSONObject>() {
+                                (JSONObject) null,
+                                new Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(JSONObject response) {
@@ -436,10 +440,10 @@ public class BaseRequest {
                                 }
                             }
                         },
-                                new p.a_2() {
+                                new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Logger.i(
                                         "\nPOST " +
                                                 name +
@@ -465,15 +469,15 @@ public class BaseRequest {
                                         } catch (IOException e) {
                                             // On a write failure the bytes written so far are
                                             // still returned as the body.
-                                            v.c("IOException writing to ByteArrayOutputStream");
+                                            VolleyLog.e("IOException writing to ByteArrayOutputStream");
                                         }
                                         return bos.toByteArray();
                                     }
                                 };
 
-                jsObjRequest.setRetryPolicy(new com.a.a.e(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
+                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
                 jsObjRequest.setTag(name.isEmpty() ? TAG : name);
-                mQueue.a(jsObjRequest);
+                mQueue.add(jsObjRequest);
                 break;
             }
 
@@ -482,7 +486,7 @@ public class BaseRequest {
                 JsonArrayRequest jsonArrayRequest =
                         new JsonArrayRequest(1,
                                 url,
-                                new p.b_2<JSONArray>() {
+                                new Response.Listener<JSONArray>() {
 
                             @Override
                             public void onResponse(JSONArray response) {
@@ -502,10 +506,10 @@ public class BaseRequest {
                                 }
                             }
                         },
-                                new p.a_2() {
+                                new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Logger.i(
                                         "\nPOST " +
                                         name +
@@ -525,7 +529,7 @@ public class BaseRequest {
                                      * Passing some request headers
                                      */
                                     @Override
-                                    public Map<String, String> getHeaders() throws com.a.a.a_2 {
+                                    public Map<String, String> getHeaders() throws AuthFailureError {
                                         HashMap<String, String> headers = new HashMap<String, String>();
                                         // Matches the form data that getParams returns; the
                                         // multipart object POST above does not use these headers.
@@ -535,27 +539,27 @@ public class BaseRequest {
                                     }
                                 };
 
-                jsonArrayRequest.setRetryPolicy(new com.a.a.e(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
+                jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
                 jsonArrayRequest.setTag(name.isEmpty() ? TAG : name);
-                mQueue.a(jsonArrayRequest);
+                mQueue.add(jsonArrayRequest);
                 break;
             }
             default: {
 
-                t stringRequest =
-                        new t(1 ,
+                StringRequest stringRequest =
+                        new StringRequest(1 ,
                                 url,
-                                new p.b_2<String>() {
+                                new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
 
                             }
                         },
-                        new p.a_2() {
+                        new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 if (listener != null) {
                                     listener.requestEndedWithError(error, name);
                                 }
@@ -570,7 +574,7 @@ public class BaseRequest {
                              * Passing some request headers
                              */
                             @Override
-                            public Map<String, String> getHeaders() throws com.a.a.a_2 {
+                            public Map<String, String> getHeaders() throws AuthFailureError {
                                 HashMap<String, String> headers = new HashMap<String, String>();
                                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                                 headers.put("User-agent", "DailyLearn");
@@ -578,9 +582,9 @@ public class BaseRequest {
                             }
                         };
 
-                stringRequest.setRetryPolicy(new com.a.a.e(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_S * 1000, RETRY_NUM, 1.0F));
                 stringRequest.setTag(name.isEmpty() ? TAG : name);
-                mQueue.a(stringRequest);
+                mQueue.add(stringRequest);
             }
         }
     }
@@ -592,16 +596,16 @@ public class BaseRequest {
      */
     private void buildMultipartEntity(Map<String, String> params) {
 
-        entity = new g();
+        entity = new MultipartEntity();
 
         for (Map.Entry<String, String> entry : params.entrySet()) {
 
             String key = entry.getKey();
             String value = entry.getValue() == null ? "" : entry.getValue();
             try {
-                entity.a(key, new org.apache.http.entity.a.a.g(value, Charset.forName("UTF-8")));
+                entity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
             } catch (UnsupportedEncodingException e) {
-                v.c("UnsupportedEncodingException");
+                VolleyLog.e("UnsupportedEncodingException");
             }
         }
     }
@@ -610,7 +614,7 @@ public class BaseRequest {
     protected void cancelPendingRequests(Object tag) {
         // Does nothing before the queue exists, unlike getRequestQueue, which throws.
         if (mQueue != null) {
-            mQueue.a(tag);
+            mQueue.cancelAll(tag);
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.mitevan.lib_basic.volley;
 
-import com.a.a.a.h;
-import com.a.a.a.o;
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
 import java.io.UnsupportedEncodingException;
@@ -12,18 +12,18 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class JsonArrayRequest extends o<JSONArray> {
+public class JsonArrayRequest extends JsonRequest<JSONArray> {
 
     // method 0 is GET
     public JsonArrayRequest(String url,
-                            p.b_2<JSONArray> listener,
-                            p.a_2 errorListener) {
+                            Response.Listener<JSONArray> listener,
+                            Response.ErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
     }
 
     public JsonArrayRequest(int method, String url,
-                            p.b_2<JSONArray> listener,
-                            p.a_2 errorListener) {
+                            Response.Listener<JSONArray> listener,
+                            Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
     }
 
@@ -32,19 +32,19 @@ public class JsonArrayRequest extends o<JSONArray> {
      * as an error result, not thrown.
      */
     @Override
-    protected p<JSONArray> parseNetworkResponse(j response) {
+    protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
 
         try {
             String jsonString = new String(
-                    response.b,
-                    h.a(response.c));
-            return p.a(
+                    response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(
                     NBSJSONArrayInstrumentation.init(jsonString),
-                    h.a(response));
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.a(new l(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException e) {
-            return p.a(new l(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

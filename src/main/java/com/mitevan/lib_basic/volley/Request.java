@@ -2,7 +2,7 @@ package com.mitevan.lib_basic.volley;
 
 import android.content.Context;
 
-import com.a.a.a.u;
+import com.android.volley.toolbox.Volley;
 
 public class Request extends BaseRequest {
 
@@ -16,7 +16,7 @@ public class Request extends BaseRequest {
         // mQueue is static, so only the first constructor call creates it; later instances share
         // that queue.
         if (mQueue == null) {
-            mQueue = u.a(context);
+            mQueue = Volley.newRequestQueue(context, ServerSetting.stack());
         }
 
         setContext(context);
@@ -26,7 +26,7 @@ public class Request extends BaseRequest {
     public Request(Context context, RequestCallback listener) {
 
         if (mQueue == null) {
-            mQueue = u.a(context);
+            mQueue = Volley.newRequestQueue(context, ServerSetting.stack());
         }
 
         setCallbackListener(listener);

@@ -1,6 +1,6 @@
 package com.mitevan.lib_basic.volley;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public interface RequestCallback {
 
-    void requestEndedWithError(u error, String name);
+    void requestEndedWithError(VolleyError error, String name);
 
     void requestCompleted(JSONObject response, String name);
 

@@ -434,8 +434,8 @@ public class CourseModel {
      * @param fragment Fragment
      */
     public void getCourseList(CourseFragment fragment) {
-        // mCourseFragment must already be set by dealCourseListResp. The request sends the static
-        // filter values as they stand.
+        // The request sends the static filter values as they stand.
+        mCourseFragment = fragment;
         mCourseFragment.mRlCategory.setOnClickListener(onClickListener);
         mCourseFragment.mRlPrice.setOnClickListener(onClickListener);
         fragment.mRequest.getCourseList(CourseFragment.startPrice, CourseFragment.endPrice,

@@ -123,6 +123,6 @@ public class CourseRequest extends Request implements CourseApi {
     public void finishDownload(int course, int clazz) {
         String url = LoginParamBuilder.finalUrl(finishDownload);
         String params = "&course_id=" + course + "&class_id=" + clazz;
-        asyncRequest(url + params, "open_course_url", "object");
+        asyncRequest(url + params, "finish_download", "object");
     }
 }

@@ -24,7 +24,7 @@ class NicknameChangeClickListener implements View.OnClickListener {
         if (!activity.mNickname.isEmpty()) {
             String nickName = activity.getIntent().getStringExtra("nickname");
             if (!activity.mNickname.equals(nickName)) {
-                activity.hideLoading();
+                activity.showLoading();
                 LoginRequest request = new LoginRequest(activity, activity);
                 request.changeUserInfo(LoginParamBuilder.changeUserInfo("nickname", activity.mNickname));
             }

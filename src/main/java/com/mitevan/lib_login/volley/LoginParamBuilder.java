@@ -112,7 +112,7 @@ public class LoginParamBuilder implements LoginApiConstants {
         Map<String, String> params = new HashMap<>();
         params.put("login_type", loginType);
         params.put("login_id", loginId);
-        params.put("nickname", mobileToken);
+        params.put("mobile_token", mobileToken);
         params.put("password", password);
         return params;
     }

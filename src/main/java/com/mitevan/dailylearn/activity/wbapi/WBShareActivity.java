@@ -1,7 +1,7 @@
 package com.mitevan.dailylearn.activity.wbapi;
 
 import android.os.Bundle;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  * before calling the superclass.
  */
 @NBSInstrumented
-public class WBShareActivity extends g implements TraceFieldInterface {
+public class WBShareActivity extends AppCompatActivity implements TraceFieldInterface {
 
     public void onPostCreate(Bundle savedInstanceState) {
         NBSEventTraceEngine.onPostCreateEvent(this.getClass().getSimpleName());

@@ -3,7 +3,7 @@ package com.mitevan.dailylearn.model.business;
 import android.content.Intent;
 import android.view.View;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.CalendarActivity;
 import com.mitevan.dailylearn.activity.MainActivity;
@@ -128,7 +128,7 @@ public class CalendarModel implements View.OnClickListener, RequestCallback {
     }
 
     @Override
-    public void requestEndedWithError(u error, String tag) {
+    public void requestEndedWithError(VolleyError error, String tag) {
         ToastManager.showToast(mCalendarActivity, "网络异常，请检查网络设置");
         ProgressDialogManager.closeProgressDialog();
     }

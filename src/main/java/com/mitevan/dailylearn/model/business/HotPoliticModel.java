@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.Globals;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.HotPoliticDetailActivity;
@@ -357,7 +357,7 @@ public class HotPoliticModel implements View.OnClickListener, AdapterView.OnItem
     }
 
     @Override
-    public void requestEndedWithError(u error, String tag) {
+    public void requestEndedWithError(VolleyError error, String tag) {
         stopLoading();
     }
 

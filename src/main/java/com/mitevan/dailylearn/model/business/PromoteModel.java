@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.MainActivity;
 import com.mitevan.dailylearn.activity.WebViewActivity;
@@ -25,7 +25,7 @@ import com.mitevan.lib_course.CourseWebViewActivity;
 import com.mitevan.lib_login.activity.LoginActivity;
 import com.mitevan.lib_login.model.business.LoginModel;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -182,7 +182,7 @@ public class PromoteModel implements RequestCallback {
                                 map.put("CourseID", source);
                                 map.put("Entry", "KX");
                                 map.put("Status", "");
-                                c_2.a(mContext, "EnterCourse", map);
+                                MobclickAgent.onEvent(mContext, "EnterCourse", map);
                             } catch (Exception e) {
                                 // Ignore
                             }
@@ -225,7 +225,7 @@ public class PromoteModel implements RequestCallback {
     }
 
     @Override
-    public void requestEndedWithError(u error, String action) {
+    public void requestEndedWithError(VolleyError error, String action) {
         if (mLlPromote != null)
             mLlPromote.setVisibility(View.GONE);
     }

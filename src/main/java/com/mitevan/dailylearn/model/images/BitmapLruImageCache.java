@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.LruCache;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 
 @SuppressLint("NewApi")
 public class BitmapLruImageCache extends LruCache<String, Bitmap> implements
-		h.b_2 {
+		ImageLoader.ImageCache {
 
 	// Minimum width set for bitmap store in the cache.
 	// zero value means no width will be forced. The caller will be responsible

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.lib_basic.customui.MultiListView;
 import com.mitevan.lib_basic.gson.GsonManager;
 import com.mitevan.lib_basic.view.BaseFragment;
@@ -20,7 +20,7 @@ import com.mitevan.lib_course.opencourse.netdata.OpenCourseListResp;
 import com.mitevan.lib_course.opencourse.netdata.OpenCourseUnrateClassResp;
 import com.mitevan.lib_course.volley.CourseRequest;
 import com.tendcloud.tenddata.TCAgent;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class OpenCourseFragment extends BaseFragment implements
         if (!isHidden()) {
             getData();
         }
-        c_2.a("OpenCourseFragment");
+        MobclickAgent.onPageStart("OpenCourseFragment");
         TCAgent.onPageStart(getContext(), "OpenCourseFragment");
     }
 
@@ -132,7 +132,7 @@ public class OpenCourseFragment extends BaseFragment implements
     }
 
     @Override
-    public void requestEndedWithError(u error, String requestUrl) {
+    public void requestEndedWithError(VolleyError error, String requestUrl) {
         hideProgressBarLoading();
         // Only a failed course list shows the retry view. A failed unrated-class request stays
         // silent, and a retry reloads both.

@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.lib_basic.StatisticsManager;
 import com.mitevan.lib_basic.ToastManager;
 import com.mitevan.lib_basic.UmengManager;
@@ -333,7 +333,7 @@ public class CheckAccountModel {
         }
 
         @Override
-        public void requestEndedWithError(u error, String url) {
+        public void requestEndedWithError(VolleyError error, String url) {
 
             LoginBaseActivity activity = mWeakActivity.get();
             if (activity != null) {

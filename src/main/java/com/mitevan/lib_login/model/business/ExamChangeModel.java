@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.mitevan.lib_basic.LocationManager;
@@ -348,7 +348,7 @@ public class ExamChangeModel implements RequestCallback {
                     if ("register".equals(mFrom)) {
                         HashMap<String, String> umeng_data = new HashMap<>();
                         umeng_data.put("Action", "1");
-                        UmengManager.onEvent(mContext, "SetExam", umeng_data);
+                        UmengManager.onEvent((Context) mExamChangeView, "SetExam", umeng_data);
                     }
 
                     JSONObject jsonObject = new JSONObject();
@@ -362,7 +362,7 @@ public class ExamChangeModel implements RequestCallback {
                         }
 
                         jsonObject.put("选择类型", LoginModel.getUserExamName());
-                        StatisticsManager.track(mContext, "2.5-选择考试页", jsonObject);
+                        StatisticsManager.track((Context) mExamChangeView, "2.5-选择考试页", jsonObject);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -382,7 +382,7 @@ public class ExamChangeModel implements RequestCallback {
     }
 
     @Override
-    public void requestEndedWithError(u error, String url) {
+    public void requestEndedWithError(VolleyError error, String url) {
         mExamChangeView.hideLoading();
     }
 

@@ -162,8 +162,8 @@ public class LoginModel implements RequestCallback, LoginConstants {
                 mEditor.putString("user_token", user_token);
                 mEditor.putString("user_mobile", user_mobile_num);
                 mEditor.putString("user_email", user_email);
-                mEditor.putString("socialLogin_weibo_id", user_wb);
-                mEditor.putString("socialLogin_weixin_id", user_wx);
+                mEditor.putString("user_wb_id", user_wb);
+                mEditor.putString("user_wx_id", user_wx);
                 mEditor.commit();
             }
         } else if ("com.mitevan.dailyplan".equals(appPackageName)){   // dailyplan
@@ -1179,7 +1179,7 @@ public class LoginModel implements RequestCallback, LoginConstants {
 
         if (lrm != null && lrm.getResponse_code() == 1) {
             UserInfoModel uim = lrm.getUser();
-            UserExamInfoModel uem = lrm.getExam();
+            UserExamInfoModel uem = lrm.getExam_info();
 
             if (uim.getUser_id() != null && uim.getUser_id().length() != 0) {
                 // 切换数据库

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.lib_basic.UmengManager;
 import com.mitevan.lib_basic.Utils;
 import com.mitevan.lib_basic.bean.LibBasicConfig;
@@ -20,7 +20,7 @@ import com.mitevan.lib_login.model.netdata.LoginResponseModel;
 import com.mitevan.lib_login.volley.LoginParamBuilder;
 import com.mitevan.lib_login.volley.LoginRequest;
 import com.umeng.socialize.UMAuthListener;
-import com.umeng.socialize.b.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
@@ -71,25 +71,25 @@ public class UserInfoSetModel implements RequestCallback {
                 // Every error, cancel or exception path below hides this indicator again; the
                 // success path leaves it showing.
                 mActivity.showLoading();
-                UmengManager.getUMShareAPI(mActivity).doOauthVerify(mActivity, c_2.WEIXIN, new UMAuthListener() {
+                UmengManager.getUMShareAPI(mActivity).doOauthVerify(mActivity, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
                     @Override
-                    public void onStart(c_2 platform) {
+                    public void onStart(SHARE_MEDIA platform) {
 
                     }
 
                     // Authorization only grants access; the profile is fetched in a second call
                     // before anything is sent.
                     @Override
-                    public void onComplete(c_2 platform, int i, Map<String, String> map) {
+                    public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
                         // 授权成功
-                        UmengManager.getUMShareAPI(mActivity).getPlatformInfo(mActivity, c_2.WEIXIN, new UMAuthListener() {
+                        UmengManager.getUMShareAPI(mActivity).getPlatformInfo(mActivity, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
                             @Override
-                            public void onStart(c_2 platform) {
+                            public void onStart(SHARE_MEDIA platform) {
 
                             }
 
                             @Override
-                            public void onComplete(c_2 platform, int i, Map<String, String> map) {
+                            public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
                                 // A missing key gives null values rather than an exception; a null
                                 // map throws here and only hides loading.
                                 try {
@@ -116,24 +116,24 @@ public class UserInfoSetModel implements RequestCallback {
                             }
 
                             @Override
-                            public void onError(c_2 platform, int i, Throwable throwable) {
+                            public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
                                 mActivity.hideLoading();
                             }
 
                             @Override
-                            public void onCancel(c_2 platform, int i) {
+                            public void onCancel(SHARE_MEDIA platform, int i) {
                                 mActivity.hideLoading();
                             }
                         });
                     }
 
                     @Override
-                    public void onError(c_2 platform, int i, Throwable throwable) {
+                    public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
                         mActivity.hideLoading();
                     }
 
                     @Override
-                    public void onCancel(c_2 platform, int i) {
+                    public void onCancel(SHARE_MEDIA platform, int i) {
                         mActivity.hideLoading();
                     }
                 });
@@ -150,23 +150,23 @@ public class UserInfoSetModel implements RequestCallback {
             // 执行授权
             mActivity.showLoading();
             // Unlike WeChat, Weibo is not checked for an installed client before authorizing.
-            UmengManager.getUMShareAPI(mActivity).doOauthVerify(mActivity, c_2.SINA, new UMAuthListener() {
+            UmengManager.getUMShareAPI(mActivity).doOauthVerify(mActivity, SHARE_MEDIA.SINA, new UMAuthListener() {
                 @Override
-                public void onStart(c_2 platform) {
+                public void onStart(SHARE_MEDIA platform) {
 
                 }
 
                 @Override
-                public void onComplete(c_2 platform, int i, Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
                     // 授权成功
-                    UmengManager.getUMShareAPI(mActivity).getPlatformInfo(mActivity, c_2.SINA, new UMAuthListener() {
+                    UmengManager.getUMShareAPI(mActivity).getPlatformInfo(mActivity, SHARE_MEDIA.SINA, new UMAuthListener() {
                         @Override
-                        public void onStart(c_2 platform) {
+                        public void onStart(SHARE_MEDIA platform) {
 
                         }
 
                         @Override
-                        public void onComplete(c_2 platform, int i, Map<String, String> map) {
+                        public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
                             try {
                                 String unionID = map.get("uid");
                                 String nickName = map.get("name");
@@ -188,24 +188,24 @@ public class UserInfoSetModel implements RequestCallback {
                         }
 
                         @Override
-                        public void onError(c_2 platform, int i, Throwable throwable) {
+                        public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
                             mActivity.hideLoading();
                         }
 
                         @Override
-                        public void onCancel(c_2 platform, int i) {
+                        public void onCancel(SHARE_MEDIA platform, int i) {
                             mActivity.hideLoading();
                         }
                     });
                 }
 
                 @Override
-                public void onError(c_2 platform, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
                     mActivity.hideLoading();
                 }
 
                 @Override
-                public void onCancel(c_2 platform, int i) {
+                public void onCancel(SHARE_MEDIA platform, int i) {
                     mActivity.hideLoading();
                 }
             });
@@ -317,7 +317,7 @@ public class UserInfoSetModel implements RequestCallback {
     }
 
     @Override
-    public void requestEndedWithError(u error, String tag) {
+    public void requestEndedWithError(VolleyError error, String tag) {
         hideLoading();
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.QuestionActivity;
 import com.mitevan.dailylearn.activity.discovery.DiscoveryActivity;
@@ -220,7 +220,7 @@ public class DiscoveryModel implements View.OnClickListener,
     }
 
     @Override
-    public void requestEndedWithError(u error, String callId) {
+    public void requestEndedWithError(VolleyError error, String callId) {
         stopLoading();
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.activity.QuestionActivity;
 import com.mitevan.dailylearn.activity.discovery.DiscoveryTopicListActivity;
 import com.mitevan.dailylearn.adapter.discovery.DiscoveryTopicListAdapter;
@@ -147,7 +147,7 @@ public class DiscoveryTopicListModel implements AdapterView.OnItemClickListener,
     }
 
     @Override
-    public void requestEndedWithError(u error, String callId) {
+    public void requestEndedWithError(VolleyError error, String callId) {
         stopLoading();
     }
 

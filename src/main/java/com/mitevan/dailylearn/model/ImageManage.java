@@ -1,0 +1,97 @@
+package com.mitevan.dailylearn.model;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * The essay answer sheets: numbered JPEGs (1.jpg, 2.jpg, ...) in one folder, zipped for upload.
+ */
+public class ImageManage {
+
+    /** Longest side of a stored answer sheet, in pixels. */
+    private static final int MAX_SIDE = 1600;
+
+    /**
+     * Stores the picture from the gallery uri (or, when uri is null, the camera file srcPath) at
+     * destPath as a JPEG no larger than MAX_SIDE.
+     */
+    public static void saveShenlunImage(Context context, Uri uri, String srcPath, String destPath) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            decode(context, uri, srcPath, options);
+            options.inSampleSize = sampleSize(options, MAX_SIDE, MAX_SIDE);
+            options.inJustDecodeBounds = false;
+            Bitmap bitmap = decode(context, uri, srcPath, options);
+            if (bitmap == null) return;
+            FileOutputStream out = new FileOutputStream(destPath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static Bitmap decode(Context context, Uri uri, String path, BitmapFactory.Options options) throws Exception {
+        if (uri == null) return BitmapFactory.decodeFile(path, options);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        in.close();
+        return bitmap;
+    }
+
+    private static int sampleSize(BitmapFactory.Options options, int width, int height) {
+        int size = 1;
+        while (options.outWidth / (size * 2) >= width || options.outHeight / (size * 2) >= height) {
+            size *= 2;
+        }
+        return size;
+    }
+
+    /** A reduced copy of the image at path, at least width x height where the image allows. */
+    public static Bitmap getThumb(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = sampleSize(options, width, height);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** Zips the files of dir (not the zip itself) into zipPath; returns zipPath, null on failure. */
+    public static String saveImagesZip(String dir, String zipPath) {
+        try {
+            new File(zipPath).delete();
+            ArrayList<File> files = new ArrayList<File>();
+            for (File file : new File(dir).listFiles()) {
+                if (file.isFile() && !file.getAbsolutePath().equals(new File(zipPath).getAbsolutePath())) files.add(file);
+            }
+            new ZipFile(zipPath).addFiles(files, new ZipParameters());
+            return zipPath;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Deletes the sheet N.jpg at path and renames the later sheets down by one. */
+    public static void delAndRenameImages(String path) {
+        File file = new File(path);
+        String dir = file.getParent();
+        int index = Integer.parseInt(file.getName().replace(".jpg", ""));
+        file.delete();
+        for (File next = new File(dir, (index + 1) + ".jpg"); next.exists(); next = new File(dir, (++index + 1) + ".jpg")) {
+            next.renameTo(new File(dir, index + ".jpg"));
+        }
+    }
+}

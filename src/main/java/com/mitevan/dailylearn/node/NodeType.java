@@ -1,0 +1,5 @@
+package com.mitevan.dailylearn.node;
+
+public enum NodeType {
+    DICT, STRING
+}

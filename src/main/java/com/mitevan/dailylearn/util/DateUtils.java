@@ -1,0 +1,121 @@
+package com.mitevan.dailylearn.util;
+
+import android.content.Context;
+
+import com.mitevan.lib_basic.ProgressDialogManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Random;
+
+import org.json.JSONArray;
+
+/**
+ * Date, duration, file and loading-dialog helpers shared by the screens of the first generation.
+ */
+public class DateUtils {
+
+    /** "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; null when neither fits. */
+    public static Date parseDate(String text) {
+        if (text == null) return null;
+        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            try {
+                return new SimpleDateFormat(pattern).parse(text);
+            } catch (ParseException e) {
+            }
+        }
+        return null;
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** Whole days from today to the given day (negative when it is past); 0 when unparsable. */
+    public static int daysFromNow(String date) {
+        Date day = parseDate(date);
+        if (day == null) return 0;
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return (int) Math.round((day.getTime() - today.getTimeInMillis()) / 86400000.0);
+    }
+
+    /** Seconds as 35" or 1'05". */
+    public static String formatDuration(String seconds) {
+        int s;
+        try {
+            s = Integer.parseInt(seconds.trim());
+        } catch (Exception e) {
+            return "";
+        }
+        return s < 60 ? s + "\"" : s / 60 + "'" + String.format("%02d", s % 60) + "\"";
+    }
+
+    /** The elements of first followed by those of second, as JSON text. */
+    public static String mergeJsonArrays(JSONArray first, JSONArray second) {
+        JSONArray merged = new JSONArray();
+        for (int i = 0; i < first.length(); i++) merged.put(first.opt(i));
+        for (int i = 0; i < second.length(); i++) merged.put(second.opt(i));
+        return merged.toString();
+    }
+
+    /** Adds distinct random numbers in [min, max] to set until it holds n (or the whole range). */
+    public static HashSet<String> randomSet(int min, int max, int n, HashSet<String> set) {
+        int size = Math.min(n, max - min + 1);
+        Random random = new Random();
+        while (set.size() < size) {
+            set.add(String.valueOf(min + random.nextInt(max - min + 1)));
+        }
+        return set;
+    }
+
+    public static void deleteFile(String path) {
+        if (path != null) new File(path).delete();
+    }
+
+    /** Hex MD5 of the file's bytes; null when it cannot be read. */
+    public static String getFileMd5(String path) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            InputStream in = new FileInputStream(path);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) > 0) digest.update(buffer, 0, len);
+            in.close();
+            return String.format("%032x", new BigInteger(1, digest.digest()));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void showProgress(Context context) {
+        ProgressDialogManager.showProgressDialog(context);
+    }
+
+    public static void dismissProgress() {
+        ProgressDialogManager.closeProgressDialog();
+    }
+
+    public static void showLoading(Context context) {
+        ProgressDialogManager.showProgressDialog(context);
+    }
+
+    public static void hideLoading() {
+        ProgressDialogManager.closeProgressDialog();
+    }
+
+    public static void dismissLoading() {
+        ProgressDialogManager.closeProgressDialog();
+    }
+}

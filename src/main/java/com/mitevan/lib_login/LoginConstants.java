@@ -1,0 +1,7 @@
+package com.mitevan.lib_login;
+
+/**
+ * 登录模块常量
+ */
+public interface LoginConstants {
+}

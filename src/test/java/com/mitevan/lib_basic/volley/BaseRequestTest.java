@@ -1,0 +1,93 @@
+package com.mitevan.lib_basic.volley;
+
+import android.os.Looper;
+
+import com.android.volley.VolleyError;
+
+import localserver.LocalServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BaseRequestTest {
+
+    private static final String API = "https://api.dailyhost.example/dailylearn/";
+    private static final String COMMON = "?terminal_type=android_phone&user_id=&user_token=";
+
+    private JSONObject answer;
+
+    private final Request request = new Request(RuntimeEnvironment.getApplication(), new RequestCallback() {
+        public void requestEndedWithError(VolleyError error, String name) { throw new AssertionError(error); }
+        public void requestCompleted(JSONObject response, String name) { answer = response; }
+        public void requestCompleted(JSONArray response, String name) { }
+    });
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(ServerSetting.PROPERTY, LocalServer.start());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServerSetting.PROPERTY);
+        LocalServer.stop();
+    }
+
+    private JSONObject get(String url) throws InterruptedException {
+        answer = null;
+        request.asyncRequest(url, "name", Request.TYPE_OBJECT);
+        return await();
+    }
+
+    private JSONObject await() throws InterruptedException {
+        for (int i = 0; i < 200 && answer == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answer;
+    }
+
+    @Test
+    public void aSecondGetAnsweredNotModifiedServesTheCachedData() throws Exception {
+        JSONObject first = get(API + "get_global_settings" + COMMON);
+        JSONObject second = get(API + "get_global_settings" + COMMON);
+
+        assertEquals(1, first.getInt("response_code"));
+        // the server answered 302 with the etag alone: the settings come from the cache
+        assertEquals(first.toString(), second.toString());
+        assertTrue(second.has("service_qq"));
+    }
+
+    @Test
+    public void anObjectPostSendsTheParamsAsUtf8Multipart() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("action_type", "do_topic");
+        params.put("topic_id", "103");
+        params.put("answer", "选A");
+        params.put("is_right", "false");
+        request.postRequest(API + "user_action" + COMMON, params, "submit_answer", Request.TYPE_OBJECT);
+        assertEquals(1, await().getInt("response_code"));
+
+        JSONObject topic = get(API + "get_topics" + COMMON + "&base_id=103&order=forward&count=1&category=")
+                .getJSONArray("topics").getJSONObject(0);
+        assertEquals(103, topic.getInt("id"));
+        assertEquals("选A", topic.getString("user_answer"));
+        assertTrue(topic.getBoolean("is_done"));
+    }
+}

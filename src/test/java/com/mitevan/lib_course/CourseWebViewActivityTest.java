@@ -1,0 +1,55 @@
+package com.mitevan.lib_course;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.mitevan.lib_basic.LocalRun;
+import com.mitevan.lib_pay.PayWebViewHandler;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CourseWebViewActivityTest {
+
+    @After
+    public void tearDown() {
+        LocalRun.stop();
+    }
+
+    @Test
+    public void payingFromThePageBridgeEndsUnpaid() throws Exception {
+        String base = LocalRun.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseWebViewActivity.class)
+                .putExtra("url", "http://daily.edu.service.example/buy/info.php?courseid=202&uid=9001")
+                .putExtra("bar_title", "行测速算点播课");
+        Activity activity = Robolectric.buildActivity(CourseWebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.course_webview);
+        assertEquals(base + "/daily.edu.service.example/buy/info.php?courseid=202&uid=9001",
+                shadowOf(webView).getLastLoadedUrl());
+        assertEquals("行测速算点播课", activity.getTitle().toString());
+
+        for (String payType : new String[]{"aliPay", "wxPay"}) {
+            ShadowToast.reset();
+            PayWebViewHandler bridge = (PayWebViewHandler) shadowOf(webView).getJavascriptInterface("android");
+            bridge.webToAndroid("{\"payType\":\"" + payType + "\",\"orderID\":\"7001\"}");
+            LocalRun.await(new Callable<Boolean>() {
+                public Boolean call() { return "支付未完成".equals(ShadowToast.getTextOfLatestToast()); }
+            });
+        }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}

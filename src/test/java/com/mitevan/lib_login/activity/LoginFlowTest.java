@@ -1,0 +1,409 @@
+package com.mitevan.lib_login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.mitevan.dailylearn.utils.AppInitializer;
+import com.mitevan.lib_basic.ActiveAndroidManager;
+import com.mitevan.lib_basic.gson.GsonManager;
+import com.mitevan.lib_login.R;
+import com.mitevan.lib_login.model.business.ExamChangeModel;
+import com.mitevan.lib_login.model.business.LoginModel;
+import com.mitevan.lib_login.model.netdata.LoginResponseModel;
+import com.mitevan.lib_login.volley.LoginParamBuilder;
+
+import localserver.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * The account screens against the local server, each started the way its callers start it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginFlowTest {
+
+    private static final String KEY = "ENCRYPT_KEY_PLACEHOLDER";
+    private static int sMobile = 0;
+    private String mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = LocalServer.start();
+        System.setProperty("dailylearn.server", mServer);
+        mApp = RuntimeEnvironment.getApplication();
+        AppInitializer.init(mApp);
+        ActiveAndroidManager.setDatabase("guest", mApp);
+        LoginModel.mPwdErrorCount = 0;
+    }
+
+    // ---- helpers
+
+    private static String newMobile() {
+        return "139" + String.format("%08d", (int) (System.nanoTime() % 90000000) + sMobile++);
+    }
+
+    private JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(mServer + "/api.service.example/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Registers a user on the server with the SMS code it keeps; returns the login reply. */
+    private JSONObject register(String mobile, String pwd) throws Exception {
+        post("common/gen_mobile_token", "mobile_num", mobile, "action", "reg");
+        post("common/validate_mobile_token", "mobile_num", mobile, "mobile_token", LocalServer.lastSmsCode(mobile));
+        return post("common/user_register", "mobile_num", mobile, "password", LoginModel.encrypt(pwd, KEY));
+    }
+
+    /** A registered user saved as the logged-in one. */
+    private JSONObject loggedIn(String mobile) throws Exception {
+        JSONObject reply = register(mobile, "secret1");
+        LoginResponseModel lrm = GsonManager.getModel(reply.toString(), LoginResponseModel.class);
+        LoginModel.setDatabase(lrm.getUser().getUser_id(), mApp);
+        LoginModel.executeSave(lrm.getUser(), lrm.getExam_info());
+        return reply.getJSONObject("user");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    private static Intent waitForNext(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void waitForFinish(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static void waitForDialog(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+            }
+        });
+    }
+
+    // ---- jobs
+
+    @Test
+    public void passwordLoginWrongTwiceOffersResetThenSucceeds() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "secret1");
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.login_username, mobile);
+        type(login, R.id.login_password, "wrong1");
+        click(login, R.id.login_submit);
+        waitForToast("密码不正确");
+
+        click(login, R.id.login_submit);
+        waitForDialog("想不起密码了？");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent reset = shadowOf(login).getNextStartedActivity();
+        assertEquals(MobileResetPwdActivity.class.getName(), reset.getComponent().getClassName());
+        assertEquals(mobile, reset.getStringExtra("user_phone"));
+        waitFor(() -> LocalServer.lastSmsCode(mobile) != null);
+
+        type(login, R.id.login_password, "secret1");
+        click(login, R.id.login_submit);
+        waitForFinish(login);
+        assertTrue(LoginModel.isLogin());
+        assertEquals(mobile, LoginModel.getUserMobile());
+        // No exam chosen yet: the check after the login goes on to the exam choice.
+        Intent exam = waitForNext(login);
+        assertEquals(ExamChangeActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals("register", exam.getStringExtra("from"));
+    }
+
+    @Test
+    public void emailLoginAndUnknownMobileGoesToRegistration() throws Exception {
+        String mobile = newMobile();
+        JSONObject user = register(mobile, "secret1").getJSONObject("user");
+        String mail = "u" + mobile + "@mail.example";
+        post("common/user_info_update?user_id=" + user.getString("user_id") + "&user_token="
+                + user.getString("user_token"), "info_type", "mail", "info_value", mail);
+
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.login_username, mail);
+        type(login, R.id.login_password, "secret1");
+        click(login, R.id.login_submit);
+        waitForFinish(login);
+        assertEquals(user.getString("user_id"), LoginModel.getUserId());
+
+        String unknown = newMobile();
+        login = start(LoginActivity.class, null);
+        type(login, R.id.login_username, unknown);
+        type(login, R.id.login_password, "secret2");
+        click(login, R.id.login_submit);
+        Intent next = waitForNext(login);
+        assertEquals(RegisterSmsCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("reg", next.getStringExtra("sms_code_action"));
+        waitFor(() -> LocalServer.lastSmsCode(unknown) != null);
+    }
+
+    @Test
+    public void registerMobileWithSmsCode() throws Exception {
+        String mobile = newMobile();
+        MobileRegisterActivity reg = start(MobileRegisterActivity.class, null);
+        type(reg, R.id.login_username, mobile);
+        type(reg, R.id.login_password, "secret1");
+        click(reg, R.id.login_submit);
+        RegisterSmsCodeActivity sms = start(RegisterSmsCodeActivity.class, waitForNext(reg));
+        type(sms, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
+        click(sms, R.id.login_submit);
+        waitForFinish(sms);
+        assertTrue(LoginModel.isLogin());
+        assertEquals(mobile, LoginModel.getUserMobile());
+        assertEquals(ExamChangeActivity.class.getName(), waitForNext(sms).getComponent().getClassName());
+        // The password typed at registration is the one that logs in.
+        assertEquals(1, post("common/user_login", "login_type", "0", "login_id", mobile,
+                "password", LoginModel.encrypt("secret1", KEY)).getInt("response_code"));
+    }
+
+    @Test
+    public void resetForgottenPasswordByMobileAndByEmail() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "secret1");
+        ForgetPwdActivity forget = start(ForgetPwdActivity.class, null);
+        type(forget, R.id.login_username, mobile);
+        click(forget, R.id.login_submit);
+        Intent intent = shadowOf(forget).getNextStartedActivity();
+        waitFor(() -> LocalServer.lastSmsCode(mobile) != null);
+        MobileResetPwdActivity reset = start(MobileResetPwdActivity.class, intent);
+        type(reset, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
+        type(reset, R.id.login_password, "newpass1");
+        click(reset, R.id.login_submit);
+        waitForFinish(reset);
+        assertEquals(1, post("common/user_login", "login_type", "0", "login_id", mobile,
+                "password", LoginModel.encrypt("newpass1", KEY)).getInt("response_code"));
+
+        forget = start(ForgetPwdActivity.class, null);
+        type(forget, R.id.login_username, "a@mail.example");
+        click(forget, R.id.login_submit);
+        EmailResetPwdActivity mail = start(EmailResetPwdActivity.class,
+                shadowOf(forget).getNextStartedActivity());
+        assertTrue(((TextView) mail.findViewById(R.id.login_title)).getText().toString().contains("a@mail.example"));
+    }
+
+    @Test
+    public void socialLoginWithoutMobileBindsOne() throws Exception {
+        MobileRegisterActivity reg = start(MobileRegisterActivity.class, null);
+        // The reply a Weibo sign-in would bring (the stand-in itself only cancels).
+        reg.mLoginRequest.weiboLogin(LoginParamBuilder.socialLoginParams("1", "wb" + newMobile(), "微博用户", "", "", ""));
+        Intent intent = waitForNext(reg);
+        assertEquals("register_wb", intent.getStringExtra("zg_from"));
+        BindingMobileActivity bind = start(BindingMobileActivity.class, intent);
+        String mobile = newMobile();
+        type(bind, R.id.login_username, mobile);
+        click(bind, R.id.login_submit);
+        BindingSmsCodeActivity sms = start(BindingSmsCodeActivity.class, waitForNext(bind));
+        type(sms, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
+        click(sms, R.id.login_submit);
+        waitForFinish(sms);
+        assertEquals(mobile, LoginModel.getUserMobile());
+
+        shadowOf(bind).receiveResult(new Intent(bind, BindingSmsCodeActivity.class), Activity.RESULT_CANCELED, null);
+        assertTrue(bind.isFinishing());
+        assertEquals(ExamChangeActivity.class.getName(), waitForNext(bind).getComponent().getClassName());
+    }
+
+    @Test
+    public void socialButtonsComeBackCancelled() throws Exception {
+        MobileRegisterActivity reg = start(MobileRegisterActivity.class, null);
+        click(reg, R.id.login_weibo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoginModel.isLogin());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // The real WeChat SDK finds no genuine WeChat client here.
+        click(reg, R.id.login_weixin);
+        assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nicknameChangeShowsInUserInfo() throws Exception {
+        loggedIn(newMobile());
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        UserInfoActivity info = controller.get();
+        click(info, R.id.login_nickname);
+        Intent intent = shadowOf(info).getNextStartedActivity();
+        assertEquals(LoginModel.getNickName(), intent.getStringExtra("nickname"));
+        NicknameChangeActivity nick = start(NicknameChangeActivity.class, intent);
+        type(nick, R.id.login_username, "新昵称");
+        click(nick, R.id.login_submit);
+        waitForFinish(nick);
+
+        controller.pause().resume();
+        final TextView tv = (TextView) info.findViewById(R.id.login_nickname);
+        waitFor(() -> "昵称：新昵称".equals(tv.getText().toString()));
+    }
+
+    @Test
+    public void logoutFromUserInfoWipesLoginPrefs() throws Exception {
+        loggedIn(newMobile());
+        UserInfoActivity info = start(UserInfoActivity.class, null);
+        click(info, R.id.login_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(LoginModel.isLogin());
+        assertEquals("", LoginModel.getUserId());
+        assertEquals("", LoginModel.getUserToken());
+        assertEquals("", LoginModel.getPasswordToken());
+        assertTrue(info.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chooseExamFromBothListsAndSwitchStage() throws Exception {
+        loggedIn(newMobile());
+        Intent intent = new Intent(mApp, ExamChangeActivity.class).putExtra("from", "register");
+        final ExamChangeActivity exam = start(ExamChangeActivity.class, intent);
+        final GridView grid = (GridView) exam.findViewById(R.id.exam_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        exam.onBackPressed();
+        assertFalse(exam.isFinishing());
+
+        click(exam, R.id.exam_stage_interview);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        TextView item = (TextView) grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(item, 0, 0);
+        click(exam, R.id.login_submit);
+        waitForFinish(exam);
+        assertTrue(LoginModel.isInterviewStage());
+        final String code = LoginModel.getUserExamCode();
+
+        // The stage switch of the settings screen takes the written exam with the same code.
+        final boolean[] result = new boolean[1];
+        new ExamChangeModel(exam, success -> result[0] = success).changeExamStage();
+        waitFor(() -> result[0]);
+        assertFalse(LoginModel.isInterviewStage());
+        assertEquals(code, LoginModel.getUserExamCode());
+    }
+
+    @Test
+    public void loginCheckRefreshesUserInfoAndCatchesMergedAccount() throws Exception {
+        JSONObject user = loggedIn(newMobile());
+        String auth = "?user_id=" + user.getString("user_id") + "&user_token=" + user.getString("user_token");
+        post("dailylearn/set_exam" + auth, "exam_id", "1");
+        post("common/user_info_update" + auth, "info_type", "nickname", "info_value", "服务器昵称");
+        LoginModel.updateExamInfo("{\"exam_id\":1,\"code\":\"guojia\"}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] done = new boolean[1];
+        new LoginModel(host).commonCheck(success -> done[0] = success);
+        waitFor(() -> done[0]);
+        assertEquals("服务器昵称", LoginModel.getNickName());
+
+        // Once merged into another account, the next check logs out.
+        JSONObject other = register(newMobile(), "secret1").getJSONObject("user");
+        post("common/merge_user?source_user_id=" + user.getString("user_id") + "&source_user_token="
+                + user.getString("user_token") + "&target_user_id=" + other.getString("user_id")
+                + "&target_user_token=" + other.getString("user_token"));
+        new LoginModel(host).commonCheck();
+        waitForDialog("您的账号已被合并，请重新登录");
+    }
+
+    @Test
+    public void siblingAppAccountIsOfferedAndAdopted() throws Exception {
+        String mobile = newMobile();
+        JSONObject user = register(mobile, "secret1").getJSONObject("user");
+        String xml = "<map><string name=\"user_id\">" + user.getString("user_id") + "</string>"
+                + "<string name=\"user_token\">" + user.getString("user_token") + "</string>"
+                + "<string name=\"user\">" + user + "</string>"
+                + "<string name=\"user_nickname\">题库用户</string></map>";
+        InputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
+        shadowOf(mApp.getContentResolver()).registerInputStream(
+                Uri.parse("content://com.mitevan.quizbank.login.provider"), in);
+        LoginActivity login = start(LoginActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.ca_rg);
+        assertEquals("题库用户", ((RadioButton) rg.getChildAt(0)).getText().toString());
+        ((RadioButton) rg.getChildAt(0)).setChecked(true);
+        dialog.findViewById(R.id.ca_confirm).performClick();
+        waitForFinish(login);
+        assertEquals(user.getString("user_id"), LoginModel.getUserId());
+        waitFor(() -> mobile.equals(LoginModel.getUserMobile()));
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for the Sina Weibo SDK 2.x WeiboException (not served).
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+
+    public WeiboException(String message) {
+        super(message);
+    }
+}

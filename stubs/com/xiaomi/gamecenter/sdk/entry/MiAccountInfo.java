@@ -1,0 +1,5 @@
+// Stands in for the Xiaomi game-center SDK's MiAccountInfo (not served).
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAccountInfo {
+}
