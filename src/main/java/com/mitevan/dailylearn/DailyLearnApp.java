@@ -42,7 +42,7 @@ public class DailyLearnApp extends Application {
     public static SharedPreferences cachePrefs = null;
     public static String areaCode = "";
     public static String invitationCode = "";
-    public static HashMap<String, Object> eventParams = new HashMap<String, Object>();
+    public static HashMap<String, Map<String, String>> eventParams = new HashMap<String, Map<String, String>>();
     public static int launchCount = 0;
     public static boolean isFirstLaunch = false;
     public static JSONObject userInfo = new JSONObject();

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -42,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Without steps it does nothing, so that "mvn test" passes over it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
 
@@ -90,7 +88,7 @@ public class StartCommand {
                 }
                 launch(intent);
             } else if (current == null) {
-                System.out.println("No activity is showing.");
+                // nothing to act on: show() below says so
             } else if (w[0].equals("click")) {
                 View v = view(current, w[1]);
                 if (v instanceof AdapterView && w.length > 2) {

@@ -47,7 +47,7 @@ public class ChooseExamActivity extends android.support.v7.app.ActionBarActivity
     private JSONArray interviewData;
     private LinearLayout guojiaLayout;
 
-    private void selectExam(View view, int position, boolean isGuojia) {
+    private void selectExam(View view, int position, JSONArray exams) {
 
         TextView examTextView = (TextView) view.findViewById(R.id.item_exam);
         examTextView.setCompoundDrawables(null, null, checkIcon, null);
@@ -57,17 +57,10 @@ public class ChooseExamActivity extends android.support.v7.app.ActionBarActivity
         SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
 
         try {
-            if (isGuojia) {
-                examName = (String) examTextView.getText();
-                examId = guojiaData.getJSONObject(position).getInt("id");
-                editor.putString("date", guojiaData.getJSONObject(position).getString("date"));
-                editor.putString("type", guojiaData.getJSONObject(position).getString("type"));
-            } else {
-                examName = (String) examTextView.getText();
-                examId = difangData.getJSONObject(position).getInt("id");
-                editor.putString("date", difangData.getJSONObject(position).getString("date"));
-                editor.putString("type", difangData.getJSONObject(position).getString("type"));
-            }
+            examName = (String) examTextView.getText();
+            examId = exams.getJSONObject(position).getInt("id");
+            editor.putString("date", exams.getJSONObject(position).getString("date"));
+            editor.putString("type", exams.getJSONObject(position).getString("type"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -127,7 +120,7 @@ public class ChooseExamActivity extends android.support.v7.app.ActionBarActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                selectExam(view, position, true);
+                selectExam(view, position, guojiaData);
             }
         });
         areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -135,7 +128,7 @@ public class ChooseExamActivity extends android.support.v7.app.ActionBarActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                selectExam(view, position, false);
+                selectExam(view, position, difangData);
             }
         });
         interviewListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -143,7 +136,7 @@ public class ChooseExamActivity extends android.support.v7.app.ActionBarActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                selectExam(view, position, false);
+                selectExam(view, position, interviewData);
             }
         });
 

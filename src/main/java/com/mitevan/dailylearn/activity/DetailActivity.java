@@ -163,7 +163,7 @@ public class DetailActivity extends android.support.v7.app.ActionBarActivity imp
     // event once and resets Share and NoteID, so the next note starts fresh.
     if (DailyLearnApp.isFirstLaunch) {
       Map<String, String> tmpMap = new HashMap<String, String>();
-      tmpMap.putAll(DailyLearnApp.eventParams.get("ReadNote"));
+      tmpMap.putAll((Map) DailyLearnApp.eventParams.get("ReadNote"));
       if (tmpMap != null)
         FlurryAgent.endTimedEvent("ReadNote", tmpMap);
       DailyLearnApp.isFirstLaunch = false;
@@ -238,7 +238,7 @@ public class DetailActivity extends android.support.v7.app.ActionBarActivity imp
         Map<String, String> tmpMap = new HashMap<String, String>();
         // A missing "ReadNote" entry makes putAll throw. The outer catch then skips logging for
         // this scroll.
-        tmpMap.putAll(DailyLearnApp.eventParams.get("ReadNote"));
+        tmpMap.putAll((Map) DailyLearnApp.eventParams.get("ReadNote"));
         String nid = null;
         if (tmpMap != null && tmpMap.containsKey("NoteID"))
           nid = tmpMap.get("NoteID");

@@ -400,7 +400,7 @@ public class ExamSettingActivity extends android.support.v7.app.ActionBarActivit
         try {
             Map<String, String> event_settings = new HashMap<String, String>();
 
-            Map<String, String> s = DailyLearnApp.eventParams.get("Setting");
+            Map<String, String> s = (Map) DailyLearnApp.eventParams.get("Setting");
             event_settings.putAll(s);
             if (event_settings != null) {
                 FlurryAgent.logEvent("Setting", event_settings);

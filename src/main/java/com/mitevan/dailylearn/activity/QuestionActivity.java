@@ -87,7 +87,7 @@ public class QuestionActivity extends BaseActivity implements ISkipCallback, Tra
             mRequest.getDailyQuestion(ParamBuilder.getDailyQuestion(topic_id, "forward",
                     1, ""));
             mListView.setPullLoadEnable(false);
-            mListView.setPullLoadEnable(false);
+            mListView.setPullRefreshEnable(false);
         } else {
             // The first page is requested with an empty anchor id.
             mRequest.getDailyQuestions(ParamBuilder.getDailyQuestions("", "forward",
@@ -220,6 +220,17 @@ public class QuestionActivity extends BaseActivity implements ISkipCallback, Tra
                         LIST_COUNT, ""));
             }
         }
+    }
+
+    /**
+     * CalendarActivity (started by the list header for request 10) answers result 10 with the
+     * chosen date's question_id: that question is shown.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == DailyQuestionModel.ACTIVITY_SKIP_CODE_CALENDAR && data != null)
+            skip(data.getIntExtra("question_id", -1));
     }
 
     @Override

@@ -361,10 +361,10 @@ public class ShenlunQuestionActivity extends ActionBarActivity implements
 				List<String> list = new ArrayList<String>();
 				// The static section labels are rebuilt on every load, one per material item: "1",
 				// "2", …
-				SideSelector.sections = new ArrayList<String>();
+				SideSelector.indexLabels = new ArrayList<String>();
 				for (int i = 0; i < listStr.length(); i++) {
 					list.add(listStr.getString(i));
-					SideSelector.sections.add(String.valueOf(i + 1));
+					SideSelector.indexLabels.add(String.valueOf(i + 1));
 				}
 
 				// Assumes the popup created in onOptionsItemSelected still exists when the

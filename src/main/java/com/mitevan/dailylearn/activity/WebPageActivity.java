@@ -130,9 +130,7 @@ public class WebPageActivity extends android.support.v7.app.ActionBarActivity im
 	protected void onStop() {
 		super.onStop();
 		
-		startTime = System.currentTimeMillis() - startTime;
-		
-		DailyPlan.update(this, kid, startTime, planRequester);
+		DailyPlan.update(this, kid, System.currentTimeMillis() - startTime, planRequester);
 
 		if (from.equals("news"))
         {

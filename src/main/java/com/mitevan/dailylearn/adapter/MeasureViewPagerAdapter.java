@@ -99,6 +99,11 @@ public class MeasureViewPagerAdapter extends PagerAdapter implements
     }
 
 
+    public int getLastPageIndex() {
+        return questions.length();
+    }
+
+
     public void setPager(ViewPager pager) {
         this.pager = pager;
     }

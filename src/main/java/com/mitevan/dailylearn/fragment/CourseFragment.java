@@ -104,7 +104,7 @@ public class CourseFragment extends Fragment implements ResponseListener {
     private Activity activity;
 
     /**
-     * Static and replaced on each c(Bundle), so responses go to the fragment that created the
+     * Static and replaced on each onCreate(Bundle), so responses go to the fragment that created the
      * latest instance.
      */
     private static DailyLearnApi requester = null;
@@ -192,7 +192,7 @@ public class CourseFragment extends Fragment implements ResponseListener {
         this.initViews();
         this.initFilterDefaults();
 
-        // Restores the flag written by f(Bundle) under the same "buy" key.
+        // Restores the flag written by onSaveInstanceState(Bundle) under the same "buy" key.
         if (savedInstanceState != null) {
             purchasing = savedInstanceState.getBoolean("buy", false);
         }
@@ -844,7 +844,7 @@ public class CourseFragment extends Fragment implements ResponseListener {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Clears first so the login item is never added twice. The title "登录" must stay equal to
-        // the literal checked in a(MenuItem).
+        // the literal checked in onOptionsItemSelected(MenuItem).
         menu.clear();
 
         if (!DailyLearnApp.storePrefs.getBoolean("isLogin", false)) {

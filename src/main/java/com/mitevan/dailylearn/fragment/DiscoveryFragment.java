@@ -65,7 +65,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     QlistAdapter qList;
     ArrayList<QlistItem> qlistItems = new ArrayList<QlistItem>();
     /**
-     * Static, so every instance shares one loader. c(Bundle) reassigns it with this fragment as
+     * Static, so every instance shares one loader. onCreate(Bundle) reassigns it with this fragment as
      * listener, and onCreateView and onLoadMore assume that has already run.
      */
     private static DailyLearnApi loader = null;
@@ -179,7 +179,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
             mListView.setBackgroundColor(getResources().getColor(R.color.night_category_bg_color));
         }
 
-        // loader must already be assigned by c(Bundle). The reply arrives in requestCompleted with
+        // loader must already be assigned by onCreate(Bundle). The reply arrives in requestCompleted with
         // type "categoryList".
         loader.loadCategoryList();
 
@@ -238,7 +238,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onStop() {
         super.onStop();
-        // Closes the Flurry session opened in g().
+        // Closes the Flurry session opened in onStart().
         FlurryAgent.onEndSession(activity);
     }
 

@@ -56,7 +56,7 @@ public class ExamInfoFragment extends Fragment implements AdapterView.OnItemClic
     TextView footerHintView;
 
     /**
-     * Static and reassigned in c(Bundle) with this fragment as listener. onCreateView, onRefresh
+     * Static and reassigned in onCreate(Bundle) with this fragment as listener. onCreateView, onRefresh
      * and onLoadMore assume that has already run.
      */
     private static DailyLearnApi loader = null;

@@ -112,7 +112,7 @@ public class InterviewFragment extends Fragment implements ResponseListener{
         mBannerManager.showBanner();
 
         // A rebuilt view reuses mQuestions if it still holds data. Otherwise it fetches page 1,
-        // relying on mRequest having been built in c(Bundle).
+        // relying on mRequest having been built in onCreate(Bundle).
         if(null != mQuestions && mQuestions.length() != 0){
             setupViewPager();
         }else{

@@ -322,7 +322,7 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
 
         listView.setPullRefreshEnable(false);
 
-        // bannerManager is assigned only here, so g(), which calls showBanner, relies on the view
+        // bannerManager is assigned only here, so onStart(), which calls showBanner, relies on the view
         // having been created.
         bannerManager = new BannerManager(rootView, drawerActivity);
 

@@ -192,12 +192,12 @@ public class BannerManager {
 					// The course fragment is created on the first click and reused afterwards.
 					if(activity.courseFragment==null){
 	            		activity.courseFragment = new CourseFragment();
-	            		activity.getSupportFragmentManager().beginTransaction().hide(activity.visibleFragment).add(R.id.content_frame,activity.courseFragment).commit();	            		
+	            		activity.getSupportFragmentManager().beginTransaction().hide(activity.shownFragment).add(R.id.content_frame,activity.courseFragment).commit();	            		
 	            	}else{
 	            		if(!activity.courseFragment.isAdded()){        			
-	            			activity.getSupportFragmentManager().beginTransaction().hide(activity.visibleFragment).add(R.id.content_frame,activity.courseFragment).commit();	            			
+	            			activity.getSupportFragmentManager().beginTransaction().hide(activity.shownFragment).add(R.id.content_frame,activity.courseFragment).commit();	            			
 	            		}else{
-	            			activity.getSupportFragmentManager().beginTransaction().hide(activity.visibleFragment).show(activity.courseFragment).commit();
+	            			activity.getSupportFragmentManager().beginTransaction().hide(activity.shownFragment).show(activity.courseFragment).commit();
 	            		}
 	            		
 	            	}
@@ -207,20 +207,20 @@ public class BannerManager {
 					// grey depending on themeMode, the course item is highlighted, and the
 					// fragment and selection fields are pointed at the course fragment.
 					if(activity.themeMode==0){
-	        			activity.selectedItem.setBackgroundColor(Color.WHITE);
+	        			activity.selectedTab.setBackgroundColor(Color.WHITE);
 	        		} else{
-	        			activity.selectedItem.setBackgroundColor(Color.parseColor("#656565"));
+	        			activity.selectedTab.setBackgroundColor(Color.parseColor("#656565"));
 	        		}
-					activity.itemIcon = activity.getResources().getDrawable(R.drawable.drawer_course_press); 
-					activity.itemIcon.setBounds(0, 0, activity.itemIcon.getIntrinsicWidth(), activity.itemIcon.getIntrinsicHeight()); 
-					activity.courseCenterItem.setCompoundDrawables(activity.itemIcon, null, null, null); 
-					activity.courseCenterItem.setBackgroundColor(Color.parseColor("#5196FF"));
-					activity.courseCenterItem.setTextColor(Color.WHITE);
-					activity.currentFragment = activity.courseFragment;
+					activity.selectedDrawable = activity.getResources().getDrawable(R.drawable.drawer_course_press); 
+					activity.selectedDrawable.setBounds(0, 0, activity.selectedDrawable.getIntrinsicWidth(), activity.selectedDrawable.getIntrinsicHeight()); 
+					activity.courseTab.setCompoundDrawables(activity.selectedDrawable, null, null, null); 
+					activity.courseTab.setBackgroundColor(Color.parseColor("#5196FF"));
+					activity.courseTab.setTextColor(Color.WHITE);
+					activity.targetFragment = activity.courseFragment;
 					activity.getSupportActionBar().setTitle("课程中心");
-					activity.drawerLayout.closeDrawer(activity.drawerView);
-			    	activity.selectedItem = activity.courseCenterItem;
-			    	activity.previousFragment = activity.currentFragment;
+					activity.drawerLayout.closeDrawer(activity.leftDrawer);
+			    	activity.selectedTab = activity.courseTab;
+			    	activity.shownFragment = activity.targetFragment;
 			    	
 			    	// Opening the course center hides its count badge.
 			    	if(activity.findViewById(R.id.drawer_coursecenter_num).getVisibility()==View.VISIBLE){

@@ -92,7 +92,7 @@ public class DailyPlan {
 								// visible one and the context is not MainDrawerActivity, the
 								// stored score is incremented. Otherwise it is set from the base
 								// score.
-								if( DailyLearnApp.mainDrawerActivity.currentFragment==DailyLearnApp.mainDrawerActivity.visibleFragment && !(context instanceof MainDrawerActivity)){
+								if( DailyLearnApp.mainDrawerActivity.targetFragment==DailyLearnApp.mainDrawerActivity.shownFragment && !(context instanceof MainDrawerActivity)){
 									if (DailyLearnApp.userPrefs.getBoolean(id, false)) {
 										return;
 									} else {
@@ -172,7 +172,7 @@ public class DailyPlan {
 									.getString("type").equals("时政热点")){
 								
 								
-								if(DailyLearnApp.mainDrawerActivity.currentFragment==DailyLearnApp.mainDrawerActivity.visibleFragment && !(context instanceof MainDrawerActivity)){
+								if(DailyLearnApp.mainDrawerActivity.targetFragment==DailyLearnApp.mainDrawerActivity.shownFragment && !(context instanceof MainDrawerActivity)){
 									
 									new Thread(){
 										public void run() { 

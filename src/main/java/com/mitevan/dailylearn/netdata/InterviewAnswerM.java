@@ -5,6 +5,7 @@ package com.mitevan.dailylearn.netdata;
  */
 public class InterviewAnswerM {
 
+    int question_id;
     int record_id;
     String user_id;
     String avatar;
@@ -12,6 +13,10 @@ public class InterviewAnswerM {
     int duration;
     String file_url;
     int hot;
+
+    public int getQuestion_id() {
+        return question_id;
+    }
 
     public int getRecord_id() {
         return record_id;

@@ -11,6 +11,7 @@ import com.mitevan.lib_basic.volley.ServerSetting;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -416,6 +417,15 @@ public class DailyLearnApi
 	public void payWithMi(Map<String, String> params) {
 		String url = "http://daily.edu.studyapp.example/buy/index.php?sign=android&pay=xiaomi";
 		this.request(url, params, "miPay", "object");
+	}
+
+	public void reportZhibokePurchase(String uid, String zhibokeId) {
+		String url = "http://daily.edu.studyapp.example/api/post.php?union=true";
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("action", "zhibokePurchase");
+		params.put("uid", uid);
+		params.put("zhiboke_id", zhibokeId);
+		this.request(url, params, "zhibokePurchase", "object");
 	}
 
 	public void loadZhentiWrong(String uid) {

@@ -18,6 +18,7 @@ import com.quasator.player.CCVideoView;
 import com.flurry.android.FlurryAgent;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
+import com.mitevan.lib_basic.volley.ServerSetting;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -127,7 +128,7 @@ public class ApCCVideoPlayer extends Activity{
                     HttpClient httpclient = new DefaultHttpClient();
                     // Connect timeout of 5000 ms; a failure lands in the catch and sends -1.
                     httpclient.getParams().setParameter("http.connection.timeout", 5000);
-                    HttpGet httpget = new HttpGet("http://media.ccvms.info/zimu/bj.gbk.srt");
+                    HttpGet httpget = new HttpGet(ServerSetting.apply("http://media.ccvms.info/zimu/bj.gbk.srt"));
                     response = NBSInstrumentation.execute(httpclient, httpget);
                     // The subtitle file is decoded as GBK.
                     String responseText = EntityUtils.toString(response.getEntity(), "gbk");

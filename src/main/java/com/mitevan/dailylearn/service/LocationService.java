@@ -102,6 +102,7 @@ public class LocationService extends IntentService {
                                 provinceCount = getProvinceCount();
 
                                 if (provinceCount == 0) {
+                                    firstProvinceDate = getTodayMillis();
                                     saveFirstProvinceDate();
                                 }
                                 // The count is saved before the threshold test, so sightings of a
@@ -126,6 +127,7 @@ public class LocationService extends IntentService {
                                 cityCount = getCityCount();
 
                                 if (cityCount == 0) {
+                                    firstCityDate = getTodayMillis();
                                     saveFirstCityDate();
                                 }
                                 cityCount++;

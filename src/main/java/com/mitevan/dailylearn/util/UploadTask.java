@@ -19,8 +19,8 @@ import java.net.URL;
  */
 public class UploadTask extends AsyncTask<String, Integer, String> {
 
-    /** Host of the file store that keeps answer and essay archives. */
-    public static final String FILE_HOST = "http://files.studyapp.example";
+    /** The app's file host: archives uploaded under a path are downloadable from the same URL. */
+    public static final String FILE_HOST = "http://dl.cdn.studyapp.example";
 
     public interface UploadListener {
         void onUploadFinished(String result);

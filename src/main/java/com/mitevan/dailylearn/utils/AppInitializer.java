@@ -27,6 +27,8 @@ public class AppInitializer {
 
         LibBasicManager.init(context);
         LoginModel.init(context);
+        // 设置页的版本号与检查更新读这里
+        Globals.appVersion = LoginModel.mAppVersion;
     }
 
     public static String getOpenUdid() {

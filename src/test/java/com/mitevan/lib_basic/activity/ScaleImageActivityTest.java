@@ -1,6 +1,7 @@
 package com.mitevan.lib_basic.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.mitevan.lib_basic.LocalRun;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import uk.co.senab.photoview.PhotoView;
@@ -53,5 +55,19 @@ public class ScaleImageActivityTest {
         PhotoView photoView = (PhotoView) activity.findViewById(R.id.scale_image_pv);
         photoView.getOnViewTapListener().onViewTap(photoView, 1f, 1f);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void zoomsAnEssayPhotoHandedOverByPath() throws Exception {
+        // as ShenlunQuestionActivity/ShenlunCorrectActivity start it
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "1.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ScaleImageActivity.scaleImagePath = photo.getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScaleImageActivity.class)
+                .putExtra("bitmap", "toscale");
+        ScaleImageActivity activity = Robolectric.buildActivity(ScaleImageActivity.class, intent).setup().get();
+        assertEquals(8, activity.mLoadedImage.getWidth());
     }
 }

@@ -35,15 +35,18 @@ public class YaoguoRichTextViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final YaoguoRichTextView view = new YaoguoRichTextView(activity);
         activity.setContentView(view);
-        final String url = "http://cdn.example/normal_40x30_q1.png";
+        final String url = "http://cdn.example/normal_200x100_q1.png";
         view.setRichText("题干<img=" + url + "></img>结束");
         assertEquals("题干 .结束", view.getText().toString());
 
         LocalRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                YaoguoRichTextView.YaoguoImageSpan[] spans = ((Spanned) view.getText())
-                        .getSpans(0, view.length(), YaoguoRichTextView.YaoguoImageSpan.class);
-                return spans.length == 1 && url.equals(spans[0].url);
+                // the loaded image's span lies over the placeholder's
+                for (YaoguoRichTextView.YaoguoImageSpan span : ((Spanned) view.getText())
+                        .getSpans(0, view.length(), YaoguoRichTextView.YaoguoImageSpan.class)) {
+                    if (url.equals(span.url)) return true;
+                }
+                return false;
             }
         });
         ClickableSpan[] clicks = ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class);

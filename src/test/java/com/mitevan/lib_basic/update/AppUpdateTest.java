@@ -62,10 +62,11 @@ public class AppUpdateTest {
         LocalRun.stop();
     }
 
-    private boolean check(boolean force, String currentVersion) throws Exception {
-        settings.getJSONObject("new_version").put("force_update", force);
+    /** As the settings screen checks: against Globals.appVersion (3.2.3, the manifest's). */
+    private boolean check(boolean force, String newVersion) throws Exception {
+        settings.getJSONObject("new_version").put("force_update", force).put("app_version", newVersion);
         Globals.sharedPreferences.edit().putString("global_setting", settings.toString()).commit();
-        return AppUpdate.checkNewAppVersion(app, currentVersion);
+        return AppUpdate.checkNewAppVersion(app, Globals.appVersion);
     }
 
     @Test
@@ -78,7 +79,7 @@ public class AppUpdateTest {
         out.close();
         assertEquals(200, put.getResponseCode());
 
-        assertTrue(check(false, "3.2.3"));
+        assertTrue(check(false, "3.3.0"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新版本 3.3.0", shadowOf(dialog).getTitle().toString());
         assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == 0);
@@ -96,13 +97,13 @@ public class AppUpdateTest {
 
     @Test
     public void forcedUpdateCannotBePutOffAndCurrentVersionShowsNothing() throws Exception {
-        assertTrue(check(true, "3.2.3"));
+        assertTrue(check(true, "3.3.0"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == 0);
         assertFalse(shadowOf(dialog).isCancelable());
 
         ShadowAlertDialog.reset();
-        assertFalse(check(false, "3.3.0"));
+        assertFalse(check(false, "3.2.3"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

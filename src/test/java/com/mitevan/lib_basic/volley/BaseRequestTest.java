@@ -3,6 +3,7 @@ package com.mitevan.lib_basic.volley;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.mitevan.lib_basic.Utils;
 
 import localserver.LocalServer;
 
@@ -14,8 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BaseRequestTest {
 
     private static final String API = "https://api.dailyhost.example/dailylearn/";
@@ -66,12 +67,18 @@ public class BaseRequestTest {
     @Test
     public void aSecondGetAnsweredNotModifiedServesTheCachedData() throws Exception {
         JSONObject first = get(API + "get_global_settings" + COMMON);
+        assertEquals(1, first.getInt("response_code"));
+        // mark the cached copy: what the second GET shows must come from it
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(),
+                "yaoguo/" + Utils.getMD5(API + "get_global_settings"));
+        JSONObject cached = new JSONObject(new String(Files.readAllBytes(cache.toPath()), "UTF-8"));
+        cached.getJSONObject("data").put("service_qq", "from the cache");
+        Files.write(cache.toPath(), cached.toString().getBytes("UTF-8"));
+
         JSONObject second = get(API + "get_global_settings" + COMMON);
 
-        assertEquals(1, first.getInt("response_code"));
-        // the server answered 302 with the etag alone: the settings come from the cache
-        assertEquals(first.toString(), second.toString());
-        assertTrue(second.has("service_qq"));
+        assertEquals("from the cache", second.getString("service_qq"));
+        assertEquals(first.getString("etag"), second.getString("etag"));
     }
 
     @Test

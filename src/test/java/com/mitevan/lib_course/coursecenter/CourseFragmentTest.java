@@ -66,26 +66,26 @@ public class CourseFragmentTest {
     }
 
     @Test
-    public void listsCoursesOpensACoursePageAndFiltersByCategoryAndPrice() throws Exception {
-        awaitRows(3);
+    public void filtersByPriceAndCategoryAndOpensACoursePage() throws Exception {
+        LocalRun.await(new Callable<Boolean>() {
+            public Boolean call() { return fragment.mCourseNull.getVisibility() == View.VISIBLE
+                    || fragment.mLvCourse.getAdapter() != null; }
+        });
+        filter(fragment.mRlPrice, R.id.course_filter_area_ehgv, 3);  // 10元-100元
+        awaitRows(1);
+        assertEquals("10元-100元", fragment.mTvFilterPrice.getText().toString());
+
         ListView list = fragment.mLvCourse;
-        CourseM first = (CourseM) list.getAdapter().getItem(0);
+        CourseM course = (CourseM) list.getAdapter().getItem(0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(first.getName(), page.getStringExtra("bar_title"));
-        assertTrue(page.getStringExtra("url").startsWith(first.getDetail_page()));
-        assertTrue(page.getStringExtra("url").endsWith("&course_id=" + first.getId()));
+        assertEquals(course.getName(), page.getStringExtra("bar_title"));
+        assertEquals(course.getId(), page.getIntExtra("course_id", 0));
+        assertTrue(page.getStringExtra("url").contains("/buy/info.php?courseid=" + course.getId() + "&uid=9001"));
 
-        filter(fragment.mRlCategory, R.id.filter_course_ehgv, 1);   // 国考
-        awaitRows(1);
+        filter(fragment.mRlCategory, R.id.filter_course_ehgv, 1);   // 国考: none in 10元-100元
+        assertEquals("国考", CourseFragment.mCurCategory);
         assertEquals("国考", fragment.mTvFilterCategory.getText().toString());
-
-        filter(fragment.mRlPrice, R.id.course_filter_area_ehgv, 3);  // 10元-100元, still 国考: none
-        LocalRun.await(new Callable<Boolean>() {
-            public Boolean call() { return fragment.mCourseNull.getVisibility() == View.VISIBLE; }
-        });
-        assertEquals(10, CourseFragment.startPrice);
-        assertEquals(100, CourseFragment.endPrice);
     }
 }

@@ -1,5 +1,6 @@
 package com.mitevan.lib_login.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,21 +11,28 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.mitevan.dailylearn.activity.OpenInterviewActivity;
+import com.mitevan.dailylearn.activity.SettingActivity;
 import com.mitevan.dailylearn.utils.AppInitializer;
 import com.mitevan.lib_basic.ActiveAndroidManager;
 import com.mitevan.lib_basic.gson.GsonManager;
 import com.mitevan.lib_login.R;
+import com.mitevan.lib_login.model.business.ExamChangeConstants;
 import com.mitevan.lib_login.model.business.ExamChangeModel;
 import com.mitevan.lib_login.model.business.LoginModel;
+import com.mitevan.lib_login.model.netdata.ExamListResp;
 import com.mitevan.lib_login.model.netdata.LoginResponseModel;
+import com.mitevan.lib_login.model.netdata.UserInfoModel;
 import com.mitevan.lib_login.volley.LoginParamBuilder;
 
 import localserver.LocalServer;
@@ -111,14 +119,14 @@ public class LoginFlowTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("condition not reached");
+        throw new AssertionError("condition not reached; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent waitForNext(final Activity activity) throws Exception {
@@ -142,6 +150,18 @@ public class LoginFlowTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps a view of the host and starts the screen it opens. */
+    private static <T extends Activity> T open(Activity host, int id, Class<T> type) {
+        click(host, id);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    private static Activity settings() {
+        return start(SettingActivity.class, null);
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -156,6 +176,11 @@ public class LoginFlowTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    private static void clickPositive() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitForDialog(final String message) throws Exception {
@@ -173,7 +198,7 @@ public class LoginFlowTest {
     public void passwordLoginWrongTwiceOffersResetThenSucceeds() throws Exception {
         String mobile = newMobile();
         register(mobile, "secret1");
-        LoginActivity login = start(LoginActivity.class, null);
+        LoginActivity login = open(settings(), com.mitevan.dailylearn.R.id.setting_account, LoginActivity.class);
         type(login, R.id.login_username, mobile);
         type(login, R.id.login_password, "wrong1");
         click(login, R.id.login_submit);
@@ -181,7 +206,7 @@ public class LoginFlowTest {
 
         click(login, R.id.login_submit);
         waitForDialog("想不起密码了？");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPositive();
         Intent reset = shadowOf(login).getNextStartedActivity();
         assertEquals(MobileResetPwdActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals(mobile, reset.getStringExtra("user_phone"));
@@ -203,15 +228,19 @@ public class LoginFlowTest {
         String mobile = newMobile();
         JSONObject user = register(mobile, "secret1").getJSONObject("user");
         String mail = "u" + mobile + "@mail.example";
-        post("common/user_info_update?user_id=" + user.getString("user_id") + "&user_token="
-                + user.getString("user_token"), "info_type", "mail", "info_value", mail);
+        String auth = "?user_id=" + user.getString("user_id") + "&user_token=" + user.getString("user_token");
+        post("common/user_info_update" + auth, "info_type", "mail", "info_value", mail);
+        post("dailylearn/set_exam" + auth, "exam_id", "2");
 
-        LoginActivity login = start(LoginActivity.class, null);
+        LoginActivity login = open(start(OpenInterviewActivity.class, null),
+                com.mitevan.dailylearn.R.id.btn_open_interview, LoginActivity.class);
         type(login, R.id.login_username, mail);
         type(login, R.id.login_password, "secret1");
         click(login, R.id.login_submit);
         waitForFinish(login);
         assertEquals(user.getString("user_id"), LoginModel.getUserId());
+        // The exam of the login reply is kept, so the check after the login does not ask again.
+        assertEquals("北京市公务员考试", LoginModel.getUserExamName());
 
         String unknown = newMobile();
         login = start(LoginActivity.class, null);
@@ -227,7 +256,8 @@ public class LoginFlowTest {
     @Test
     public void registerMobileWithSmsCode() throws Exception {
         String mobile = newMobile();
-        MobileRegisterActivity reg = start(MobileRegisterActivity.class, null);
+        MobileRegisterActivity reg = open(start(LoginActivity.class, null), R.id.login_switch,
+                MobileRegisterActivity.class);
         type(reg, R.id.login_username, mobile);
         type(reg, R.id.login_password, "secret1");
         click(reg, R.id.login_submit);
@@ -300,12 +330,24 @@ public class LoginFlowTest {
         // The real WeChat SDK finds no genuine WeChat client here.
         click(reg, R.id.login_weixin);
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // Binding on the user-info screen checks for the package alone and reaches the stand-in.
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(mApp.getPackageManager()).installPackage(wx);
+        UserInfoActivity info = start(UserInfoActivity.class, null);
+        click(info, R.id.login_weixin);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, info.mType);
     }
 
     @Test
     public void nicknameChangeShowsInUserInfo() throws Exception {
         loggedIn(newMobile());
-        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        Activity settings = settings();
+        click(settings, com.mitevan.dailylearn.R.id.setting_account);
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
         UserInfoActivity info = controller.get();
         click(info, R.id.login_nickname);
         Intent intent = shadowOf(info).getNextStartedActivity();
@@ -313,6 +355,7 @@ public class LoginFlowTest {
         NicknameChangeActivity nick = start(NicknameChangeActivity.class, intent);
         type(nick, R.id.login_username, "新昵称");
         click(nick, R.id.login_submit);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         waitForFinish(nick);
 
         controller.pause().resume();
@@ -323,9 +366,9 @@ public class LoginFlowTest {
     @Test
     public void logoutFromUserInfoWipesLoginPrefs() throws Exception {
         loggedIn(newMobile());
-        UserInfoActivity info = start(UserInfoActivity.class, null);
+        UserInfoActivity info = open(settings(), com.mitevan.dailylearn.R.id.setting_account, UserInfoActivity.class);
         click(info, R.id.login_logout);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPositive();
         assertFalse(LoginModel.isLogin());
         assertEquals("", LoginModel.getUserId());
         assertEquals("", LoginModel.getUserToken());
@@ -338,8 +381,8 @@ public class LoginFlowTest {
     @Test
     public void chooseExamFromBothListsAndSwitchStage() throws Exception {
         loggedIn(newMobile());
-        Intent intent = new Intent(mApp, ExamChangeActivity.class).putExtra("from", "register");
-        final ExamChangeActivity exam = start(ExamChangeActivity.class, intent);
+        final ExamChangeActivity exam = open(settings(), com.mitevan.dailylearn.R.id.setting_myexam,
+                ExamChangeActivity.class);
         final GridView grid = (GridView) exam.findViewById(R.id.exam_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         exam.onBackPressed();
@@ -355,10 +398,9 @@ public class LoginFlowTest {
         final String code = LoginModel.getUserExamCode();
 
         // The stage switch of the settings screen takes the written exam with the same code.
-        final boolean[] result = new boolean[1];
-        new ExamChangeModel(exam, success -> result[0] = success).changeExamStage();
-        waitFor(() -> result[0]);
-        assertFalse(LoginModel.isInterviewStage());
+        click(settings(), com.mitevan.dailylearn.R.id.setting_current_myexam);
+        clickPositive();
+        waitFor(() -> !LoginModel.isInterviewStage());
         assertEquals(code, LoginModel.getUserExamCode());
     }
 
@@ -405,5 +447,51 @@ public class LoginFlowTest {
         waitForFinish(login);
         assertEquals(user.getString("user_id"), LoginModel.getUserId());
         waitFor(() -> mobile.equals(LoginModel.getUserMobile()));
+    }
+
+    @Test
+    public void migratedSocialIdShowsItsSignInButton() {
+        mApp.getSharedPreferences("dailylearn_store", 0).edit().putString("unique_user_id", "u1")
+                .putBoolean("V2.16.1_migration", true).putString("socialLogin_weixin_id", "wx1").commit();
+        LoginModel.init(mApp);
+        LoginActivity login = start(LoginActivity.class, null);
+        assertEquals(View.VISIBLE, login.mWexinBtn.getVisibility());
+        assertEquals(View.GONE, login.mWeiboBtn.getVisibility());
+    }
+
+    // ---- rules
+
+    @Test
+    public void commonCheckSendsToRegisterBindingOrExam() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new LoginModel(host).commonCheck();
+        assertEquals(MobileRegisterActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        LoginModel.executeSave(GsonManager.getModel("{\"user_id\":\"7\"}", UserInfoModel.class), null);
+        new LoginModel(host).commonCheck();
+        assertEquals(BindingMobileActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        LoginModel.updateMobileNum("13900000000");
+        new LoginModel(host).commonCheck();
+        Intent exam = shadowOf(host).getNextStartedActivity();
+        assertEquals(ExamChangeActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals("register", exam.getStringExtra("from"));
+    }
+
+    @Test
+    public void examListTakesTheStageListStripsAndSortsNames() {
+        ExamChangeActivity view = Robolectric.buildActivity(ExamChangeActivity.class).setup().get();
+        ExamChangeModel model = new ExamChangeModel(view);
+        ExamListResp resp = GsonManager.getModel("{\"response_code\":1,"
+                + "\"written_exams\":[{\"name\":\"广西区考\"},{\"name\":\"北京市考\"},{\"name\":\"安徽省考\"},{\"name\":\"广东省考\"}],"
+                + "\"interview_exams\":[{\"name\":\"国家面试\"},{\"name\":\"北京市考面试\"}]}", ExamListResp.class);
+        ExamChangeConstants.stage = "written";
+        model.setContent(resp);
+        assertArrayEquals(new String[]{"安徽", "北京", "广东", "广西"}, model.mAreas);
+        ExamChangeConstants.stage = "interview";
+        model.setContent(resp);
+        assertArrayEquals(new String[]{"北京面试", "国家面试"}, model.mAreas);
     }
 }

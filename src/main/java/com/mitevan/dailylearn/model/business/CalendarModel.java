@@ -55,10 +55,10 @@ public class CalendarModel implements View.OnClickListener, RequestCallback {
         if (mCurDate != null) {
             // A month is fetched only when its "yyyy-MM" marker is absent. Otherwise the cached
             // map is redrawn without a request.
-            if (mCalendarData == null || !mCalendarData.containsKey(Utils.dateToString(mCurDate, "yyyy-MM"))) {
+            if (mCalendarData == null || !mCalendarData.containsKey(Utils.dateToString(mCurDate.getTime(), "yyyy-MM"))) {
                 ProgressDialogManager.showProgressDialog(mCalendarActivity);
-                String month = Utils.dateToString(mCurDate, "yyyy-MM");
-                mDailyRequest.getCalendarData(Utils.dateToString(mCurDate, "yyyy-MM"));
+                String month = Utils.dateToString(mCurDate.getTime(), "yyyy-MM");
+                mDailyRequest.getCalendarData(Utils.dateToString(mCurDate.getTime(), "yyyy-MM"));
             } else {
                 notifyCalendarCardChanges();
             }
@@ -85,7 +85,7 @@ public class CalendarModel implements View.OnClickListener, RequestCallback {
                 }
                 // Marks the month as loaded so later visits skip the request. The marker is stored
                 // even when the month returned no topics.
-                mCalendarData.put(Utils.dateToString(mCurDate, "yyyy-MM"), new QuestionM());
+                mCalendarData.put(Utils.dateToString(mCurDate.getTime(), "yyyy-MM"), new QuestionM());
                 notifyCalendarCardChanges();
             }
         }

@@ -2,7 +2,7 @@ package com.mitevan.dailylearn.model.business;
 
 import com.mitevan.dailylearn.Globals;
 import com.mitevan.dailylearn.activity.QuestionActivity;
-import com.mitevan.dailylearn.fragment.DailyQuestionFragment;
+import com.mitevan.dailylearn.adapter.QuestionListAdapter;
 import com.mitevan.dailylearn.netdata.QuestionM;
 import com.mitevan.dailylearn.netdata.QuestionResp;
 import com.mitevan.lib_basic.ToastManager;
@@ -20,6 +20,20 @@ import org.json.JSONObject;
 public class DailyQuestionModel {
 
     public static final int ACTIVITY_SKIP_CODE_CALENDAR = 10;
+
+    /**
+     * The newer daily-question fragment these methods serve, as they use it. The tree's
+     * fragment.DailyQuestionFragment is the drawer generation's (a pager of notes), so the newer
+     * one is named here by its members; it extends this class.
+     */
+    public static abstract class DailyQuestionFragment extends android.support.v4.app.Fragment {
+        public boolean isPull, isPush;
+        public int position;
+        public List<QuestionM> questionMList;
+        public QuestionListAdapter adapter;
+
+        public abstract void dealQuestionPosition();
+    }
 
     /**
      * 处理DailyQuestionsFragment获取到的DailyQuestions数据

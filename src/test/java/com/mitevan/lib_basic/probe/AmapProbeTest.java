@@ -1,12 +1,11 @@
-package probe;
+package com.mitevan.lib_basic.probe;
 
-import android.app.Activity;
 import android.os.Looper;
-import com.mitevan.lib_basic.LocalRun;
-import com.mitevan.lib_basic.UmengManager;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.mitevan.lib_basic.LocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -17,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class UmengProbeTest {
+public class AmapProbeTest {
     @Test
     public void probe() throws Exception {
         final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
@@ -26,15 +25,13 @@ public class UmengProbeTest {
             public List<Proxy> select(URI uri) { seen.add(uri.toString()); return def.select(uri); }
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) { seen.add("FAIL " + uri); }
         });
-        LocalRun.start();
-        for (int i = 0; i < 20; i++) UmengManager.onEvent(RuntimeEnvironment.getApplication(), "Probe" + i);
-        org.robolectric.android.controller.ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
-        com.umeng.analytics.MobclickAgent.onResume(c.get());
-        com.umeng.analytics.MobclickAgent.onPause(c.get());
-        c.pause().stop().destroy();
+        try {
+        LocationManager.getLocation(RuntimeEnvironment.getApplication(), new AMapLocationListener() {
+            public void onLocationChanged(AMapLocation l) { System.out.println("PROBE LOC " + l); }
+        });
+        } catch (Throwable t) { t.printStackTrace(System.out); }
         for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
         System.out.println("PROBE SEEN: " + seen);
         for (Thread t : Thread.getAllStackTraces().keySet()) System.out.println("PROBE THREAD " + t.getName());
-        LocalRun.stop();
     }
 }

@@ -1,0 +1,171 @@
+package com.mitevan.dailylearn.activity;
+
+import static com.mitevan.dailylearn.activity.LiveCourseTest.next;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitevan.dailylearn.R;
+import com.mitevan.dailylearn.customUI.SideSelector;
+import com.mitevan.dailylearn.player.ApCCVideoPlayer;
+import com.mitevan.lib_basic.LocalRun;
+import com.mitevan.lib_basic.activity.ScaleImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
+
+/** Essays, corrections and recorded courses against the local server, started as their callers start them. */
+@RunWith(RobolectricTestRunner.class)
+public class EssayAndCourseTest {
+
+    String uid;
+    int picked;
+
+    @Before
+    public void setUp() throws Exception {
+        uid = LiveCourseTest.login();
+    }
+
+    ShenlunQuestionActivity question() throws Exception {
+        final ShenlunQuestionActivity q = Robolectric.buildActivity(ShenlunQuestionActivity.class, new Intent()
+                .putExtra("title", "基层治理").putExtra("shenlunId", "70").putExtra("questionId", "1")
+                .putExtra("questionStr", "1、概括问题").putExtra("repeat", "0")
+                .putExtra("paperUrl", "http://dl.cdn.example/shenlun70.pdf")).setup().get();
+        LocalRun.await(() -> q.restPigaiText.getText().toString().contains("1次"));
+        return q;
+    }
+
+    /** Picks a gallery picture (of its own size) for the empty slot, as the user does. */
+    void addSheet(ShenlunQuestionActivity q) throws Exception {
+        q.imageContainer.getChildAt(q.imageContainer.getChildCount() - 1).findViewById(R.id.shenlun_dati).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(q).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40 + 20 * picked++, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        Uri uri = Uri.parse("content://media/external/images/media/" + picked);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(q).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    File sheetDir() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "shenlun/70/1/1");
+    }
+
+    @Test
+    public void essayWithTwoSheetsIsUploadedPostedAndShownCorrected() throws Exception {
+        ShenlunQuestionActivity q = question();
+        addSheet(q);
+        addSheet(q);
+        ((EditText) q.findViewById(R.id.shenlun_email)).setText("me@mail.example");
+        q.submitButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult upload = shadowOf(q).getNextStartedActivityForResult();
+        assertEquals(12, upload.requestCode);
+        final UploadActivity up = Robolectric.buildActivity(UploadActivity.class, upload.intent).setup().get();
+        LocalRun.await(() -> up.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
+
+        shadowOf(q).receiveResult(upload.intent, Activity.RESULT_OK, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShenlunCorrectActivity corrected = next(q, ShenlunCorrectActivity.class);
+        assertEquals(View.VISIBLE, corrected.secondImage.getVisibility());
+        assertEquals(View.GONE, corrected.thirdImage.getVisibility());
+        final String list = LiveCourseTest.server + "/daily.edu.studyapp.example/api/?type=shenlunList&uid=" + uid;
+        LocalRun.await(() -> new Scanner(new java.net.URL(list).openStream(), "UTF-8").useDelimiter("\\A").next().contains("\"sequence\":\"1\""));
+    }
+
+    @Test
+    public void removingASheetRenumbersTheRestAndRefillsTheSlots() throws Exception {
+        ShenlunQuestionActivity q = question();
+        for (int i = 0; i < 4; i++) {
+            addSheet(q);
+        }
+        assertEquals(4, q.imageContainer.getChildCount()); // four sheets, no empty slot
+        long secondSize = new File(sheetDir(), "2.jpg").length();
+        q.imageContainer.getChildAt(0).findViewById(R.id.remove_dati).performClick();
+        String[] names = sheetDir().list();
+        Arrays.sort(names);
+        assertArrayEquals(new String[]{"1.jpg", "2.jpg", "3.jpg"}, names);
+        assertEquals(secondSize, new File(sheetDir(), "1.jpg").length());
+        assertEquals(4, q.imageContainer.getChildCount()); // an empty slot is back
+
+        q.imageContainer.getChildAt(0).findViewById(R.id.shenlun_dati).performClick();
+        assertEquals(new File(sheetDir(), "1.jpg").getPath(), new File(ScaleImageActivity.scaleImagePath).getPath());
+        assertEquals("toscale", shadowOf(q).getNextStartedActivity().getStringExtra("bitmap"));
+    }
+
+    @Test
+    public void sampleAndMaterialsAreShown() throws Exception {
+        final ShenlunSampleActivity sample = Robolectric.buildActivity(ShenlunSampleActivity.class, new Intent()
+                .putExtra("shenlunId", "70").putExtra("questionId", "1").putExtra("title", "基层治理")
+                .putExtra("questionStr", "1、概括问题")).setup().get();
+        LocalRun.await(() -> sample.contentView.getText().toString().contains("范文"));
+        sample.onOptionsItemSelected(new RoboMenuItem(RuntimeEnvironment.getApplication()) {{ setTitle("材料"); }});
+        final ListView materials = (ListView) sample.popupWindow.getContentView().findViewById(R.id.list_view);
+        LocalRun.await(() -> materials.getAdapter() != null);
+        assertEquals(3, materials.getAdapter().getCount());
+        assertEquals(Arrays.asList("1", "2", "3"), SideSelector.indexLabels);
+    }
+
+    @Test
+    public void answerSheetPdfIsDownloadedAndShown() throws Exception {
+        final PaperDownloadActivity paper = Robolectric.buildActivity(PaperDownloadActivity.class,
+                new Intent().putExtra("paperUrl", "http://dl.cdn.example/shenlun70.pdf")).setup().get();
+        LocalRun.await(() -> paper.pdfView.getVisibility() == View.VISIBLE);
+        assertTrue(paper.pdfView.getText().toString().startsWith("paper.pdf"));
+    }
+
+    @Test
+    public void buyingCorrectionsEndsUnpaid() throws Exception {
+        final BuyPigaiActivity buy = Robolectric.buildActivity(BuyPigaiActivity.class).setup().get();
+        LocalRun.await(() -> "￥30".equals(buy.priceView.getText().toString()));
+        buy.btnAdd.performClick();
+        assertEquals("￥60.00", buy.priceView.getText().toString());
+        buy.btnBuy.performClick();
+        LocalRun.await(() -> "付款出现问题，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(buy.isFinishing());
+    }
+
+    @Test
+    public void boughtRecordedCourseListsAndPlaysItsVideos() throws Exception {
+        final CoursePlayListActivity course = Robolectric.buildActivity(CoursePlayListActivity.class,
+                new Intent().putExtra("id", "202")).setup().get();
+        final ListView videos = (ListView) course.findViewById(R.id.videoList);
+        LocalRun.await(() -> videos.getAdapter() != null);
+        assertEquals("行测速算点播课", ((TextView) course.findViewById(R.id.title)).getText().toString());
+        shadowOf(videos).performItemClick(1);
+        ApCCVideoPlayer player = next(course, ApCCVideoPlayer.class);
+        assertEquals("V2022", player.getIntent().getStringExtra("vid"));
+    }
+}

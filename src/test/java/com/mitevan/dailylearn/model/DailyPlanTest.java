@@ -1,0 +1,63 @@
+package com.mitevan.dailylearn.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.volley.VolleyError;
+import com.mitevan.dailylearn.DailyLearnApp;
+import com.mitevan.dailylearn.network.DailyLearnApi;
+import com.mitevan.dailylearn.network.ResponseListener;
+import com.mitevan.lib_basic.volley.ServerSetting;
+
+import localserver.LocalServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyPlanTest {
+
+    private String answered;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServerSetting.PROPERTY);
+        LocalServer.stop();
+    }
+
+    @Test
+    public void checkingInATaskPostsItAndMarksItDone() throws Exception {
+        System.setProperty(ServerSetting.PROPERTY, LocalServer.start());
+        Application app = RuntimeEnvironment.getApplication();
+        DailyLearnApp.storePrefs = app.getSharedPreferences("dailylearn_store", 0);
+        DailyLearnApp.userPrefs = app.getSharedPreferences("today_plan", 0);
+        DailyLearnApp.storePrefs.edit().putBoolean("isLogin", true).putString("unique_user_id", "1001")
+                .putInt("studyplanScore", 10).commit();
+        DailyLearnApp.userPrefs.edit().putBoolean("5", false).commit();
+        DailyLearnApp.questionCache = new JSONObject().put("tasks",
+                new JSONArray().put(new JSONObject().put("id", 5).put("type", "考情资讯")));
+
+        DailyPlan.update(app, "5", 30000, new DailyLearnApi(app, new ResponseListener() {
+            public void requestCompleted(JSONObject what, String sender) { answered = sender + ":" + what.optString("result"); }
+            public void requestCompleted(JSONArray what, String sender) { }
+            public void requestEndedWithError(VolleyError error) { answered = "error"; }
+        }));
+        for (int i = 0; i < 200 && answered == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("submitDaily:success", answered);
+        assertTrue(DailyLearnApp.userPrefs.getBoolean("5", false));
+        assertEquals(11, DailyLearnApp.storePrefs.getInt("studyplanScore", -1));
+    }
+}
