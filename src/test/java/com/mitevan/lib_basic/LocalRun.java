@@ -2,10 +2,7 @@ package com.mitevan.lib_basic;
 
 import android.os.Looper;
 
-import com.mitevan.dailylearn.utils.AppInitializer;
 import com.mitevan.lib_basic.volley.ServerSetting;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -14,13 +11,12 @@ import localserver.LocalServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app's libraries against the local server, and waits on the main looper. */
+/** Points the app at the local server, and waits on the main looper. */
 public class LocalRun {
 
     public static String start() throws Exception {
         String base = LocalServer.start();
         System.setProperty(ServerSetting.PROPERTY, base);
-        AppInitializer.init(RuntimeEnvironment.getApplication());
         return base;
     }
 

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.mitevan.dailylearn.Globals;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.fragment.DailyInterviewFragment;
 import com.mitevan.dailylearn.fragment.HotPoliticFragment;
@@ -17,8 +18,9 @@ import org.json.JSONObject;
 
 /**
  * The newer generation's main screen: tab buttons switch (hide/show) among the interview, hot
- * politics, course centre and Mine fragments, each made on its first visit. It offers the rating
- * prompt and, from the calendar (result 10), opens the chosen date's question.
+ * politics, course centre and Mine fragments, each made on its first visit. It keeps the global
+ * settings, offers the rating prompt and, from the calendar (result 10), opens the chosen date's
+ * question.
  */
 public class MainActivity extends BaseActivity {
 
@@ -44,6 +46,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        // The shares, the interview purchase and the update check read these settings.
+        mRequest.getGlobalSetting();
         MainModel.dealGrade(this);
     }
 
@@ -97,6 +101,8 @@ public class MainActivity extends BaseActivity {
     public void requestCompleted(JSONObject response, String requestType) {
         if ("get_rate_course".equals(requestType)) {
             MainModel.dealRateCourseResp(response, this);
+        } else if ("global_setting".equals(requestType)) {
+            Globals.sharedPreferences.edit().putString("global_setting", response.toString()).commit();
         }
     }
 

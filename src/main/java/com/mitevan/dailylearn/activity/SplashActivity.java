@@ -237,15 +237,17 @@ public class SplashActivity extends Activity implements ResponseListener {
                     // 获取设置首页
                     String homePage = DailyLearnApp.storePrefs.getString("homePage", "");
 
-                    // The plan page waits for the plan list, which is loaded only when logged in
-                    // with the plan set up. The daily page opens the main screen now. Any other
-                    // value loads homepage page 1 first.
+                    // The plan page waits for the plan list when logged in with the plan set up, and
+                    // otherwise loads homepage page 1 as any other value does. The daily page opens
+                    // the main screen now.
                     if (homePage.equals("上岸计划")) {
 
                         if (DailyLearnApp.storePrefs.getBoolean("isLogin", false) &&
                                 DailyLearnApp.storePrefs.getBoolean("finishPlanInit", false)) {
                             syncManager.loadPlanList(
                                     DailyLearnApp.storePrefs.getString("unique_user_id", ""), 1);
+                        } else {
+                            syncManager.loadHomepage(1);
                         }
 
                     } else if (homePage.equals("每日一面")) {

@@ -69,7 +69,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
      * One adapter serves every page but keeps a single set of question fields and views. Those
      * fields always describe whichever page was instantiated or made primary last.
      */
-    private AudioPlayer recorder; //音频录制与播放
+    public AudioPlayer recorder; //音频录制与播放
 
     private Context context;
     private String qid; //面试题目id唯一值

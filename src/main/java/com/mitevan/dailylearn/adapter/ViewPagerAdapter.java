@@ -273,6 +273,16 @@ public class ViewPagerAdapter extends PagerAdapter {
         this.items = items;
     }
 
+    /** Rebuilds every page from the current items. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view,Object object) {
         // instantiateItem returns the page view itself as its key, so identity comparison is

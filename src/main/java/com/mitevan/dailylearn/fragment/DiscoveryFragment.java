@@ -356,11 +356,18 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Header or footer taps give an index outside allItems; the lookup throws and the tap does
-        // nothing.
+        // Header or footer taps give an index outside qlistItems; the lookup throws and the tap
+        // does nothing.
         try {
-            // Positions include the list header, hence the offset
-            JSONObject dic = allItems.getJSONObject(position - 1);
+            // Positions include the list header, hence the offset. The rows are qlistItems, which
+            // skips entries without a name, so the row's entry is found in allItems by its id.
+            String rowId = qlistItems.get(position - 1).getId();
+            JSONObject dic = null;
+            for (int i = 0; i < allItems.length(); i++) {
+                if (allItems.getJSONObject(i).optString("id").equals(rowId)) {
+                    dic = allItems.getJSONObject(i);
+                }
+            }
             Intent comment = new Intent(activity, DetailActivity.class);
             comment.putExtra("dictionary", dic.toString());
             comment.putExtra("from", "知识点");

@@ -252,6 +252,8 @@ public class ExamInfoFragment extends Fragment implements AdapterView.OnItemClic
         if (page == 1) {
             adapter = new PoliticListAdapter(activity, newsItems);
             listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
         }
 
         finishLoading();

@@ -147,7 +147,10 @@ public class InterviewFragment extends Fragment implements ResponseListener{
     public void onPause() {
         super.onPause();
 
-        mAudioPlayer.stop();
+        // Playback and recording run on the pager adapter's player.
+        if (pagerAdapter != null) {
+            pagerAdapter.recorder.stop();
+        }
         MobclickAgent.onPageEnd("InterviewFragment");
     }
 

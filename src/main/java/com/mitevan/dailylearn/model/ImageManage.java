@@ -8,6 +8,7 @@ import android.net.Uri;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -27,12 +28,22 @@ public class ImageManage {
      */
     public static void saveShenlunImage(Context context, Uri uri, String srcPath, String destPath) {
         try {
+            // a gallery picture is read once, then measured and decoded from memory
+            byte[] data = null;
+            if (uri != null) {
+                InputStream in = context.getContentResolver().openInputStream(uri);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int len; (len = in.read(buffer)) > 0; ) bytes.write(buffer, 0, len);
+                in.close();
+                data = bytes.toByteArray();
+            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            decode(context, uri, srcPath, options);
+            decode(data, srcPath, options);
             options.inSampleSize = sampleSize(options, MAX_SIDE, MAX_SIDE);
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = decode(context, uri, srcPath, options);
+            Bitmap bitmap = decode(data, srcPath, options);
             if (bitmap == null) return;
             FileOutputStream out = new FileOutputStream(destPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -42,12 +53,8 @@ public class ImageManage {
         }
     }
 
-    private static Bitmap decode(Context context, Uri uri, String path, BitmapFactory.Options options) throws Exception {
-        if (uri == null) return BitmapFactory.decodeFile(path, options);
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-        in.close();
-        return bitmap;
+    private static Bitmap decode(byte[] data, String path, BitmapFactory.Options options) {
+        return data == null ? BitmapFactory.decodeFile(path, options) : BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     private static int sampleSize(BitmapFactory.Options options, int width, int height) {

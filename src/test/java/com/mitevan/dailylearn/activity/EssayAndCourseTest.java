@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,6 +78,11 @@ public class EssayAndCourseTest {
         shadowOf(q).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     File sheetDir() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "shenlun/70/1/1");
     }
@@ -89,7 +94,7 @@ public class EssayAndCourseTest {
         addSheet(q);
         ((EditText) q.findViewById(R.id.shenlun_email)).setText("me@mail.example");
         q.submitButton.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         ShadowActivity.IntentForResult upload = shadowOf(q).getNextStartedActivityForResult();
         assertEquals(12, upload.requestCode);
         final UploadActivity up = Robolectric.buildActivity(UploadActivity.class, upload.intent).setup().get();
@@ -97,7 +102,7 @@ public class EssayAndCourseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
 
         shadowOf(q).receiveResult(upload.intent, Activity.RESULT_OK, null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         ShenlunCorrectActivity corrected = next(q, ShenlunCorrectActivity.class);
         assertEquals(View.VISIBLE, corrected.secondImage.getVisibility());
         assertEquals(View.GONE, corrected.thirdImage.getVisibility());

@@ -3,7 +3,13 @@ package com.mitevan.dailylearn.newgen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+
+import com.mitevan.dailylearn.Globals;
+import com.mitevan.dailylearn.activity.WebViewActivity;
 
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.MainActivity;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,5 +50,20 @@ public class MainActivityTest {
         main.findViewById(R.id.main_tab_record).performClick();
         LocalRun.await(() -> shown(main) instanceof RecordFragment);
         assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    /** The rating prompt: rating in the market, then (signed in) the free course is claimed. */
+    @Test
+    public void gradePromptThenFreeCourse() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = c.get();
+        LocalRun.await(() -> Globals.sharedPreferences.getInt("course_id", -1) == 201); // the prompt is up
+        NewGen.tap(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://details?id=" + main.getPackageName(),
+                shadowOf(main).getNextStartedActivity().getDataString());
+        c.pause().resume();
+        LocalRun.await(() -> Globals.sharedPreferences.getBoolean("isGrade", false));
+        NewGen.tap(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(NewGen.next(main, WebViewActivity.class).getIntent().getStringExtra("url").startsWith("http"));
     }
 }

@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.mitevan.lib_basic.LocalRun;
+import com.mitevan.lib_basic.gson.GsonManager;
 import com.mitevan.lib_login.model.business.LoginModel;
+import com.mitevan.lib_login.model.netdata.LoginResponseModel;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,11 +39,23 @@ class NewGen {
     static void start(boolean login) throws Exception {
         server = LocalRun.start();
         if (login) {
-            JSONObject u = post("/api.service.example/common/user_login",
-                    "login_type=1&nickname=n&login_id=w" + System.nanoTime()).getJSONObject("user");
-            LoginModel.mSharedPreferences.edit().putBoolean("is_login", true)
-                    .putString("user_id", u.getString("user_id")).putString("user_token", u.getString("user_token")).commit();
+            LoginResponseModel reply = GsonManager.getModel(post("/api.service.example/common/user_login",
+                    "login_type=1&nickname=n&login_id=w" + System.nanoTime()).toString(), LoginResponseModel.class);
+            LoginModel.setDatabase(reply.getUser().getUser_id(), RuntimeEnvironment.getApplication());
+            LoginModel.executeSave(reply.getUser(), reply.getExam_info());
         }
+    }
+
+    /** What the server keeps for the signed-in user (topics, politics, interviews). */
+    static JSONObject synced() throws Exception {
+        return post("/api.dailyhost.example/dailylearn/sync_user_data", "user_id=" + LoginModel.getUserId()
+                + "&user_token=" + LoginModel.getUserToken());
+    }
+
+    /** Taps a button of the latest dialog and lets its handler run. */
+    static void tap(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {

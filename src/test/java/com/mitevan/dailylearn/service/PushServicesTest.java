@@ -1,7 +1,6 @@
 package com.mitevan.dailylearn.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,8 +152,9 @@ public class PushServicesTest {
         run(ExamService.class, new Intent(app, ExamService.class));
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         assertEquals("省考", installation.getJSONArray("exam").getString(0));
-        JSONArray channels = installation.getJSONArray("channels");
-        assertEquals("K_321", channels.getString(channels.length() - 1));
-        assertFalse(channels.toString().contains("K_123"));
+        // one exam channel, now the new one
+        String channels = installation.getJSONArray("channels").toString();
+        assertTrue(channels.contains("\"K_321\""));
+        assertEquals(1, channels.split("K_").length - 1);
     }
 }

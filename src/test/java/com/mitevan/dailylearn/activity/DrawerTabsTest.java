@@ -1,0 +1,179 @@
+package com.mitevan.dailylearn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitevan.dailylearn.DailyLearnApp;
+import com.mitevan.dailylearn.R;
+import com.mitevan.dailylearn.fragment.DailyQuestionFragment;
+import com.mitevan.lib_basic.LocalRun;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The drawer's tabs against the local server: each loads its content and opens its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTabsTest {
+
+    MainDrawerActivity drawer;
+
+    @Before
+    public void setUp() throws Exception {
+        LiveCourseTest.login();
+        DailyLearnApp.storePrefs.edit().putInt("isFirstTime", 0).putBoolean("finishPlanInit", true)
+                .putBoolean("isFirst", false).putString("name", "国家公务员考试").putString("date", "2099-01-01").commit();
+        DailyLearnApp.historyCache = new JSONArray();
+        DailyLearnApp.currentTab = 0;
+        DailyLearnApp.dailyCache = new JSONObject().put("app-recommend", new JSONArray().put(new JSONObject().put("name", "app")));
+        drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+    }
+
+    /** Shows the tab and returns its fragment's view once the view under id has content. */
+    View open(TextView tab, final int id) throws Exception {
+        tab.performClick();
+        final Fragment fragment = drawer.targetFragment;
+        LocalRun.await(() -> {
+            View v = fragment.getView() == null ? null : fragment.getView().findViewById(id);
+            return v instanceof AdapterView ? ((AdapterView<?>) v).getCount() > 0
+                    : v instanceof ViewPager && ((ViewPager) v).getAdapter() != null && ((ViewPager) v).getAdapter().getCount() > 0;
+        });
+        assertEquals(tab, drawer.selectedTab);
+        return fragment.getView();
+    }
+
+    String next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(drawer).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    @Test
+    public void dailyPagerLoadsNextPageAndGoesBackToPageOne() throws Exception {
+        final ViewPager pager = (ViewPager) open(drawer.homeTab, R.id.vp).findViewById(R.id.vp);
+        assertEquals(1, DailyLearnApp.currentTab);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        LocalRun.await(() -> DailyLearnApp.currentTab == 2);
+        drawer.dailyFragment.onOptionsItemSelected(new RoboMenuItem().setTitle("回到首页"));
+        LocalRun.await(() -> DailyLearnApp.currentTab == 1);
+        assertEquals(DailyLearnApp.historyCache.length(), pager.getAdapter().getCount());
+        assertTrue(drawer.onOptionsItemSelected(new RoboMenuItem().setTitle("顶级扫码入口")));
+        assertEquals(ScanCodeEntryActivity.class.getName(), next());
+    }
+
+    @Test
+    public void studyPlanListsTasksThatOpenTheirScreens() throws Exception {
+        ExpandableListView plan = (ExpandableListView) open(drawer.studyPlanTab, R.id.list_plan).findViewById(R.id.list_plan);
+        assertTrue(plan.isGroupExpanded(0));
+        plan.getExpandableListAdapter().getChildView(0, 0, false, null, plan).performClick();
+        assertEquals(DetailActivity.class.getName(), next());
+        plan.getExpandableListAdapter().getChildView(0, 1, false, null, plan).performClick();
+        assertEquals(StudyPointActivity.class.getName(), next());
+    }
+
+    @Test
+    public void interviewPagerShowsTheQuestions() throws Exception {
+        View page = open(drawer.interviewTab, R.id.viewpager);
+        assertTrue(drawer.interviewFragment == drawer.targetFragment);
+        assertTrue(((TextView) page.findViewById(R.id.interview_subject)).getText().length() > 0);
+    }
+
+    @Test
+    public void courseCentreFiltersByCategory() throws Exception {
+        View course = open(drawer.courseTab, R.id.course_listview);
+        course.findViewById(R.id.course_rl_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) course.findViewById(R.id.course_textview_left)).getText().length() > 0);
+    }
+
+    @Test
+    public void mineSwitchesItsThreeListsAndSyncs() throws Exception {
+        drawer.mineTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View mine = drawer.targetFragment.getView();
+        ViewPager pager = (ViewPager) mine.findViewById(R.id.vPager);
+        mine.findViewById(R.id.mine_btnDaily).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        mine.findViewById(R.id.mine_btnZhenti).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        mine.findViewById(R.id.mine_sync).performClick();
+        LocalRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void discoveryOpensTheTappedNote() throws Exception {
+        View discovery = open(drawer.discoveryTab, R.id.listview);
+        discovery.findViewById(R.id.button_two).performClick();
+        final ListView all = (ListView) discovery.findViewById(R.id.loadMoreListView);
+        LocalRun.await(() -> all.getAdapter() != null && all.getAdapter().getCount() > 2);
+        tap(all, 1);
+        Intent detail = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        String name = ((TextView) all.getAdapter().getView(1, null, all).findViewById(R.id.tvName)).getText().toString();
+        assertEquals(name, new JSONObject(detail.getStringExtra("dictionary")).getString("name"));
+    }
+
+    @Test
+    public void newsAndHotSpotsPageAndOpen() throws Exception {
+        final ListView news = (ListView) open(drawer.examInfoTab, R.id.XListView).findViewById(R.id.XListView);
+        final int firstPage = news.getCount();
+        ((com.mitevan.dailylearn.customUI.XListView.OnLoadListener) drawer.targetFragment).onLoadMore();
+        LocalRun.await(() -> news.getCount() > firstPage);
+        tap(news, 1);
+        assertEquals(WebPageActivity.class.getName(), next());
+
+        ListView hot = (ListView) open(drawer.hotSpotTab, R.id.XListView).findViewById(R.id.XListView);
+        tap(hot, 1);
+        assertEquals(NewsDetailActivity.class.getName(), next());
+    }
+
+    @Test
+    public void essayListOpensAnEssay() throws Exception {
+        ExpandableListView essays = (ExpandableListView) open(drawer.shenlunTab, R.id.list_plan).findViewById(R.id.list_plan);
+        int group = essays.getExpandableListAdapter().getGroupCount() - 1;
+        essays.getExpandableListAdapter().getChildView(group, 0, false, null, essays).performClick();
+        assertTrue(next().startsWith(ShenlunQuestionActivity.class.getPackage().getName() + ".Shenlun"));
+    }
+
+    @Test
+    public void settingsRowsChooseHomePageAndOpenScreens() throws Exception {
+        ListView rows = (ListView) open(drawer.settingTab, R.id.settingsList).findViewById(R.id.settingsList);
+        tap(rows, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertEquals("上岸计划", DailyLearnApp.storePrefs.getString("homePage", ""));
+        tap(rows, 1);
+        assertEquals(FreqQActivity.class.getName(), next());
+        tap(rows, 3);
+        assertEquals(AboutUsActivity.class.getName(), next());
+        tap(rows, 4);
+        assertEquals(AppRecommendActivity.class.getName(), next());
+        tap(rows, 6);
+        ClipboardManager clip = (ClipboardManager) drawer.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(DailyLearnApp.storePrefs.getString("unique_user_id", ""), clip.getText().toString());
+        tap(rows, 7);
+        assertEquals(MyCouponsActivity.class.getName(), next());
+    }
+}
