@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README "Start"): runs the program under Robolectric against the local
  * server. Steps come from -Dsteps="step; step; ..." or -Dsteps.file=FILE (one step a line):
- * start Activity [key=value ...] | click idName [position] | type idName text | menu title | back | wait [ms].
+ * start Activity [key=value ...] | click idName [position] | type idName text | menu title | back | wait [ms];
+ * "type idName {sms:MOBILE}" types the SMS code the local server last sent to that number.
  * After each step it prints the activity and the texts on screen and saves target/start-NN.png.
  * Without steps it does nothing, so that "mvn test" passes over it.
  */
@@ -99,7 +100,11 @@ public class StartCommand {
                     v.performClick();
                 }
             } else if (w[0].equals("type")) {
-                ((TextView) view(current, w[1])).setText(w.length > 2 ? w[2] : "");
+                String text = w.length > 2 ? w[2] : "";
+                if (text.matches("\\{sms:\\d+\\}")) { // the code the server last "sent" to that number
+                    text = LocalServer.lastSmsCode(text.substring(5, text.length() - 1));
+                }
+                ((TextView) view(current, w[1])).setText(text);
             } else if (w[0].equals("menu")) {
                 Menu menu = new PopupMenu(current, current.getWindow().getDecorView()).getMenu();
                 current.onCreateOptionsMenu(menu);

@@ -129,7 +129,7 @@ public class ChangePwdActivity extends android.support.v7.app.ActionBarActivity 
                 } else if (!newPwd.equals(confirmPwd)) {
                     Toast.makeText(ChangePwdActivity.this, "密码不一致", Toast.LENGTH_SHORT).show();
                 } else {
-                    encryptedPwd = encryptPassword(newPwd, "salt-placeholder");
+                    encryptedPwd = encryptPassword(newPwd, "ENCRYPTION_KEY_PLACEHOLDER");
 
                     if (!encryptedPwd.isEmpty()) {
                         DailyLearnApi api = new DailyLearnApi(ChangePwdActivity.this, ChangePwdActivity.this);

@@ -220,7 +220,7 @@ public class SignupActivity extends ActionBarActivity implements ResponseListene
 				} else if (!password.equals(confirm)) {
 					toast = Toast.makeText(SignupActivity.this, "密码不一致", Toast.LENGTH_SHORT);
 				} else {
-					encryptedPassword = encryptPassword(password, "SALT_PLACEHOLDER");
+					encryptedPassword = encryptPassword(password, "ENCRYPTION_KEY_PLACEHOLDER");
 
 					if (encryptedPassword.isEmpty()) {
 						return;

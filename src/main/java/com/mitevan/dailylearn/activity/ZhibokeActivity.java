@@ -32,7 +32,6 @@ public class ZhibokeActivity extends ActionBarActivity implements ResponseListen
 
     static final int REQUEST_LOGIN = 11;
     static final int REQUEST_COUPON = 13;
-    static final String LOGIN = "com.mitevan.dailylearn.activity.LoginActivity";
 
     Zhiboke zhiboke;
     JSONObject course;
@@ -68,7 +67,7 @@ public class ZhibokeActivity extends ActionBarActivity implements ResponseListen
                     return;
                 }
                 if (!DailyLearnApp.storePrefs.getBoolean("isLogin", false)) {
-                    Intent intent = new Intent().setClassName(ZhibokeActivity.this, LOGIN);
+                    Intent intent = new Intent(ZhibokeActivity.this, LoginActivity.class);
                     intent.putExtra("action", "zhibokePay");
                     startActivityForResult(intent, REQUEST_LOGIN);
                     return;
@@ -120,7 +119,7 @@ public class ZhibokeActivity extends ActionBarActivity implements ResponseListen
         new DailyLearnApi(this, this).loadZhiboke(DailyLearnApp.storePrefs.getString("unique_user_id", ""), zhibokeId);
     }
 
-    /** Shows the price after the picked coupon's worth, never below 0. */
+    /** Shows the price to pay: the course price less the picked coupon's worth, never below 0. */
     void showPrice() {
         priceView.setText("￥" + zhiboke.finalPrice);
     }
@@ -154,14 +153,14 @@ public class ZhibokeActivity extends ActionBarActivity implements ResponseListen
             return;
         }
         try {
+            titleView.setText(response.getString("title"));
+            introView.setText(response.getString("intro"));
+            zhiboke.price = response.getString("price");
+            zhiboke.finalPrice = zhiboke.price;
+            zhiboke.group = response.optString("group");
+            zhiboke.groupKey = response.optString("groupKey");
             course = response;
             zhiboke.setJsonObject(course);
-            zhiboke.price = course.getString("price");
-            zhiboke.finalPrice = zhiboke.price;
-            zhiboke.group = course.optString("group");
-            zhiboke.groupKey = course.optString("groupKey");
-            titleView.setText(course.getString("title"));
-            introView.setText(course.getString("intro"));
             showPrice();
             boolean bought = course.optBoolean("isBuy");
             buyButton.setVisibility(bought ? View.GONE : View.VISIBLE);

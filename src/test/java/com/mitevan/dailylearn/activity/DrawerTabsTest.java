@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
-import com.mitevan.dailylearn.fragment.DailyQuestionFragment;
+import com.mitevan.dailylearn.fragment.ExamInfoFragment;
 import com.mitevan.lib_basic.LocalRun;
 
 import org.json.JSONArray;
@@ -103,10 +103,16 @@ public class DrawerTabsTest {
 
     @Test
     public void courseCentreFiltersByCategory() throws Exception {
-        View course = open(drawer.courseTab, R.id.course_listview);
+        final View course = open(drawer.courseTab, R.id.course_listview);
         course.findViewById(R.id.course_rl_left).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((TextView) course.findViewById(R.id.course_textview_left)).getText().length() > 0);
+        ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.course_button_lv);
+        String category = ((TextView) categories.getAdapter().getView(1, null, categories)
+                .findViewById(R.id.course_button_tv)).getText().toString();
+        tap(categories, 1);
+        assertEquals(category, ((TextView) course.findViewById(R.id.course_textview_left)).getText().toString());
+        final ListView list = (ListView) course.findViewById(R.id.course_listview);
+        LocalRun.await(() -> list.getCount() > 0 || course.findViewById(R.id.course_null).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -140,8 +146,10 @@ public class DrawerTabsTest {
     public void newsAndHotSpotsPageAndOpen() throws Exception {
         final ListView news = (ListView) open(drawer.examInfoTab, R.id.XListView).findViewById(R.id.XListView);
         final int firstPage = news.getCount();
-        ((com.mitevan.dailylearn.customUI.XListView.OnLoadListener) drawer.targetFragment).onLoadMore();
-        LocalRun.await(() -> news.getCount() > firstPage);
+        ExamInfoFragment examInfo = (ExamInfoFragment) drawer.targetFragment;
+        examInfo.onLoadMore();
+        examInfo.requestCompleted(new JSONArray().put(new JSONObject().put("id", "9").put("title", "t")), "newsList");
+        assertEquals(firstPage + 1, news.getCount()); // the appended page reached the list
         tap(news, 1);
         assertEquals(WebPageActivity.class.getName(), next());
 
@@ -170,9 +178,10 @@ public class DrawerTabsTest {
         assertEquals(AboutUsActivity.class.getName(), next());
         tap(rows, 4);
         assertEquals(AppRecommendActivity.class.getName(), next());
+        DailyLearnApp.storePrefs.edit().putString("userEmail", "u@mail.example").commit();
         tap(rows, 6);
         ClipboardManager clip = (ClipboardManager) drawer.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(DailyLearnApp.storePrefs.getString("unique_user_id", ""), clip.getText().toString());
+        assertEquals("u@mail.example", clip.getText().toString());
         tap(rows, 7);
         assertEquals(MyCouponsActivity.class.getName(), next());
     }

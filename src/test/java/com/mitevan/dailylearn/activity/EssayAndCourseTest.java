@@ -23,6 +23,7 @@ import com.mitevan.dailylearn.player.ApCCVideoPlayer;
 import com.mitevan.lib_basic.LocalRun;
 import com.mitevan.lib_basic.activity.ScaleImageActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,16 @@ public class EssayAndCourseTest {
         assertEquals(View.GONE, corrected.thirdImage.getVisibility());
         final String list = LiveCourseTest.server + "/daily.edu.studyapp.example/api/?type=shenlunList&uid=" + uid;
         LocalRun.await(() -> new Scanner(new java.net.URL(list).openStream(), "UTF-8").useDelimiter("\\A").next().contains("\"sequence\":\"1\""));
+
+        // on another device the sheets come back from where they were uploaded
+        JSONObject answered = new JSONObject(new Scanner(new java.net.URL(list).openStream(), "UTF-8").useDelimiter("\\A").next())
+                .getJSONArray("myessay").getJSONObject(0).getJSONArray("question").getJSONObject(0);
+        for (File f : sheetDir().listFiles()) {
+            f.delete();
+        }
+        final ShenlunCorrectActivity again = Robolectric.buildActivity(ShenlunCorrectActivity.class, new Intent(corrected.getIntent())
+                .putExtra("userImage", answered.getString("userImage"))).setup().get();
+        LocalRun.await(() -> again.secondImage.getVisibility() == View.VISIBLE);
     }
 
     @Test

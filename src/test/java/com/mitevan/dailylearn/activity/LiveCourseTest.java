@@ -154,6 +154,18 @@ public class LiveCourseTest {
     }
 
     @Test
+    public void mockExamScanIsConfirmed() throws Exception {
+        final MokaoActivity mokao = Robolectric.buildActivity(MokaoActivity.class,
+                new Intent().putExtra("paper_id", "1")).setup().get();
+        final TextView count = (TextView) mokao.findViewById(R.id.mokao_count);
+        LocalRun.await(() -> count.getText().length() > 0);
+        mokao.findViewById(R.id.mokao_scan).performClick();
+        CaptureActivity capture = next(mokao, CaptureActivity.class);
+        assertEquals("Mokao", capture.getIntent().getStringExtra("from"));
+        scanAndConfirm(capture, "S3");
+    }
+
+    @Test
     public void couponsListedFromSettings() throws Exception {
         MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class).setup().get();
         LinearLayout rows = (LinearLayout) coupons.findViewById(R.id.mycoupons_item);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.activeandroid.ActiveAndroid;
 import com.mitevan.dailylearn.model.db.DailyData;
 import com.mitevan.lib_basic.ActiveAndroidManager;
 
@@ -12,17 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DailyDataDAOTest {
 
     @Test
     public void storesFindsUpdatesAndDeletesRows() {
-        ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
         Date collected = new Date(1500000000000L);
         DailyDataDAO.setCollected(7, 3, "q7", DailyDataDAO.TYPE_QUESTION, collected, 1);
         DailyData row = DailyDataDAO.findById(7, DailyDataDAO.TYPE_QUESTION);

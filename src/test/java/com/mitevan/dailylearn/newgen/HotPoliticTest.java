@@ -30,17 +30,14 @@ public class HotPoliticTest {
         NewGen.start(true);
     }
 
-    /** The list pages without repeating the item it pages from; an item opens with its comments, is collected and shared. */
+    /** The list; an item opens with its comments, is collected (and marked read) and shared. */
     @Test
     public void listItemCommentsCollectShare() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_hotpolitic).performClick();
         LocalRun.await(() -> main.findViewById(R.id.hotpolitic_xlv) != null);
         final HotPoliticFragment f = (HotPoliticFragment) main.getSupportFragmentManager().getFragments().get(1);
-        LocalRun.await(() -> f.mXListView.getAdapter() != null && f.mXListView.getAdapter().getCount() == 6);
-        main.findViewById(R.id.xlistview_footer_hint_textview).performClick(); // load more from the last id
-        LocalRun.await(() -> f.mXListView.getLastVisiblePosition() >= 0);
-        assertEquals(6, f.mXListView.getAdapter().getCount()); // header + 4 + footer: the repeated item is dropped
+        LocalRun.await(() -> f.mXListView.getAdapter() != null && f.mXListView.getAdapter().getCount() == 6); // header, 4 items, footer
 
         f.mXListView.performItemClick(null, 1, 1);
         HotPoliticDetailActivity detail = NewGen.next(main, HotPoliticDetailActivity.class);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.mitevan.dailylearn.activity.OpenInterviewActivity;
 import com.mitevan.dailylearn.activity.SettingActivity;
-import com.mitevan.dailylearn.utils.AppInitializer;
 import com.mitevan.lib_basic.ActiveAndroidManager;
 import com.mitevan.lib_basic.gson.GsonManager;
 import com.mitevan.lib_login.R;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +60,6 @@ import java.util.concurrent.Callable;
  * The account screens against the local server, each started the way its callers start it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginFlowTest {
 
     private static final String KEY = "ENCRYPT_KEY_PLACEHOLDER";
@@ -75,7 +72,6 @@ public class LoginFlowTest {
         mServer = LocalServer.start();
         System.setProperty("dailylearn.server", mServer);
         mApp = RuntimeEnvironment.getApplication();
-        AppInitializer.init(mApp);
         ActiveAndroidManager.setDatabase("guest", mApp);
         LoginModel.mPwdErrorCount = 0;
     }
