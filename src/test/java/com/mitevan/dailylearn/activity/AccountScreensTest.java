@@ -15,7 +15,9 @@ import android.widget.ListView;
 
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
+import com.mitevan.dailylearn.activity.wbapi.WBShareActivity;
 import com.mitevan.dailylearn.fragment.CourseFragment;
+import com.mitevan.dailylearn.util.DateUtils;
 import com.mitevan.dailylearn.util.EmailValidator;
 import com.mitevan.lib_basic.LocalRun;
 
@@ -23,6 +25,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,11 @@ public class AccountScreensTest {
         email = "a" + System.nanoTime() + "@mail.example";
     }
 
+    @After
+    public void tearDown() {
+        DateUtils.dismissProgress(); // a finished login screen leaves its progress dialog to onPause
+    }
+
     String get(String path) throws Exception {
         return new Scanner(new URL(base + path).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
@@ -72,8 +80,16 @@ public class AccountScreensTest {
         type(login, R.id.password, password);
         ShadowToast.reset();
         login.findViewById(button).performClick();
-        LocalRun.await(() -> login.isFinishing() || (ShadowToast.getLatestToast() != null && button == R.id.login));
+        LocalRun.await(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        if (button == R.id.signup) {
+            afterTimer(); // the screen goes on from a timer thread a second after "注册成功！"
+        }
         return login;
+    }
+
+    static void afterTimer() throws Exception {
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Registers through the login screen's own button, then logs out. */
@@ -121,6 +137,7 @@ public class AccountScreensTest {
         login.findViewById(R.id.login_weixin).performClick(); // no WeChat on this device: nothing is sent
         assertFalse(login.isFinishing());
         assertFalse(DailyLearnApp.storePrefs.getBoolean("isLogin", false));
+        assertFalse(start(WBShareActivity.class, new Intent()).isFinishing()); // the Weibo share callback screen
     }
 
     MainDrawerActivity drawer() throws Exception {
@@ -172,8 +189,10 @@ public class AccountScreensTest {
         type(signup, R.id.email, email);
         type(signup, R.id.password, "secret2");
         type(signup, R.id.confirm, "secret2");
+        ShadowToast.reset();
         signup.findViewById(R.id.submit).performClick();
-        LocalRun.await(signup::isFinishing);
+        LocalRun.await(() -> ShadowToast.getLatestToast() != null);
+        afterTimer();
         assertEquals(ChooseExamActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
         DailyLearnApp.storePrefs.edit().putBoolean("isLogin", false).commit();
         assertTrue(submit(action(null), "secret2", R.id.login).isFinishing());
@@ -226,6 +245,7 @@ public class AccountScreensTest {
         ListView list = (ListView) recommend.findViewById(R.id.appList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(recommend).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://daily.edu.service.example/app/interview", view.getDataString());

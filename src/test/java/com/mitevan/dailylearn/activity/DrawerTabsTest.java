@@ -72,6 +72,22 @@ public class DrawerTabsTest {
     }
 
     @Test
+    public void alertsAndLiveCoursesFromTheStartRequests() throws Exception {
+        drawer.requestCompleted(new JSONObject().put("latest", new JSONObject().put("interview", new JSONObject()
+                .put("enable", "1").put("timestamp", 5).put("title", "每日一面上线").put("iosMessage", "m")
+                .put("confirmText", "去看看").put("cancelText", "不了"))), "zhibokeAlert");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(drawer.interviewTab, drawer.selectedTab);
+        assertEquals(5, DailyLearnApp.storePrefs.getLong("interviewAlertTimestamp", 0));
+
+        drawer.requestCompleted(new JSONArray().put(new JSONObject().put("zhiboke_id", "42")), "ScanCodeEntry");
+        assertEquals(1, DailyLearnApp.liveCourseList.length());
+        assertEquals("1", ((TextView) drawer.findViewById(R.id.drawer_coursecenter_num)).getText().toString());
+        drawer.courseTab.performClick();
+        assertEquals(View.GONE, drawer.findViewById(R.id.drawer_coursecenter_num).getVisibility());
+    }
+
+    @Test
     public void dailyPagerLoadsNextPageAndGoesBackToPageOne() throws Exception {
         final ViewPager pager = (ViewPager) open(drawer.homeTab, R.id.vp).findViewById(R.id.vp);
         assertEquals(1, DailyLearnApp.currentTab);

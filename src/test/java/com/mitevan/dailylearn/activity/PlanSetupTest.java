@@ -92,7 +92,8 @@ public class PlanSetupTest {
         shadowOf(quiz).clickMenuItem(android.R.id.home);
         assertEquals(quiz.questions.length(), quiz.viewPager.getCurrentItem());
         quiz.viewPager.findViewById(R.id.btn_submit).performClick();
-        LocalRun.await(() -> quiz.isFinishing() || shadowOf(quiz).peekNextStartedActivity() != null);
+        LocalRun.await(() -> quiz.isFinishing() || shadowOf(quiz).peekNextStartedActivity() != null
+                && PlanConfermActivity.class.getName().equals(shadowOf(quiz).peekNextStartedActivity().getComponent().getClassName()));
     }
 
     @Before

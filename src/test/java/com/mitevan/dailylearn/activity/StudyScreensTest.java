@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -68,6 +69,12 @@ public class StudyScreensTest {
         }
     }
 
+    /** Hands the callee's result back to the caller that started it for a result. */
+    static void back(android.app.Activity caller, android.app.Activity callee) {
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, shadowOf(callee).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void readingADailyNoteOfThePlanChecksTheTaskIn() throws Exception {
         DailyLearnApp.questionCache = new JSONObject().put("tasks", new JSONArray().put(new JSONObject().put("id", 101).put("type", "每日一题")));
@@ -102,13 +109,19 @@ public class StudyScreensTest {
         final PointDetailActivity notes = next(point, PointDetailActivity.class);
         LocalRun.await(() -> notes.container.getChildCount() == 1);
         notes.finish();
-        shadowOf(point).receiveResult(shadowOf(point).getNextStartedActivityForResult().intent, shadowOf(notes).getResultCode(), null);
+        back(point, notes);
 
         point.reshenButton.performClick();
         MeasureActivity warmUp = next(point, MeasureActivity.class);
+        System.out.println("DBG1 " + shadowOf(point).peekNextStartedActivity() + " " + warmUp.questions);
         answerAndSubmit(warmUp);
-        shadowOf(point).receiveResult(shadowOf(point).getNextStartedActivityForResult().intent, shadowOf(warmUp).getResultCode(), null);
+        System.out.println("DBG2 " + shadowOf(point).peekNextStartedActivity() + " " + warmUp.isFinishing() + " " + shadowOf(warmUp).getResultCode());
+        next(warmUp, MeasureResultActivity.class);
+        System.out.println("DBG5 " + shadowOf(point).peekNextStartedActivityForResult().requestCode + " " + shadowOf(point).peekNextStartedActivityForResult().intent);
+        back(point, warmUp);
+        System.out.println("DBG3 " + point.reshenUnlocked + " " + point.pointFinishedStates + " " + point.finished);
         point.tongguanButton.performClick();
+        System.out.println("DBG4 " + shadowOf(point).peekNextStartedActivity() + ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("xh", next(point, MeasureActivity.class).action);
     }
 
@@ -129,6 +142,7 @@ public class StudyScreensTest {
         assertTrue(DailyLearnApp.cachePrefs.getBoolean("501", false));
         menu(analysis, "这题不对？");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("该题已经被报告过", ShadowToast.getTextOfLatestToast());
     }
 
@@ -145,7 +159,8 @@ public class StudyScreensTest {
         lesson.testButton.performClick();
         MeasureActivity quiz = next(lesson, MeasureActivity.class);
         answerAndSubmit(quiz);
-        shadowOf(lesson).receiveResult(shadowOf(lesson).getNextStartedActivityForResult().intent, shadowOf(quiz).getResultCode(), null);
+        next(quiz, MeasureResultActivity.class);
+        back(lesson, quiz);
         assertEquals("true", lesson.finishFlag);
         lesson.testButton.performClick();
         assertEquals(MeasureAnalysisActivity.class.getName(), shadowOf(lesson).getNextStartedActivity().getComponent().getClassName());
@@ -165,6 +180,7 @@ public class StudyScreensTest {
             AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
             ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2027, 3, 1 + which);
             date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             PlanSetupTest.tap(rows, 2);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
             c.pause().stop();
@@ -218,7 +234,7 @@ public class StudyScreensTest {
         LocalRun.await(() -> "68".equals(price.getText().toString()));
         guide.findViewById(R.id.btn_open_interview).performClick();
         Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(guide.isFinishing());
         assertFalse(DailyLearnApp.storePrefs.getBoolean("interviewOpened", false));
     }

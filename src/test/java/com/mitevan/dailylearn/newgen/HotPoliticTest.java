@@ -1,10 +1,8 @@
 package com.mitevan.dailylearn.newgen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.HotPoliticDetailActivity;

@@ -1,13 +1,17 @@
 package com.mitevan.dailylearn.newgen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mitevan.dailylearn.Globals;
 import com.mitevan.dailylearn.R;
+import com.mitevan.dailylearn.activity.OpenInterviewActivity;
 import com.mitevan.dailylearn.activity.MainActivity;
 import com.mitevan.dailylearn.dao.DailyDataDAO;
 import com.mitevan.dailylearn.fragment.DailyInterviewFragment;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,11 +38,11 @@ public class InterviewTest {
     @Before
     public void setUp() throws Exception {
         NewGen.start(true);
-        LoginModel.setOpenDailyInterview();
     }
 
     @Test
     public void dailyInterviewRecordSubmitPlayVoteCollect() throws Exception {
+        LoginModel.setOpenDailyInterview();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final DailyInterviewFragment f = (DailyInterviewFragment) main.getSupportFragmentManager().getFragments().get(0);
         LocalRun.await(() -> f.interviewMList.size() > 0 && main.findViewById(R.id.recordView) != null
@@ -77,5 +83,21 @@ public class InterviewTest {
         main.findViewById(R.id.collection).performClick();
         assertEquals(1, DailyDataDAO.getIsCollection(id, "interview"));
         LocalRun.await(() -> NewGen.synced().getJSONArray("interviews").getJSONObject(0).optBoolean("is_collected"));
+    }
+
+    /** Not opened yet: recording leads to the opening screen, whose payment ends unpaid. */
+    @Test
+    public void openingEndsUnpaid() throws Exception {
+        Globals.sharedPreferences.edit().putString("global_setting",
+                NewGen.post("/api.dailyhost.example/dailylearn/get_global_settings", "").toString()).commit();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalRun.await(() -> main.findViewById(R.id.recordView) != null);
+        main.findViewById(R.id.recordView).performClick();
+        final OpenInterviewActivity open = NewGen.next(main, OpenInterviewActivity.class);
+        open.findViewById(R.id.btn_open_interview).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Alipay
+        LocalRun.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(LoginModel.isOpenDailyInterview());
+        assertFalse(open.isFinishing());
     }
 }

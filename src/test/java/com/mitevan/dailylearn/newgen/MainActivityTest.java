@@ -40,9 +40,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsSwitchAmongTheNewerFragments() throws Exception {
+    public void promotionAndTabsAmongTheNewerFragments() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown(main) instanceof DailyInterviewFragment);
+        // the interview page carries the promotion; it opens its web page
+        LocalRun.await(() -> main.findViewById(R.id.promote) != null && main.findViewById(R.id.promote).isShown());
+        main.findViewById(R.id.promote).performClick();
+        WebViewActivity web = NewGen.next(main, WebViewActivity.class);
+        assertEquals("http://daily.edu.service.example/buy/detail.php?courseid=201", web.getIntent().getStringExtra("url"));
+        assertEquals("快讯", web.getTitle().toString());
         main.findViewById(R.id.main_tab_hotpolitic).performClick();
         LocalRun.await(() -> shown(main) instanceof HotPoliticFragment);
         main.courseButton.performClick();
