@@ -1,5 +1,6 @@
 package com.mitevan.dailylearn.activity;
 
+import com.mitevan.lib_basic.volley.ServerSetting;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class NoticeDetailActivity extends BaseActivity {
         String content = getIntent().getStringExtra("content");
         if (content != null && content.startsWith("http")) {
             mContent.setVisibility(View.GONE);
-            mWebView.loadUrl(content);
+            mWebView.loadUrl(ServerSetting.apply(content));
         } else {
             mWebView.setVisibility(View.GONE);
             mContent.setText(content);

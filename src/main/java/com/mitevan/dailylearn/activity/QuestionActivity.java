@@ -82,7 +82,7 @@ public class QuestionActivity extends BaseActivity implements ISkipCallback, Tra
         // The adapter is built here and attached in setViewsValue, so it must exist before that
         // runs.
         adapter = new QuestionListAdapter(this, questionMList, position);
-        // A single-topic view fetches one question and disables loading more.
+        // A single-topic view fetches one question and disables paging both ways.
         if ("question_detail".equals(mType)) {
             mRequest.getDailyQuestion(ParamBuilder.getDailyQuestion(topic_id, "forward",
                     1, ""));

@@ -1,5 +1,6 @@
 package com.mitevan.dailylearn.activity;
 
+import com.mitevan.lib_basic.volley.ServerSetting;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -63,7 +64,7 @@ public class WebBrowserActivity extends Activity {
 			progressBar.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			
-			webView.loadUrl(url);
+			webView.loadUrl(ServerSetting.apply(url));
 			
 			webView.getSettings().setJavaScriptEnabled(true);
 

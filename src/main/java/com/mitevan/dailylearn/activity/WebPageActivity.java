@@ -1,5 +1,6 @@
 package com.mitevan.dailylearn.activity;
 
+import com.mitevan.lib_basic.volley.ServerSetting;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -82,7 +83,7 @@ public class WebPageActivity extends android.support.v7.app.ActionBarActivity im
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(title);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl(url);
+		webView.loadUrl(ServerSetting.apply(url));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

@@ -1,5 +1,6 @@
 package com.mitevan.dailylearn.activity;
 
+import com.mitevan.lib_basic.volley.ServerSetting;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class WebViewActivity extends BaseActivity implements TraceFieldInterface
 
             mProgressBar.setVisibility(View.VISIBLE);
 
-            mWebview.loadUrl(mUrl);
+            mWebview.loadUrl(ServerSetting.apply(mUrl));
             mWebview.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {

@@ -1,5 +1,6 @@
 package com.mitevan.dailylearn.adapter;
 
+import com.mitevan.lib_basic.volley.ServerSetting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -793,7 +794,7 @@ public class InterviewListAdapter extends BaseAdapter {
         String url = interviewAnswerM.getAvatar();
         if (null != url && !"".equals(url)) {
             Picasso.with(context)
-                    .load(interviewAnswerM.getAvatar())
+                    .load(ServerSetting.apply(interviewAnswerM.getAvatar()))
                     .fit()
                     .transform(mOptions)
                     .into(mAvatar);

@@ -1,5 +1,6 @@
 package com.mitevan.dailylearn.fragment;
 
+import com.mitevan.lib_basic.volley.ServerSetting;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
@@ -213,7 +214,7 @@ public class RecordFragment extends BaseFragment{
         // A missing user or an empty avatar string falls back to the bundled image.
         if(userInfoModel != null && !"".equals(userInfoModel.getAvatar())) {
             Picasso.with(getActivity())
-                    .load(userInfoModel.getAvatar())
+                    .load(ServerSetting.apply(userInfoModel.getAvatar()))
                     .fit()
                     .transform(options)
                     .into(avatarImage);

@@ -1,5 +1,6 @@
 package com.mitevan.dailylearn.model;
 
+import com.mitevan.lib_basic.volley.ServerSetting;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -118,7 +119,7 @@ public class AppUpdate {
                                 @SuppressLint({"InlinedApi", "NewApi"})
                                 public void onClick(DialogInterface dialog, int which) {
                                     downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
-                                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(finalUrl));
+                                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ServerSetting.apply(finalUrl)));
 
                                     // This destination must stay in step with the apkPath built on
                                     // completion, or the signature check will read a different

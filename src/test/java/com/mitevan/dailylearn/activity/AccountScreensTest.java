@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
@@ -233,7 +234,7 @@ public class AccountScreensTest {
     public void aboutAndFaqShowTheServersTexts() throws Exception {
         final AboutUsActivity about = start(AboutUsActivity.class, new Intent());
         LocalRun.await(() -> "关于春节期间更新安排的公告".equals(about.getSupportActionBar().getTitle()));
-        assertEquals("春节期间题目照常更新。", ((android.widget.TextView) about.findViewById(R.id.tvAbout)).getText().toString());
+        assertEquals("春节期间题目照常更新。", ((TextView) about.findViewById(R.id.tvAbout)).getText().toString());
         final FreqQActivity faq = start(FreqQActivity.class, new Intent());
         LocalRun.await(() -> "题目每天什么时候更新？".equals(faq.getSupportActionBar().getTitle()));
     }

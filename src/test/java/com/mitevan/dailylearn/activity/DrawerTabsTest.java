@@ -74,11 +74,12 @@ public class DrawerTabsTest {
     @Test
     public void alertsAndLiveCoursesFromTheStartRequests() throws Exception {
         drawer.requestCompleted(new JSONObject().put("latest", new JSONObject().put("interview", new JSONObject()
-                .put("enable", "1").put("timestamp", 5).put("title", "每日一面上线").put("iosMessage", "m")
+                .put("enable", "1").put("timestamp", 9000000000000L).put("title", "每日一面上线").put("iosMessage", "m")
                 .put("confirmText", "去看看").put("cancelText", "不了"))), "zhibokeAlert");
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(drawer.interviewTab, drawer.selectedTab);
-        assertEquals(5, DailyLearnApp.storePrefs.getLong("interviewAlertTimestamp", 0));
+        assertEquals(9000000000000L, DailyLearnApp.storePrefs.getLong("interviewAlertTimestamp", 0));
 
         drawer.requestCompleted(new JSONArray().put(new JSONObject().put("zhiboke_id", "42")), "ScanCodeEntry");
         assertEquals(1, DailyLearnApp.liveCourseList.length());
@@ -142,7 +143,9 @@ public class DrawerTabsTest {
         mine.findViewById(R.id.mine_btnZhenti).performClick();
         assertEquals(2, pager.getCurrentItem());
         mine.findViewById(R.id.mine_sync).performClick();
-        LocalRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        final android.app.AlertDialog sync = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(sync instanceof android.app.ProgressDialog);
+        LocalRun.await(() -> !sync.isShowing()); // store, daily wrong and zhenti wrong came back
     }
 
     @Test

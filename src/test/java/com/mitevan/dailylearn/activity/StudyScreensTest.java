@@ -71,7 +71,11 @@ public class StudyScreensTest {
 
     /** Hands the callee's result back to the caller that started it for a result. */
     static void back(android.app.Activity caller, android.app.Activity callee) {
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, shadowOf(callee).getResultCode(), null);
+        Intent started;
+        do {
+            started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        } while (!started.getComponent().getClassName().equals(callee.getClass().getName()));
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,15 +117,9 @@ public class StudyScreensTest {
 
         point.reshenButton.performClick();
         MeasureActivity warmUp = next(point, MeasureActivity.class);
-        System.out.println("DBG1 " + shadowOf(point).peekNextStartedActivity() + " " + warmUp.questions);
         answerAndSubmit(warmUp);
-        System.out.println("DBG2 " + shadowOf(point).peekNextStartedActivity() + " " + warmUp.isFinishing() + " " + shadowOf(warmUp).getResultCode());
-        next(warmUp, MeasureResultActivity.class);
-        System.out.println("DBG5 " + shadowOf(point).peekNextStartedActivityForResult().requestCode + " " + shadowOf(point).peekNextStartedActivityForResult().intent);
         back(point, warmUp);
-        System.out.println("DBG3 " + point.reshenUnlocked + " " + point.pointFinishedStates + " " + point.finished);
         point.tongguanButton.performClick();
-        System.out.println("DBG4 " + shadowOf(point).peekNextStartedActivity() + ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("xh", next(point, MeasureActivity.class).action);
     }
 

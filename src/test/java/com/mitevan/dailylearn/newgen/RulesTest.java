@@ -45,7 +45,7 @@ public class RulesTest {
 
     private static JSONObject page(String key, int... ids) throws Exception {
         JSONArray a = new JSONArray();
-        for (int id : ids) a.put(new JSONObject().put("id", id).put("question_id", id));
+        for (int id : ids) a.put(new JSONObject().put("id", id).put("question_id", 31)); // a question with answers
         return new JSONObject().put("response_code", 1).put(key, a);
     }
 

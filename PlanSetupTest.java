@@ -1,0 +1,179 @@
+package com.mitevan.dailylearn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitevan.dailylearn.DailyLearnApp;
+import com.mitevan.dailylearn.R;
+import com.mitevan.dailylearn.db.ZhentiTopicDao;
+import com.mitevan.dailylearn.model.WebViewHandler;
+import com.mitevan.lib_basic.LocalRun;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Scanner;
+
+/** The study-plan set-up chain and the quiz rules, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanSetupTest {
+
+    static String server;
+
+    /** Starts the server, registers a user, logs in and loads the server's config as the splash does. */
+    static String login() throws Exception {
+        server = LocalRun.start();
+        Application app = RuntimeEnvironment.getApplication();
+        DailyLearnApp.storePrefs = app.getSharedPreferences("dailylearn_store", 0);
+        DailyLearnApp.userPrefs = app.getSharedPreferences("today_plan", 0);
+        DailyLearnApp.cachePrefs = app.getSharedPreferences("errorq", 0);
+        String uid = new JSONObject(http("/edu.studyapp.example/api/user.php",
+                "action=register&password=x&username=s" + System.nanoTime() + "@mail.example")).getString("unique_user_id");
+        DailyLearnApp.storePrefs.edit().putBoolean("isLogin", true).putString("unique_user_id", uid).commit();
+        DailyLearnApp.dailyCache = new JSONObject(http("/daily.edu.studyapp.example/api/?type=conf", null));
+        return uid;
+    }
+
+    static String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(form.getBytes("UTF-8"));
+            out.close();
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void menu(Activity a, String title) {
+        RoboMenuItem item = new RoboMenuItem();
+        item.setTitle(title);
+        a.onOptionsItemSelected(item);
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Answers every question as the page does (A to all), goes to the submit page and submits. */
+    static void answerAndSubmit(final MeasureActivity quiz) throws Exception {
+        LocalRun.await(() -> quiz.adapter != null);
+        WebViewHandler page = quiz.adapter.getJsHandler();
+        for (int i = 0; i < quiz.questions.length(); i++) {
+            JSONObject q = quiz.questions.getJSONObject(i);
+            page.selectAnswer(q.getString("id"), "A", q.getString("answer"), String.valueOf(i));
+        }
+        shadowOf(quiz).clickMenuItem(android.R.id.home);
+        assertEquals(quiz.questions.length(), quiz.viewPager.getCurrentItem());
+        quiz.viewPager.findViewById(R.id.btn_submit).performClick();
+        LocalRun.await(() -> quiz.isFinishing() || shadowOf(quiz).peekNextStartedActivity() != null
+                && PlanConfermActivity.class.getName().equals(shadowOf(quiz).peekNextStartedActivity().getComponent().getClassName()));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        login();
+    }
+
+    @After
+    public void tearDown() {
+        LocalRun.stop();
+    }
+
+    @Test
+    public void examChoiceThroughPlacementTestToConfirmedPlan() throws Exception {
+        final ChooseExamActivity choose = Robolectric.buildActivity(ChooseExamActivity.class, new Intent()).setup().get();
+        LocalRun.await(() -> choose.interviewListView.getAdapter() != null);
+        tap(choose.interviewListView, 0);
+        assertEquals("北京市公务员面试", DailyLearnApp.storePrefs.getString("name", ""));
+        assertEquals(5, DailyLearnApp.storePrefs.getInt("exam_id", 0));
+        menu(choose, "下一步");
+
+        StudyTimeActivity time = next(choose, StudyTimeActivity.class);
+        time.findViewById(R.id.studytime_line2).performClick();
+        menu(time, "下一步");
+        assertEquals(2, DailyLearnApp.storePrefs.getInt("study_time", 0));
+
+        MeasureTipActivity tip = next(time, MeasureTipActivity.class);
+        tip.findViewById(R.id.btn_measuretip).performClick();
+        MeasureActivity quiz = next(tip, MeasureActivity.class);
+        answerAndSubmit(quiz);
+
+        final PlanConfermActivity confirm = next(quiz, PlanConfermActivity.class);
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.act_plancon_measure_info).getVisibility());
+        LocalRun.await(() -> confirm.planConfirmContentLayout.getVisibility() == View.VISIBLE);
+        assertTrue(DailyLearnApp.questionCache.getJSONArray("tasks").length() > 0);
+        assertTrue(confirm.topicNumText.getText().toString().endsWith("个"));
+        confirm.confirmButton.performClick();
+        assertTrue(DailyLearnApp.storePrefs.getBoolean("finishPlanInit", false));
+        assertEquals(MainDrawerActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void placementRatingsPerCategory() {
+        HashMap<String, String[]> answers = new HashMap<>();
+        String[][] rows = {{"A", "A", "资料分析"}, {"B", "B", "资料分析"}, {"A", "B", "常识判断"},
+                {"A", "A", "数量关系"}, {"C", "A", "数量关系"}, {"A", "A", "言语理解与表达"}, {"B", "A", "言语理解与表达"},
+                {"D", "A", "言语理解与表达"}};
+        for (int i = 0; i < rows.length; i++) {
+            answers.put(String.valueOf(i), new String[]{rows[i][0], rows[i][1], "0", String.valueOf(i), rows[i][2]});
+        }
+        PlanConfermActivity confirm = Robolectric.buildActivity(PlanConfermActivity.class,
+                new Intent().putExtra("isMeasured", true).putExtra("questions", answers)).setup().get();
+        String[] expected = {"好", "差", "中", "未知", "中"};
+        int[] ids = {R.id.plancon_cat1, R.id.plancon_cat2, R.id.plancon_cat3, R.id.plancon_cat4, R.id.plancon_cat5};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(expected[i], ((TextView) confirm.findViewById(ids[i])).getText().toString());
+        }
+    }
+
+    /** Each quiz kind hands its result code to its caller and its answers to the result screen; mistakes are kept. */
+    @Test
+    public void quizSubmissionHandsOnResultAndKeepsMistakes() throws Exception {
+        JSONArray questions = new JSONObject(http("/service.example/api/?type=test&q=1", null)).getJSONArray("questions");
+        String[][] kinds = {{"xq", "11"}, {"xh", "12"}, {"dbk", "14"}};
+        for (String[] kind : kinds) {
+            MeasureActivity quiz = Robolectric.buildActivity(MeasureActivity.class, new Intent().putExtra("action", kind[0])
+                    .putExtra("nid", "1").putExtra("date", "2026-12-16").putExtra("duration", "600")
+                    .putExtra("data", new JSONObject().put("questions", questions).toString())).setup().get();
+            answerAndSubmit(quiz);
+            assertEquals(Integer.parseInt(kind[1]), shadowOf(quiz).getResultCode());
+            Intent result = shadowOf(quiz).getNextStartedActivity();
+            assertEquals(MeasureResultActivity.class.getName(), result.getComponent().getClassName());
+            assertEquals(kind[0], result.getStringExtra("action"));
+            String[] first = ((HashMap<String, String[]>) result.getSerializableExtra("questions")).get("0");
+            assertEquals("A", first[0]);
+            assertEquals(questions.getJSONObject(0).getString("answer"), first[1]);
+        }
+        for (int i = 0; i < questions.length(); i++) {
+            JSONObject q = questions.getJSONObject(i);
+            assertEquals(!q.getString("answer").equals("A"), ZhentiTopicDao.findByZhentiId(q.getInt("id")) != null);
+        }
+    }
+}
