@@ -154,11 +154,14 @@ public class DrawerTabsTest {
         discovery.findViewById(R.id.button_two).performClick();
         final ListView all = (ListView) discovery.findViewById(R.id.loadMoreListView);
         LocalRun.await(() -> all.getAdapter() != null && all.getAdapter().getCount() > 2);
-        tap(all, 1);
+        // a next page with an entry without a name: it gets no row, and the row after it opens its own note
+        ((com.mitevan.dailylearn.network.ResponseListener) drawer.targetFragment).requestCompleted(new JSONArray()
+                .put(new JSONObject().put("id", "900")).put(new JSONObject().put("id", "901").put("name", "末条")), "categoryQlist");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(all, all.getCount() - 2);
         Intent detail = shadowOf(drawer).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        String name = ((TextView) all.getAdapter().getView(1, null, all).findViewById(R.id.tvName)).getText().toString();
-        assertEquals(name, new JSONObject(detail.getStringExtra("dictionary")).getString("name"));
+        assertEquals("901", new JSONObject(detail.getStringExtra("dictionary")).getString("id"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,9 +102,21 @@ public class PlanSetupTest {
         login();
     }
 
-    @After
-    public void tearDown() {
+    /**
+     * Lets the answers still on their way reach the main looper before the test ends: Volley keeps
+     * a request to a URL waiting until the one before it is delivered.
+     */
+    static void drain() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         LocalRun.stop();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        drain();
     }
 
     @Test
