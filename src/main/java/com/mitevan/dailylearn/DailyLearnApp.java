@@ -65,7 +65,6 @@ public class DailyLearnApp extends Application {
     public static boolean keepSplash = false;
     public static JSONArray liveCourseList = new JSONArray();
     public static boolean planConfirmed = false;
-    public static String scaleImagePath;
 
     /**
      * 向事件参数表中添加事件参数

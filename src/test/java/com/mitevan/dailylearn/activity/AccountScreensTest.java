@@ -174,6 +174,8 @@ public class AccountScreensTest {
         assertTrue(submit(new Intent(asked), "secret1", R.id.login).isFinishing());
         drawer.targetFragment.getView().findViewById(R.id.mine_sync).performClick();
         assertNull(shadowOf(drawer).getNextStartedActivity()); // logged in: syncs instead
+        final AlertDialog sync = ShadowAlertDialog.getLatestAlertDialog();
+        LocalRun.await(() -> !sync.isShowing()); // the sync came back
     }
 
     @Test

@@ -94,6 +94,7 @@ public class DrawerTabsTest {
         assertEquals(1, DailyLearnApp.currentTab);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         LocalRun.await(() -> DailyLearnApp.currentTab == 2);
+        assertEquals("101", DailyLearnApp.historyCache.getJSONObject(5).getString("id")); // page 2 appended
         drawer.dailyFragment.onOptionsItemSelected(new RoboMenuItem().setTitle("回到首页"));
         LocalRun.await(() -> DailyLearnApp.currentTab == 1);
         assertEquals(DailyLearnApp.historyCache.length(), pager.getAdapter().getCount());

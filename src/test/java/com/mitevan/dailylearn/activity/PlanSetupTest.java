@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,7 +146,10 @@ public class PlanSetupTest {
         assertTrue(confirm.topicNumText.getText().toString().endsWith("个"));
         confirm.confirmButton.performClick();
         assertTrue(DailyLearnApp.storePrefs.getBoolean("finishPlanInit", false));
-        assertEquals(MainDrawerActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        final MainDrawerActivity drawer = next(confirm, MainDrawerActivity.class);
+        drawer.studyPlanTab.performClick();
+        LocalRun.await(() -> drawer.findViewById(R.id.list_plan) != null
+                && ((ExpandableListView) drawer.findViewById(R.id.list_plan)).getExpandableListAdapter().getGroupCount() > 0);
     }
 
     @Test

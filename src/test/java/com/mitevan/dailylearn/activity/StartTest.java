@@ -16,6 +16,7 @@ import com.mitevan.dailylearn.fragment.CourseFragment;
 import com.mitevan.dailylearn.fragment.DailyQuestionFragment;
 import com.mitevan.dailylearn.fragment.InterviewFragment;
 import com.mitevan.dailylearn.fragment.StudyPlanFragment;
+import com.mitevan.dailylearn.service.LocationService;
 import com.mitevan.lib_basic.LocalRun;
 
 import org.junit.Before;
@@ -69,6 +70,12 @@ public class StartTest {
         MainDrawerActivity drawer = drawer(main);
         assertTrue(drawer.targetFragment instanceof DailyQuestionFragment);
         assertEquals(UserGuideActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+
+        // a written exam is saved by the first list itself
+        ProjectChooseActivity written = Robolectric.buildActivity(ProjectChooseActivity.class, choose).setup().get();
+        ((ListView) written.findViewById(R.id.lv)).performItemClick(null, 1, 1);
+        assertTrue(written.isFinishing());
+        assertEquals("国家公务员考试", store.getString("name", ""));
     }
 
     @Test
@@ -81,6 +88,7 @@ public class StartTest {
         assertTrue(drawer.targetFragment instanceof StudyPlanFragment);
         assertEquals(drawer.studyPlanTab, drawer.selectedTab);
         assertTrue(DailyLearnApp.mainDrawerActivity == drawer);
+        assertEquals(LocationService.class.getName(), shadowOf(drawer).getNextStartedService().getComponent().getClassName());
 
         store.edit().putString("homePage", "每日一面").commit();
         assertTrue(drawer(new Intent()).targetFragment instanceof InterviewFragment);

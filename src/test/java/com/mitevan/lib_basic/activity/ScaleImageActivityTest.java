@@ -3,7 +3,9 @@ package com.mitevan.lib_basic.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.ViewGroup;
 
+import com.mitevan.dailylearn.activity.QuestionActivity;
 import com.mitevan.lib_basic.LocalRun;
 import com.mitevan.lib_basic.R;
 
@@ -23,6 +25,7 @@ import uk.co.senab.photoview.PhotoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScaleImageActivityTest {
@@ -35,9 +38,16 @@ public class ScaleImageActivityTest {
     @Test
     public void zoomsAQuestionImageSavesItAndClosesOnTap() throws Exception {
         LocalRun.start();
-        // as QuestionListAdapter starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScaleImageActivity.class)
-                .putExtra("imgUrl", "http://cdn.example/question_1.png");
+        // a tap on the picture of a question (topic 103's, before its text)
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class)
+                .putExtra("type", "question_detail").putExtra("topic_id", 103);
+        QuestionActivity question = Robolectric.buildActivity(QuestionActivity.class, detail).setup().get();
+        final ViewGroup images = (ViewGroup) question.findViewById(com.mitevan.dailylearn.R.id.test_content_front_images);
+        LocalRun.await(new Callable<Boolean>() {
+            public Boolean call() { return images.getChildCount() > 0; }
+        });
+        images.getChildAt(0).performClick();
+        Intent intent = shadowOf(question).getNextStartedActivity();
         final ScaleImageActivity activity = Robolectric.buildActivity(ScaleImageActivity.class, intent).setup().get();
         LocalRun.await(new Callable<Boolean>() {
             public Boolean call() { return activity.mLoadedImage != null; }

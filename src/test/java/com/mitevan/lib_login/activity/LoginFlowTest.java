@@ -272,7 +272,10 @@ public class LoginFlowTest {
     @Test
     public void resetForgottenPasswordByMobileAndByEmail() throws Exception {
         String mobile = newMobile();
-        register(mobile, "secret1");
+        JSONObject user = register(mobile, "secret1").getJSONObject("user");
+        String mail = "r" + mobile + "@mail.example";
+        post("common/user_info_update?user_id=" + user.getString("user_id") + "&user_token="
+                + user.getString("user_token"), "info_type", "mail", "info_value", mail);
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, null);
         type(forget, R.id.login_username, mobile);
         click(forget, R.id.login_submit);
@@ -287,11 +290,12 @@ public class LoginFlowTest {
                 "password", LoginModel.encrypt("newpass1", KEY)).getInt("response_code"));
 
         forget = start(ForgetPwdActivity.class, null);
-        type(forget, R.id.login_username, "a@mail.example");
+        type(forget, R.id.login_username, mail);
         click(forget, R.id.login_submit);
-        EmailResetPwdActivity mail = start(EmailResetPwdActivity.class,
+        EmailResetPwdActivity sent = start(EmailResetPwdActivity.class,
                 shadowOf(forget).getNextStartedActivity());
-        assertTrue(((TextView) mail.findViewById(R.id.login_title)).getText().toString().contains("a@mail.example"));
+        assertTrue(((TextView) sent.findViewById(R.id.login_title)).getText().toString().contains(mail));
+        waitFor(() -> LocalServer.lastSmsCode(mail) != null);
     }
 
     @Test
