@@ -148,8 +148,10 @@ public class PlanSetupTest {
         assertTrue(DailyLearnApp.storePrefs.getBoolean("finishPlanInit", false));
         final MainDrawerActivity drawer = next(confirm, MainDrawerActivity.class);
         drawer.studyPlanTab.performClick();
-        LocalRun.await(() -> drawer.findViewById(R.id.list_plan) != null
-                && ((ExpandableListView) drawer.findViewById(R.id.list_plan)).getExpandableListAdapter().getGroupCount() > 0);
+        LocalRun.await(() -> {
+            ExpandableListView plan = (ExpandableListView) drawer.findViewById(R.id.list_plan);
+            return plan != null && plan.getExpandableListAdapter() != null && plan.getExpandableListAdapter().getGroupCount() > 0;
+        });
     }
 
     @Test
