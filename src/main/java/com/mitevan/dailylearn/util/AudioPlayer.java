@@ -20,22 +20,38 @@ public class AudioPlayer {
     }
 
     public void setPlaying(boolean playing) {
+        setPlaying(playing, null);
+    }
+
+    /** over, when given, runs when the playback ends or cannot start. */
+    public void setPlaying(boolean playing, final Runnable over) {
         stopPlaying();
         if (!playing) return;
         player = new MediaPlayer();
         try {
             player.setDataSource(playPath);
+            if (over != null) {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        stopPlaying();
+                        over.run();
+                    }
+                });
+            }
             player.prepare();
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
             stopPlaying();
+            if (over != null) over.run();
         }
     }
 
-    public void setRecording(boolean recording) {
+    /** Returns whether the recording started. */
+    public boolean setRecording(boolean recording) {
         stopRecording();
-        if (!recording) return;
+        if (!recording) return false;
         recorder = new MediaRecorder();
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -44,10 +60,12 @@ public class AudioPlayer {
             recorder.setOutputFile(recordPath);
             recorder.prepare();
             recorder.start();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             recorder.release();
             recorder = null;
+            return false;
         }
     }
 

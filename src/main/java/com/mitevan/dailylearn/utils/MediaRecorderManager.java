@@ -1,8 +1,8 @@
 package com.mitevan.dailylearn.utils;
 
 import android.content.Context;
-import android.media.MediaPlayer;
-import android.media.MediaRecorder;
+
+import com.mitevan.dailylearn.util.AudioPlayer;
 
 import java.io.File;
 
@@ -25,23 +25,23 @@ public class MediaRecorderManager {
     public String mPlayFileName;
     private Context mContext;
     private CheckRecordStatusListener mCheckListener;
-    private MediaRecorder mRecorder;
-    private MediaPlayer mPlayer;
+    private final AudioPlayer mAudio;
 
     public MediaRecorderManager(Context context) {
-        mContext = context;
+        this(context, null);
     }
 
     public MediaRecorderManager(Context context, CheckRecordStatusListener listener) {
         mContext = context;
         mCheckListener = listener;
+        mAudio = new AudioPlayer(context);
     }
 
     public void checkRecordStatus() {
         File probe = new File(mContext.getCacheDir(), "record_check.amr");
         mFileName = probe.getAbsolutePath();
         boolean open = startRecording();
-        stopRecording();
+        mAudio.setRecording(false);
         probe.delete();
         if (mCheckListener != null) mCheckListener.onCheckRecordStatusFinished(open);
     }
@@ -50,70 +50,26 @@ public class MediaRecorderManager {
         if (start) {
             startRecording();
         } else {
-            stopRecording();
+            mAudio.setRecording(false);
         }
     }
 
     public void onPlay(boolean start, final PlayOverMethod method) {
-        stopPlaying();
-        if (!start) return;
-        mPlayer = new MediaPlayer();
-        try {
-            mPlayer.setDataSource(mPlayFileName);
-            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    stopPlaying();
-                    if (method != null) method.playOver(false);
-                }
-            });
-            mPlayer.prepare();
-            mPlayer.start();
-        } catch (Exception e) {
-            stopPlaying();
-            if (method != null) method.playOver(false);
-        }
+        mAudio.playPath = mPlayFileName;
+        mAudio.setPlaying(start, method == null ? null : new Runnable() {
+            @Override
+            public void run() {
+                method.playOver(false);
+            }
+        });
     }
 
     public void stop() {
-        stopRecording();
-        stopPlaying();
+        mAudio.stop();
     }
 
     private boolean startRecording() {
-        stopRecording();
-        mRecorder = new MediaRecorder();
-        try {
-            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mRecorder.setOutputFile(mFileName);
-            mRecorder.prepare();
-            mRecorder.start();
-            return true;
-        } catch (Exception e) {
-            mRecorder.release();
-            mRecorder = null;
-            return false;
-        }
-    }
-
-    private void stopRecording() {
-        if (mRecorder != null) {
-            try {
-                mRecorder.stop();
-            } catch (RuntimeException e) {
-                // stopped before any audio was captured
-            }
-            mRecorder.release();
-            mRecorder = null;
-        }
-    }
-
-    private void stopPlaying() {
-        if (mPlayer != null) {
-            mPlayer.release();
-            mPlayer = null;
-        }
+        mAudio.recordPath = mFileName;
+        return mAudio.setRecording(true);
     }
 }
