@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载文件到 filePath；下载失败时不留下文件，结束后（成功或失败）回调 FinishListener
+ * 下载文件到 filePath；下载失败或取消时不留下文件，结束后（成功或失败）回调 FinishListener
  */
 public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -57,7 +57,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             byte[] buffer = new byte[8192];
             int len;
             long done = 0;
-            while ((len = in.read(buffer)) != -1) {
+            while ((len = in.read(buffer)) != -1 && !isCancelled()) {
                 out.write(buffer, 0, len);
                 done += len;
                 if (total > 0) {
@@ -67,7 +67,10 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             out.close();
             in.close();
             conn.disconnect();
-            return true;
+            if (isCancelled()) {
+                file.delete();
+            }
+            return !isCancelled();
         } catch (Exception e) {
             file.delete();
             return false;

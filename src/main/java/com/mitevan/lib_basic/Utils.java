@@ -126,12 +126,10 @@ public class Utils {
     }
 
     /**
-     * 在 [min, max] 中随机取 n 个不重复的数（以 String 存入 set）
+     * 在 [min, max] 中随机取 n 个不重复的数（以 String 存入 set），不足 n 个时取全部
      */
     public static HashSet randomSet(int min, int max, int n, HashSet set) {
-        if (n > (max - min + 1) || max < min) {
-            return set;
-        }
+        n = Math.min(n, max - min + 1);
         while (set.size() < n) {
             set.add(String.valueOf((int) (Math.random() * (max - min + 1)) + min));
         }

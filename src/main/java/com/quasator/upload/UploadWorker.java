@@ -108,6 +108,7 @@ final class UploadWorker {
                 bytesSent = file.getFilePointer();
                 listener.handleProcess(bytesSent, file.length(), videoInfo.getVideoId(), uploadInfo);
             }
+            outputStream.flush();
 
             // 检查是否已完成上传
             if (bytesSent == file.length()) {
@@ -129,7 +130,6 @@ final class UploadWorker {
         } finally {
             try {
                 if (outputStream != null) {
-                    outputStream.flush();
                     outputStream.close();
                 }
                 file.close();

@@ -1,52 +1,83 @@
 package com.mitevan.dailylearn;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mitevan.lib_basic.volley.ServerSetting;
 
 import localserver.LocalServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README "Start"): runs the program under Robolectric against the local
  * server. Steps come from -Dsteps="step; step; ..." or -Dsteps.file=FILE (one step a line):
- * start Activity [key=value ...] | click idName [position] | type idName text | menu title | back | wait [ms];
+ * start Activity [key=value ...] | click idName [position] | tap text | type idName text | menu title | back |
+ * picture FILE | sibling PACKAGE MOBILE | wait [ms];
  * "type idName {sms:MOBILE}" types the SMS code the local server last sent to that number.
- * After each step it prints the activity and the texts on screen and saves target/start-NN.png.
+ * Views are looked for among the shown ones, in the dialog in front when one is showing.
+ * After each step it prints the activity and the texts on screen, the dialog and the toasts shown,
+ * and saves target/start-NN.png.
  * Without steps it does nothing, so that "mvn test" passes over it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi") // the phone: 480x800 pixels, as the screenshots
 public class StartCommand {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private int shot;
+    /** The request that started each activity, and who asked for each request. */
+    private final Map<Activity, IntentForResult> requests = new HashMap<>();
+    private final Map<IntentForResult, Activity> starters = new HashMap<>();
+    /** The results waiting for their activity to come back to the front. */
+    private final Map<Activity, Runnable> pending = new HashMap<>();
+    /** The latest request for a result from another app (a gallery pick, a camera capture). */
+    private IntentForResult asked;
+    private int shot, toasts;
 
     @Test
     public void run() throws Exception {
@@ -91,11 +122,25 @@ public class StartCommand {
             } else if (current == null) {
                 // nothing to act on: show() below says so
             } else if (w[0].equals("click")) {
-                View v = view(current, w[1]);
+                int id = current.getResources().getIdentifier(w[1], "id", current.getPackageName());
+                int pos = w.length > 2 ? Integer.parseInt(w[2]) : 0, left[] = {pos};
+                View v = view(current, "id " + w[1], x -> x.getId() == id);
                 if (v instanceof AdapterView && w.length > 2) {
                     AdapterView<?> list = (AdapterView<?>) v;
-                    int pos = Integer.parseInt(w[2]);
                     list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+                } else { // the pos-th shown view with that id
+                    view(current, "id " + w[1] + " #" + pos, x -> x.getId() == id && left[0]-- == 0).performClick();
+                }
+            } else if (w[0].equals("tap")) {
+                String text = step.substring(4).trim();
+                View v = view(current, "text " + text, x -> text.equals(String.valueOf(x instanceof TextView ? ((TextView) x).getText() : x.getContentDescription())));
+                while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
                 } else {
                     v.performClick();
                 }
@@ -104,11 +149,12 @@ public class StartCommand {
                 if (text.matches("\\{sms:\\d+\\}")) { // the code the server last "sent" to that number
                     text = LocalServer.lastSmsCode(text.substring(5, text.length() - 1));
                 }
-                ((TextView) view(current, w[1])).setText(text);
+                int id = current.getResources().getIdentifier(w[1], "id", current.getPackageName());
+                ((TextView) view(current, "id " + w[1], x -> x.getId() == id)).setText(text);
             } else if (w[0].equals("menu")) {
                 Menu menu = new PopupMenu(current, current.getWindow().getDecorView()).getMenu();
-                current.onCreateOptionsMenu(menu);
-                current.onPrepareOptionsMenu(menu);
+                current.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+                current.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
                 MenuItem chosen = null;
                 for (int i = 0; i < menu.size(); i++) {
                     if (String.valueOf(menu.getItem(i).getTitle()).equals(step.substring(5).trim())) {
@@ -118,8 +164,37 @@ public class StartCommand {
                 if (chosen == null) {
                     System.out.println("No menu item titled " + step.substring(5).trim());
                 } else {
-                    current.onOptionsItemSelected(chosen);
+                    current.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, chosen);
                 }
+            } else if (w[0].equals("picture")) { // as the gallery (the file's Uri) or the camera (written to its output Uri)
+                if (asked == null) {
+                    throw new IllegalStateException("no app was asked for a picture");
+                }
+                File file = new File(step.substring(8).trim()).getAbsoluteFile();
+                Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (out != null) {
+                    new File(out.getPath()).getParentFile().mkdirs();
+                    Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                result(asked, Activity.RESULT_OK, out != null ? null : new Intent().setData(Uri.fromFile(file)));
+                front(stack.get(stack.size() - 1).pause().stop());
+                asked = null;
+            } else if (w[0].equals("sibling")) { // that app's saved login, as its provider serves it
+                JSONObject u = LocalServer.userByMobile(w[2]);
+                if (u == null) {
+                    throw new IllegalArgumentException("the local server has no user with mobile " + w[2]);
+                }
+                String[] pref = {"user_id", u.getString("user_id"), "user_token", u.getString("user_token"), "user_mobile",
+                        u.getString("mobile_num"), "user_nickname", u.getString("nickname"), "user", u.toString()};
+                StringBuilder xml = new StringBuilder("<map>");
+                for (int i = 0; i < pref.length; i += 2) {
+                    xml.append("<string name=\"").append(pref[i]).append("\">").append(TextUtils.htmlEncode(pref[i + 1])).append("</string>");
+                }
+                byte[] bytes = xml.append("</map>").toString().getBytes("UTF-8");
+                shadowOf(current.getContentResolver()).registerInputStreamSupplier(
+                        Uri.parse("content://" + w[1] + ".login.provider"), () -> new ByteArrayInputStream(bytes));
+            } else if (w[0].equals("back") && dialog(current) != null) {
+                dialog(current).onBackPressed();
             } else if (w[0].equals("back")) {
                 current.onBackPressed();
             } else if (!w[0].equals("wait")) {
@@ -138,16 +213,36 @@ public class StartCommand {
         return Class.forName(full).asSubclass(Activity.class);
     }
 
-    private void launch(Intent intent) {
+    private Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = activityClass(intent.getComponent().getClassName());
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            return stack.get(stack.size() - 1).get();
         } catch (ClassNotFoundException e) {
             System.out.println(intent.getComponent().getClassName() + " is not in the build yet.");
+            return null;
         }
+    }
+
+    /** Keeps a result for the activity that asked for it, as the framework does (none for request codes below 0). */
+    private void result(IntentForResult request, int code, Intent data) {
+        Activity starter = starters.remove(request);
+        if (starter != null && request.requestCode >= 0) {
+            pending.put(starter, () -> shadowOf(starter).receiveResult(request.intent, code, data));
+        }
+    }
+
+    /** Brings an activity back to the front: restarted, handed its result, resumed. */
+    private void front(ActivityController<? extends Activity> controller) {
+        controller.restart();
+        Runnable result = pending.remove(controller.get());
+        if (result != null) {
+            result.run();
+        }
+        controller.resume();
     }
 
     /** Lets the server answer and the main looper deliver; follows started and finished activities. */
@@ -155,11 +250,16 @@ public class StartCommand {
         long end = System.currentTimeMillis() + ms;
         do {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null) {
-                    launch(next);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the phone's clock goes on too
+            Activity from = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+            IntentForResult next;
+            while (from != null && (next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                starters.put(next, from);
+                if (next.intent.getComponent() != null) {
+                    requests.put(launch(next.intent), next);
+                } else {
+                    System.out.println("Asked another app: " + next.intent);
+                    asked = next.requestCode >= 0 ? next : asked;
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -167,20 +267,58 @@ public class StartCommand {
                     boolean top = i == stack.size() - 1;
                     ActivityController<? extends Activity> gone = stack.remove(i);
                     (top ? gone.pause().stop() : gone).destroy();
+                    result(requests.remove(gone.get()), shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
                     if (top && !stack.isEmpty()) {
-                        stack.get(stack.size() - 1).restart().resume();
+                        front(stack.get(stack.size() - 1));
                     }
                 }
             }
         } while (System.currentTimeMillis() < end);
     }
 
-    private static View view(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View v = id == 0 ? null : activity.findViewById(id);
+    /** The first shown view (visible and on screen) that matches, in the dialog in front when one is showing, else in the activity. */
+    private static View view(Activity activity, String what, Predicate<View> match) {
+        Dialog dialog = dialog(activity);
+        View v = find(laidOut(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
+                dialog != null ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY), match);
         if (v == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on screen");
+            throw new IllegalArgumentException("no view with " + what + " on screen");
         }
+        return v;
+    }
+
+    private static View find(View v, Predicate<View> match) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getGlobalVisibleRect(new Rect()) && match.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The last dialog shown over this activity that is still showing. */
+    private static Dialog dialog(Activity activity) {
+        Dialog front = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            front = d.isShowing() && c == activity ? d : front;
+        }
+        return front;
+    }
+
+    private static View laidOut(View v, int mode) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, mode), View.MeasureSpec.makeMeasureSpec(800, mode));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         return v;
     }
 
@@ -190,14 +328,23 @@ public class StartCommand {
             return;
         }
         Activity activity = stack.get(stack.size() - 1).get();
-        View decor = activity.getWindow().getDecorView();
-        System.out.println("Activity: " + activity.getClass().getName());
-        texts(decor);
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
+        View decor = laidOut(activity.getWindow().getDecorView(), View.MeasureSpec.EXACTLY);
+        Dialog dialog = dialog(activity);
+        View d = dialog == null ? null : laidOut(dialog.getWindow().getDecorView(), View.MeasureSpec.AT_MOST);
+        System.out.println("Activity: " + activity.getClass().getName() + texts(decor) + (d == null ? "" : "\nDialog " + dialog.getClass().getName() + ":" + texts(d)));
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            String text = ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text");
+            System.out.println("Toast: " + (text != null ? text : texts(shown.get(toasts).getView()).trim()));
+        }
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (d != null) {
+            canvas.drawARGB(128, 0, 0, 0);
+            canvas.translate((480 - d.getWidth()) / 2f, (800 - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
         File png = new File("target", String.format("start-%02d.png", ++shot));
         png.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(png);
@@ -206,17 +353,14 @@ public class StartCommand {
         System.out.println("Screenshot: " + png.getPath());
     }
 
-    private static void texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
+    private static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return "";
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println("  " + ((TextView) v).getText());
+        String s = v instanceof TextView && ((TextView) v).getText().length() > 0 ? "\n  " + ((TextView) v).getText() : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i));
-            }
-        }
+        return s;
     }
 }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.mitevan.lib_basic.LocalRun;
 import com.mitevan.lib_pay.PayWebViewHandler;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -40,10 +43,13 @@ public class CourseWebViewActivityTest {
                 shadowOf(webView).getLastLoadedUrl());
         assertEquals("行测速算点播课", activity.getTitle().toString());
 
+        // the page orders the course (gen_order) and hands the order's number to the bridge
+        String order = new JSONObject(new Scanner(new URL(base + "/api.pay.example/payment/gen_order?product_type=course&product_id=202")
+                .openStream(), "UTF-8").useDelimiter("\\A").next()).getString("order_num");
         for (String payType : new String[]{"aliPay", "wxPay"}) {
             ShadowToast.reset();
             PayWebViewHandler bridge = (PayWebViewHandler) shadowOf(webView).getJavascriptInterface("android");
-            bridge.webToAndroid("{\"payType\":\"" + payType + "\",\"orderID\":\"7001\"}");
+            bridge.webToAndroid("{\"payType\":\"" + payType + "\",\"orderID\":\"" + order + "\"}");
             LocalRun.await(new Callable<Boolean>() {
                 public Boolean call() { return "支付未完成".equals(ShadowToast.getTextOfLatestToast()); }
             });

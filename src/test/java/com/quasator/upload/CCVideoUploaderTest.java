@@ -60,6 +60,9 @@ public class CCVideoUploaderTest {
         uploader.initUploadInfo("apikey", userId, file.getPath(), "面试", "my answer", "desc", "http://notify.example/", listener);
         uploader.upload();
         assertTrue(done.await(20, TimeUnit.SECONDS));
+        CountDownLatch ended = new CountDownLatch(1); // queued behind the worker on the pool's one thread
+        UploadThreadPool.getInstance().execute(ended::countDown);
+        assertTrue(ended.await(20, TimeUnit.SECONDS));
         return uploader;
     }
 
@@ -67,10 +70,10 @@ public class CCVideoUploaderTest {
     public void uploadsTheFileInChunksAndFinishes() throws Exception {
         byte[] video = new byte[5000];
         new Random(1).nextBytes(video);
-        upload("user1", video);
+        CCVideoUploader uploader = upload("user1", video);
 
-        // (the JDK's HttpURLConnection, unlike Android's, then refuses the worker's late flush: its
-        // "upload failed" after the finish is this host's and is not checked here)
+        assertEquals(CCVideoUploader.FINISH, uploader.getStatus());
+        assertNull(error);
         assertEquals(5000, sent);
         assertEquals(5000, total);
         assertArrayEquals(video, LocalServer.storedFile(finishedId));

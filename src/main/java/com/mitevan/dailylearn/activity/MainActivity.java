@@ -13,21 +13,22 @@ import com.mitevan.dailylearn.fragment.RecordFragment;
 import com.mitevan.dailylearn.model.business.MainModel;
 import com.mitevan.dailylearn.utils.GradeUtil;
 import com.mitevan.lib_course.coursecenter.CourseFragment;
+import com.mitevan.lib_course.opencourse.fragment.OpenCourseFragment;
 
 import org.json.JSONObject;
 
 /**
  * The newer generation's main screen: tab buttons switch (hide/show) among the interview, hot
- * politics, course centre and Mine fragments, each made on its first visit. It keeps the global
+ * politics, course centre, open-course and Mine fragments, each made on its first visit. It keeps the global
  * settings, offers the rating prompt and, from the calendar (result 10), opens the chosen date's
  * question.
  */
 public class MainActivity extends BaseActivity {
 
     public View courseButton;
-    private View interviewButton, hotPoliticButton, recordButton, selectedButton;
+    private View interviewButton, hotPoliticButton, openCourseButton, recordButton, selectedButton;
     private Fragment shownFragment;
-    private Fragment[] fragments = new Fragment[4];
+    private Fragment[] fragments = new Fragment[5];
     private boolean resumedOnce;
 
     @Override
@@ -41,6 +42,7 @@ public class MainActivity extends BaseActivity {
         interviewButton = findViewById(R.id.main_tab_interview);
         hotPoliticButton = findViewById(R.id.main_tab_hotpolitic);
         courseButton = findViewById(R.id.main_tab_course);
+        openCourseButton = findViewById(R.id.main_tab_opencourse);
         recordButton = findViewById(R.id.main_tab_record);
     }
 
@@ -56,6 +58,7 @@ public class MainActivity extends BaseActivity {
         interviewButton.setOnClickListener(this);
         hotPoliticButton.setOnClickListener(this);
         courseButton.setOnClickListener(this);
+        openCourseButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         interviewButton.performClick();
     }
@@ -66,13 +69,14 @@ public class MainActivity extends BaseActivity {
         if (v == interviewButton) switchTab(0, v, "每日一面");
         else if (v == hotPoliticButton) switchTab(1, v, "热点时政");
         else if (v == courseButton) switchTab(2, v, "课程中心");
+        else if (v == openCourseButton) switchTab(4, v, "公开课");
         else if (v == recordButton) switchTab(3, v, "我的");
     }
 
     private void switchTab(int index, View button, String title) {
         if (fragments[index] == null) {
             fragments[index] = index == 0 ? new DailyInterviewFragment() : index == 1 ? new HotPoliticFragment()
-                    : index == 2 ? new CourseFragment() : new RecordFragment();
+                    : index == 2 ? new CourseFragment() : index == 4 ? new OpenCourseFragment() : new RecordFragment();
         }
         Fragment target = fragments[index];
         if (target != shownFragment) {

@@ -82,12 +82,12 @@ public class QuestionActivity extends BaseActivity implements ISkipCallback, Tra
         // The adapter is built here and attached in setViewsValue, so it must exist before that
         // runs.
         adapter = new QuestionListAdapter(this, questionMList, position);
-        // A single-topic view fetches one question and disables paging both ways.
+        // A single-topic view fetches one question and disables loading more.
         if ("question_detail".equals(mType)) {
             mRequest.getDailyQuestion(ParamBuilder.getDailyQuestion(topic_id, "forward",
                     1, ""));
             mListView.setPullLoadEnable(false);
-            mListView.setPullRefreshEnable(false);
+            mListView.setPullLoadEnable(false);
         } else {
             // The first page is requested with an empty anchor id.
             mRequest.getDailyQuestions(ParamBuilder.getDailyQuestions("", "forward",

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.db.CuotijiStore;
+import com.mitevan.dailylearn.db.DailyTopicStore;
 import com.mitevan.dailylearn.db.UserRecordsDao;
+import com.mitevan.dailylearn.util.DateUtils;
 
 import java.util.Date;
 
@@ -23,7 +25,8 @@ import org.json.JSONObject;
 /**
  * One daily note: a header with its name and date, the sections (the adapter set by the caller)
  * and a footer with the note's test ("小试牛刀", the JSON "topic"). Answering marks the options,
- * shows the analysis and stores the answer (Cuotiji; a wrong answer also as a daily wrong record).
+ * shows the analysis and stores the answer (Cuotiji; a wrong answer also as a daily wrong record,
+ * with the note kept in DailyTopicStore for Mine).
  */
 public class QuestionListView extends ListView {
 
@@ -109,6 +112,8 @@ public class QuestionListView extends ListView {
         DailyLearnApp.putEventParam("ReadNote", "Answer", right ? "Right" : "Wrong");
         try {
             CuotijiStore.insertIfAbsent(noteId, name, right ? 1 : 0, data, letter, null);
+            DailyTopicStore.insertTopicIfAbsent(Integer.parseInt(noteId), "", "",
+                    DateUtils.parseDate(data.optString("date")), "", data.optInt("timestamp"), name, data.toString());
             if (!right && UserRecordsDao.findByTopicIdAndType(Integer.parseInt(noteId), "daily") == null) {
                 UserRecordsDao.saveRecord(letter, null, new Date(), false, 1,
                         Integer.parseInt(noteId), "daily", 0, false, false);

@@ -272,6 +272,15 @@ public class RecordFragment extends BaseFragment{
         }
     }
 
+    /** The host switches tabs by hide/show, so the tab reloads its data each time it is shown. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            updateData();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);

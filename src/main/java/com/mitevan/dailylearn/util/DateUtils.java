@@ -3,18 +3,15 @@ package com.mitevan.dailylearn.util;
 import android.content.Context;
 
 import com.mitevan.lib_basic.ProgressDialogManager;
+import com.mitevan.lib_basic.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Random;
 
 import org.json.JSONArray;
 
@@ -25,30 +22,16 @@ public class DateUtils {
 
     /** "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; null when neither fits. */
     public static Date parseDate(String text) {
-        if (text == null) return null;
-        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
-            try {
-                return new SimpleDateFormat(pattern).parse(text);
-            } catch (ParseException e) {
-            }
-        }
-        return null;
+        return Utils.StringToDate(text);
     }
 
     public static String formatDate(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return Utils.dateToString(date, pattern);
     }
 
     /** Whole days from today to the given day (negative when it is past); 0 when unparsable. */
     public static int daysFromNow(String date) {
-        Date day = parseDate(date);
-        if (day == null) return 0;
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        return (int) Math.round((day.getTime() - today.getTimeInMillis()) / 86400000.0);
+        return Utils.getBetweenDays(date);
     }
 
     /** Seconds as 35" or 1'05". */
@@ -72,12 +55,7 @@ public class DateUtils {
 
     /** Adds distinct random numbers in [min, max] to set until it holds n (or the whole range). */
     public static HashSet<String> randomSet(int min, int max, int n, HashSet<String> set) {
-        int size = Math.min(n, max - min + 1);
-        Random random = new Random();
-        while (set.size() < size) {
-            set.add(String.valueOf(min + random.nextInt(max - min + 1)));
-        }
-        return set;
+        return Utils.randomSet(min, max, n, set);
     }
 
     public static void deleteFile(String path) {

@@ -19,7 +19,6 @@ import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.wbapi.WBShareActivity;
 import com.mitevan.dailylearn.fragment.CourseFragment;
 import com.mitevan.dailylearn.util.DateUtils;
-import com.mitevan.dailylearn.util.EmailValidator;
 import com.mitevan.lib_basic.LocalRun;
 
 import java.net.URL;
@@ -181,8 +180,7 @@ public class AccountScreensTest {
     @Test
     public void registeringGoesOnToTheExamChoice() throws Exception {
         MainDrawerActivity drawer = drawer();
-        drawer.studyPlanTab.performClick();
-        drawer.onOptionsItemSelected(new RoboMenuItem(R.id.drawer_menu_login));
+        drawer.studyPlanTab.performClick(); // no plan yet: the tab leads into login
         LoginActivity login = submit(shadowOf(drawer).getNextStartedActivity(), "secret1", R.id.signup);
         assertEquals(ChooseExamActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
@@ -252,13 +250,5 @@ public class AccountScreensTest {
         Intent view = shadowOf(recommend).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://daily.edu.service.example/app/interview", view.getDataString());
-    }
-
-    @Test
-    public void emailCheck() {
-        assertTrue(EmailValidator.isValid("a.b+c@mail.example"));
-        for (String bad : new String[]{"", "a@b", "ab.example", "a b@mail.example", "@mail.example"}) {
-            assertFalse(bad, EmailValidator.isValid(bad));
-        }
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -29,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URL;
 
 /** The drawer's tabs against the local server: each loads its content and opens its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,10 @@ public class DrawerTabsTest {
                 .put("confirmText", "去看看").put("cancelText", "不了"))), "zhibokeAlert");
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Intent guide = shadowOf(drawer).getNextStartedActivity(); // not bought: the tab sells it first
+        assertEquals(InterviewGuideActivity.class.getName(), guide.getComponent().getClassName());
+        DailyLearnApp.storePrefs.edit().putBoolean("interviewOpened", true).commit(); // as a purchase does
+        shadowOf(drawer).receiveResult(guide, android.app.Activity.RESULT_OK, null);
         assertEquals(drawer.interviewTab, drawer.selectedTab);
         assertEquals(9000000000000L, DailyLearnApp.storePrefs.getLong("interviewAlertTimestamp", 0));
 
@@ -104,6 +112,8 @@ public class DrawerTabsTest {
 
     @Test
     public void studyPlanListsTasksThatOpenTheirScreens() throws Exception {
+        new URL(LiveCourseTest.server + "/daily.edu.studyapp.example/api/post.php?action=getPlan&exam_id=1&timesperday=2&uid="
+                + DailyLearnApp.storePrefs.getString("unique_user_id", "")).openStream().close(); // the user's plan
         ExpandableListView plan = (ExpandableListView) open(drawer.studyPlanTab, R.id.list_plan).findViewById(R.id.list_plan);
         assertTrue(plan.isGroupExpanded(0));
         plan.getExpandableListAdapter().getChildView(0, 0, false, null, plan).performClick();
@@ -114,9 +124,20 @@ public class DrawerTabsTest {
 
     @Test
     public void interviewPagerShowsTheQuestions() throws Exception {
+        DailyLearnApp.storePrefs.edit().putBoolean("interviewOpened", true).commit();
         View page = open(drawer.interviewTab, R.id.viewpager);
         assertTrue(drawer.interviewFragment == drawer.targetFragment);
         assertTrue(((TextView) page.findViewById(R.id.interview_subject)).getText().length() > 0);
+        // a recorded answer is submitted: it goes up to the file host
+        String uid = DailyLearnApp.storePrefs.getString("unique_user_id", "");
+        java.io.File[] qs = new java.io.File(drawer.getFilesDir(), "interview").listFiles();
+        for (java.io.File q : qs) {
+            new java.io.FileOutputStream(new java.io.File(q, uid + "/" + q.getName() + ".amr")).write(1);
+        }
+        page.findViewById(R.id.interview_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalRun.await(() -> java.util.Arrays.stream(qs).anyMatch(q -> localserver.LocalServer.storedFile(
+                "dl.cdn.studyapp.example/interview/user_answer/" + uid + "/" + q.getName() + "/" + q.getName() + ".zip") != null));
     }
 
     @Test
@@ -147,6 +168,32 @@ public class DrawerTabsTest {
         final android.app.AlertDialog sync = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(sync instanceof android.app.ProgressDialog);
         LocalRun.await(() -> !sync.isShowing()); // store, daily wrong and zhenti wrong came back
+    }
+
+    static ListView mineDaily(MainDrawerActivity d) {
+        d.mineTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) ((ViewPager) d.targetFragment.getView().findViewById(R.id.vPager)).getChildAt(1).findViewById(R.id.lvStore);
+    }
+
+    @Test
+    public void wrongNoteListedInMineUntilLogout() throws Exception {
+        DetailActivity note = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("dictionary", new JSONObject()
+                .put("id", "77").put("name", "笔记").put("date", "2026-01-02").put("topic", new JSONObject()
+                .put("options", new JSONArray().put("甲").put("乙")).put("answer", "A")).toString())).setup().get();
+        ((ViewGroup) note.findViewById(R.id.note_options)).getChildAt(1).performClick();
+        tap(mineDaily(drawer), 0);
+        Intent detail = shadowOf(drawer).getNextStartedActivity();
+        assertEquals("77", new JSONObject(detail.getStringExtra("dictionary")).getString("id"));
+
+        drawer.onOptionsItemSelected(new RoboMenuItem(R.id.drawer_menu_logout));
+        MainDrawerActivity fresh = Robolectric.buildActivity(MainDrawerActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
+        RoboMenu menu = new RoboMenu();
+        fresh.onCreateOptionsMenu(menu);
+        assertEquals("登录", menu.findItem(R.id.drawer_menu_login).getTitle());
+        assertEquals(View.GONE, mineDaily(fresh).getVisibility());
+        fresh.studyPlanTab.performClick(); // no plan any more: login leads to its set-up
+        assertEquals("studyplan", shadowOf(fresh).getNextStartedActivity().getStringExtra("action"));
     }
 
     @Test

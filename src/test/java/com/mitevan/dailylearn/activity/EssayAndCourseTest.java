@@ -44,6 +44,8 @@ import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
+import localserver.LocalServer;
+
 /** Essays, corrections and recorded courses against the local server, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
 public class EssayAndCourseTest {
@@ -56,12 +58,13 @@ public class EssayAndCourseTest {
         uid = LiveCourseTest.login();
     }
 
-    ShenlunQuestionActivity question() throws Exception {
+    /** The question screen, once it shows how many corrections are left. */
+    ShenlunQuestionActivity question(String left) throws Exception {
         final ShenlunQuestionActivity q = Robolectric.buildActivity(ShenlunQuestionActivity.class, new Intent()
                 .putExtra("title", "基层治理").putExtra("shenlunId", "70").putExtra("questionId", "1")
                 .putExtra("questionStr", "1、概括问题").putExtra("repeat", "0")
                 .putExtra("paperUrl", "http://dl.cdn.example/shenlun70.pdf")).setup().get();
-        LocalRun.await(() -> q.restPigaiText.getText().toString().contains("1次"));
+        LocalRun.await(() -> q.restPigaiText.getText().toString().contains(left));
         return q;
     }
 
@@ -90,7 +93,8 @@ public class EssayAndCourseTest {
 
     @Test
     public void essayWithTwoSheetsIsUploadedPostedAndShownCorrected() throws Exception {
-        ShenlunQuestionActivity q = question();
+        LocalServer.storedUser(uid).put("rest_pigai", 1); // one correction bought
+        ShenlunQuestionActivity q = question("1次");
         addSheet(q);
         addSheet(q);
         ((EditText) q.findViewById(R.id.shenlun_email)).setText("me@mail.example");
@@ -123,7 +127,7 @@ public class EssayAndCourseTest {
 
     @Test
     public void removingASheetRenumbersTheRestAndRefillsTheSlots() throws Exception {
-        ShenlunQuestionActivity q = question();
+        ShenlunQuestionActivity q = question("0次");
         for (int i = 0; i < 4; i++) {
             addSheet(q);
         }
@@ -163,8 +167,13 @@ public class EssayAndCourseTest {
     }
 
     @Test
-    public void buyingCorrectionsEndsUnpaid() throws Exception {
-        final BuyPigaiActivity buy = Robolectric.buildActivity(BuyPigaiActivity.class).setup().get();
+    public void aNewAccountsEssayLeadsToBuyingCorrectionsWhichEndsUnpaid() throws Exception {
+        ShenlunQuestionActivity q = question("0次");
+        addSheet(q);
+        ((EditText) q.findViewById(R.id.shenlun_email)).setText("me@mail.example");
+        q.submitButton.performClick();
+        confirm();
+        final BuyPigaiActivity buy = next(q, BuyPigaiActivity.class);
         LocalRun.await(() -> "￥30".equals(buy.priceView.getText().toString()));
         buy.btnAdd.performClick();
         assertEquals("￥60.00", buy.priceView.getText().toString());
@@ -175,8 +184,14 @@ public class EssayAndCourseTest {
 
     @Test
     public void boughtRecordedCourseListsAndPlaysItsVideos() throws Exception {
-        final CoursePlayListActivity course = Robolectric.buildActivity(CoursePlayListActivity.class,
-                new Intent().putExtra("id", "202")).setup().get();
+        LocalServer.record(uid, "enrolled", "202").put("time", "2026-12-16 08:00:00"); // what buying the course gives
+        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        drawer.courseTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView courses = (ListView) drawer.targetFragment.getView().findViewById(R.id.course_listview);
+        LocalRun.await(() -> courses.getOnItemClickListener() != null && courses.getCount() > 1);
+        shadowOf(courses).performItemClick(1);
+        final CoursePlayListActivity course = next(drawer, CoursePlayListActivity.class);
         final ListView videos = (ListView) course.findViewById(R.id.videoList);
         LocalRun.await(() -> videos.getAdapter() != null);
         assertEquals("行测速算点播课", ((TextView) course.findViewById(R.id.title)).getText().toString());

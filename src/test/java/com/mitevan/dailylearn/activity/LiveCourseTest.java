@@ -19,7 +19,6 @@ import com.parse.ParseInstallation;
 import com.zbar.lib.CaptureActivity;
 import com.zbar.lib.QRConfirmActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,14 +135,15 @@ public class LiveCourseTest {
 
     @Test
     public void scanEntryScanAndFailedPage() throws Exception {
+        ActivityController<MainDrawerActivity> drawer = Robolectric.buildActivity(MainDrawerActivity.class,
+                new Intent().putExtra("Switch", "CourseCenter")).setup();
         final ZhibokeActivity live = Robolectric.buildActivity(ZhibokeActivity.class,
                 new Intent().putExtra("zhiboke_id", "204")).setup().get();
         LocalRun.await(() -> live.course != null);
         live.buyButton.performClick();
-        URL status = new URL(server + "/daily.edu.studyapp.example/api/?type=getZhibokeStatus&uid="
-                + DailyLearnApp.storePrefs.getString("unique_user_id", ""));
-        LocalRun.await(() -> new JSONArray(new Scanner(status.openStream(), "UTF-8").useDelimiter("\\A").next()).length() > 0);
-        DailyLearnApp.liveCourseList = new JSONArray(new Scanner(status.openStream(), "UTF-8").useDelimiter("\\A").next());
+        LocalRun.await(() -> live.studyButton.getVisibility() == View.VISIBLE);
+        drawer.pause().resume(); // back on the drawer: the courses enrolled since are loaded
+        LocalRun.await(() -> DailyLearnApp.liveCourseList.length() > 0);
 
         ScanCodeEntryActivity entry = Robolectric.buildActivity(ScanCodeEntryActivity.class).setup().get();
         shadowOf((ListView) entry.findViewById(R.id.sce_class_lv)).performItemClick(0);

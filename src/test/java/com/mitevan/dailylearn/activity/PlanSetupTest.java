@@ -130,9 +130,9 @@ public class PlanSetupTest {
         menu(choose, "下一步");
 
         StudyTimeActivity time = next(choose, StudyTimeActivity.class);
-        time.findViewById(R.id.studytime_line2).performClick();
+        time.findViewById(R.id.studytime_line3).performClick(); // 2 hours
         menu(time, "下一步");
-        assertEquals(2, DailyLearnApp.storePrefs.getInt("study_time", 0));
+        assertEquals(3, DailyLearnApp.storePrefs.getInt("study_time", 0));
 
         MeasureTipActivity tip = next(time, MeasureTipActivity.class);
         tip.findViewById(R.id.btn_measuretip).performClick();
@@ -144,6 +144,7 @@ public class PlanSetupTest {
         LocalRun.await(() -> confirm.planConfirmContentLayout.getVisibility() == View.VISIBLE);
         assertTrue(DailyLearnApp.questionCache.getJSONArray("tasks").length() > 0);
         assertTrue(confirm.topicNumText.getText().toString().endsWith("个"));
+        assertEquals("120分钟", confirm.durationText.getText().toString());
         confirm.confirmButton.performClick();
         assertTrue(DailyLearnApp.storePrefs.getBoolean("finishPlanInit", false));
         final MainDrawerActivity drawer = next(confirm, MainDrawerActivity.class);

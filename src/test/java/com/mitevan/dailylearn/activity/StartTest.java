@@ -80,8 +80,9 @@ public class StartTest {
 
     @Test
     public void laterLaunchOpensDrawerOnTheHomePageSetting() throws Exception {
-        store.edit().putString("name", "国家公务员考试").putInt("isFirstTime", 0).putString("homePage", "上岸计划").commit();
-        // not logged in, so no plan: the splash still goes on to the drawer
+        store.edit().putString("name", "国家公务员考试").putInt("isFirstTime", 0).putString("homePage", "上岸计划")
+                .putBoolean("finishPlanInit", true).putBoolean("interviewOpened", true).commit();
+        // not logged in, so the plan isn't loaded: the splash still goes on to the drawer
         Intent main = started(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals(MainDrawerActivity.class.getName(), main.getComponent().getClassName());
         MainDrawerActivity drawer = drawer(main);
@@ -102,7 +103,7 @@ public class StartTest {
 
     @Test
     public void pushesNameTheirScreenOrTab() throws Exception {
-        store.edit().putString("name", "国家公务员考试").putInt("isFirstTime", 0).commit();
+        store.edit().putString("name", "国家公务员考试").putInt("isFirstTime", 0).putBoolean("finishPlanInit", true).commit();
         SplashActivity live = Robolectric.buildActivity(SplashActivity.class, new Intent()
                 .putExtra("com.parse.Data", "{}").putExtra("com.parse.Channel", "ZBK_42")).setup().get();
         Intent zhiboke = shadowOf(live).getNextStartedActivity();

@@ -2,18 +2,14 @@ package com.mitevan.dailylearn.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.mitevan.dailylearn.network.ResponseListener;
-import com.mitevan.lib_basic.volley.ServerSetting;
-
-import localserver.LocalServer;
+import com.mitevan.lib_basic.LocalRun;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,13 +26,12 @@ public class DailyPlanTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerSetting.PROPERTY);
-        LocalServer.stop();
+        LocalRun.stop();
     }
 
     @Test
     public void checkingInATaskPostsItAndMarksItDone() throws Exception {
-        System.setProperty(ServerSetting.PROPERTY, LocalServer.start());
+        LocalRun.start();
         Application app = RuntimeEnvironment.getApplication();
         DailyLearnApp.storePrefs = app.getSharedPreferences("dailylearn_store", 0);
         DailyLearnApp.userPrefs = app.getSharedPreferences("today_plan", 0);
@@ -51,10 +46,7 @@ public class DailyPlanTest {
             public void requestCompleted(JSONArray what, String sender) { }
             public void requestEndedWithError(VolleyError error) { answered = "error"; }
         }));
-        for (int i = 0; i < 200 && answered == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalRun.await(() -> answered != null);
 
         assertEquals("submitDaily:success", answered);
         assertTrue(DailyLearnApp.userPrefs.getBoolean("5", false));

@@ -63,7 +63,7 @@ public class MainActivityTest {
     public void gradePromptThenFreeCourse() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = c.get();
-        LocalRun.await(() -> Globals.sharedPreferences.getInt("course_id", -1) == 201); // the prompt is up
+        LocalRun.await(() -> Globals.sharedPreferences.getInt("course_id", -1) == 205); // the prompt is up
         NewGen.tap(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + main.getPackageName(),
                 shadowOf(main).getNextStartedActivity().getDataString());

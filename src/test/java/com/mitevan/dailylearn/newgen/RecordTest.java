@@ -1,16 +1,22 @@
 package com.mitevan.dailylearn.newgen;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.HotPoliticDetailActivity;
 import com.mitevan.dailylearn.activity.InterviewActivity;
 import com.mitevan.dailylearn.activity.MainActivity;
 import com.mitevan.dailylearn.activity.QuestionActivity;
+import com.mitevan.dailylearn.dao.DailyDataDAO;
 import com.mitevan.dailylearn.fragment.RecordFragment;
 import com.mitevan.dailylearn.model.db.DailyData;
 import com.mitevan.lib_basic.LocalRun;
 import com.mitevan.lib_login.model.business.LoginModel;
+
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +83,11 @@ public class RecordTest {
         f.wrongRadio.setChecked(true);
         assertEquals(1, f.list.size());
         assertEquals(101, f.list.get(0).item_id);
+        main.findViewById(R.id.main_tab_hotpolitic).performClick();
+        DailyDataDAO.setUserIs_right(103, "t", "question", new Date(), 0, "B");
+        main.findViewById(R.id.main_tab_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, f.list.size()); // shown again, the tab reloads
     }
 
     @Test

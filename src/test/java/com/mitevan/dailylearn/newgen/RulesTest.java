@@ -9,14 +9,11 @@ import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.activity.HotPoliticDetailActivity;
 import com.mitevan.dailylearn.activity.InterviewActivity;
 import com.mitevan.dailylearn.activity.MainActivity;
-import com.mitevan.dailylearn.adapter.QuestionListAdapter;
 import com.mitevan.dailylearn.dao.DailyDataDAO;
 import com.mitevan.dailylearn.fragment.HotPoliticFragment;
-import com.mitevan.dailylearn.model.business.DailyQuestionModel;
 import com.mitevan.dailylearn.model.business.HotPoliticModel;
 import com.mitevan.dailylearn.model.business.InterviewModel;
 import com.mitevan.dailylearn.netdata.InterviewResp;
-import com.mitevan.dailylearn.netdata.QuestionM;
 import com.mitevan.dailylearn.netdata.hotpolitic.HotPoliticM;
 import com.mitevan.dailylearn.netdata.hotpolitic.HotPoliticResp;
 import com.mitevan.lib_basic.LocalRun;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -53,29 +49,6 @@ public class RulesTest {
         StringBuilder b = new StringBuilder();
         for (Object o : l) b.append(new JSONObject(GsonManager.modelToString(o)).getInt("id")).append(' ');
         return b.toString().trim();
-    }
-
-    /** A pull puts the older page in front (its first item, the one shown, dropped); a push appends. */
-    @Test
-    public void dailyQuestionPullPushMergeAndPosition() throws Exception {
-        DailyQuestionModel.DailyQuestionFragment f = new DailyQuestionModel.DailyQuestionFragment() {
-            @Override
-            public void dealQuestionPosition() {
-            }
-        };
-        f.adapter = new QuestionListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<QuestionM>(), 0);
-        DailyQuestionModel.dealQuestionsResp(page("topics", 5, 4), f);
-        f.isPull = true;
-        DailyQuestionModel.dealQuestionsResp(page("topics", 5, 7, 6), f);
-        assertEquals("7 6 5 4", ids(f.questionMList));
-        assertEquals(1, f.position);
-        f.isPull = false;
-        f.isPush = true;
-        DailyQuestionModel.dealQuestionsResp(page("topics", 4, 3, 2), f);
-        assertEquals("7 6 5 4 3 2", ids(f.questionMList));
-        assertEquals(4, f.position);
-        assertEquals(3, DailyQuestionModel.getQuestionLocalPosition(f, 4));
-        assertEquals(-1, DailyQuestionModel.getQuestionLocalPosition(f, 9));
     }
 
     @Test

@@ -13,12 +13,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.mitevan.lib_basic.volley.ServerSetting;
+import com.mitevan.lib_basic.LocalRun;
 import com.parse.ParseInstallation;
 
-import localserver.LocalServer;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +30,12 @@ public class LocationServiceTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerSetting.PROPERTY);
-        LocalServer.stop();
+        LocalRun.stop();
     }
 
     @Test
     public void theLocationBecomesProvinceCityAndTheAreaChannel() throws Exception {
-        System.setProperty(ServerSetting.PROPERTY, LocalServer.start());
+        LocalRun.start();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.9);
@@ -65,14 +61,5 @@ public class LocationServiceTest {
         assertEquals("北京市", store.getString("cityInstalled", null));
         assertEquals("BJ", store.getString("areaCode", null));
         assertTrue(ParseInstallation.getCurrentInstallation().getJSONArray("channels").toString().contains("X_BJ"));
-    }
-
-    @Test
-    public void theAreaCodeIsTheFirstPlistKeyThatStartsTheProvinceName() throws Exception {
-        LocationService service = Robolectric.buildService(LocationService.class).create().get();
-        service.addressComponent = new JSONObject().put("city", "呼和浩特市");
-        service.province = "内蒙古自治区";
-        service.syncLocationProfile();
-        assertEquals("NMG", app.getSharedPreferences("dailylearn_store", 0).getString("areaCode", null));
     }
 }

@@ -23,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -39,11 +36,10 @@ public class AppUpdateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private JSONObject settings;
-    private String base;
 
     @Before
     public void setUp() throws Exception {
-        base = LocalRun.start();
+        LocalRun.start();
         // the global settings as the app fetches them (DailyRequest tag "global_setting")
         new DailyRequest(app, new RequestCallback() {
             public void requestEndedWithError(VolleyError error, String name) { }
@@ -69,14 +65,6 @@ public class AppUpdateTest {
 
     @Test
     public void optionalUpdateDownloadsTheApkFromTheServer() throws Exception {
-        byte[] apk = "apk bytes".getBytes("UTF-8");
-        HttpURLConnection put = (HttpURLConnection) new URL(base + "/dl.cdn.example/dailylearn-3.3.0.apk").openConnection();
-        put.setDoOutput(true);
-        OutputStream out = put.getOutputStream();
-        out.write(apk);
-        out.close();
-        assertEquals(200, put.getResponseCode());
-
         assertTrue(check(false, "3.3.0"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新版本 3.3.0", shadowOf(dialog).getTitle().toString());
@@ -90,7 +78,7 @@ public class AppUpdateTest {
         File file = new File(install.getData().getPath());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(file.getName().startsWith("示例应用_") && file.getName().equals(AppDownload.DOWNLOAD_FILE_NAME));
-        assertEquals(apk.length, file.length());
+        assertEquals(new File("stubs/localserver/seed/files/dailylearn-3.3.0.apk").length(), file.length());
     }
 
     @Test

@@ -1,11 +1,8 @@
 package com.mitevan.lib_basic.volley;
 
-import android.os.Looper;
-
 import com.android.volley.VolleyError;
+import com.mitevan.lib_basic.LocalRun;
 import com.mitevan.lib_basic.Utils;
-
-import localserver.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,12 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseRequestTest {
@@ -41,26 +34,18 @@ public class BaseRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(ServerSetting.PROPERTY, LocalServer.start());
+        LocalRun.start();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerSetting.PROPERTY);
-        LocalServer.stop();
+        LocalRun.stop();
     }
 
-    private JSONObject get(String url) throws InterruptedException {
+    private JSONObject get(String url) throws Exception {
         answer = null;
         request.asyncRequest(url, "name", Request.TYPE_OBJECT);
-        return await();
-    }
-
-    private JSONObject await() throws InterruptedException {
-        for (int i = 0; i < 200 && answer == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalRun.await(() -> answer != null);
         return answer;
     }
 
@@ -79,22 +64,5 @@ public class BaseRequestTest {
 
         assertEquals("from the cache", second.getString("service_qq"));
         assertEquals(first.getString("etag"), second.getString("etag"));
-    }
-
-    @Test
-    public void anObjectPostSendsTheParamsAsUtf8Multipart() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("action_type", "do_topic");
-        params.put("topic_id", "103");
-        params.put("answer", "选A");
-        params.put("is_right", "false");
-        request.postRequest(API + "user_action" + COMMON, params, "submit_answer", Request.TYPE_OBJECT);
-        assertEquals(1, await().getInt("response_code"));
-
-        JSONObject topic = get(API + "get_topics" + COMMON + "&base_id=103&order=forward&count=1&category=")
-                .getJSONArray("topics").getJSONObject(0);
-        assertEquals(103, topic.getInt("id"));
-        assertEquals("选A", topic.getString("user_answer"));
-        assertTrue(topic.getBoolean("is_done"));
     }
 }

@@ -1,8 +1,9 @@
 package com.mitevan.lib_course.opencourse;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.mitevan.dailylearn.R;
+import com.mitevan.dailylearn.activity.MainActivity;
 import com.mitevan.lib_basic.LocalRun;
 import com.mitevan.lib_course.opencourse.fragment.OpenCourseFragment;
 
@@ -13,16 +14,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenCourseFragmentTest {
 
+    private String server;
+
     @Before
     public void setUp() throws Exception {
-        LocalRun.start();
+        server = LocalRun.start();
     }
 
     @After
@@ -31,21 +35,25 @@ public class OpenCourseFragmentTest {
     }
 
     @Test
-    public void showsTheOpenClassesAndHowManyAreUnrated() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final OpenCourseFragment fragment = new OpenCourseFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    public void theOpenCourseTabShowsTheOpenClassesAndRatesOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_opencourse).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        final OpenCourseFragment fragment = (OpenCourseFragment) main.getSupportFragmentManager().getFragments().get(1);
 
-        LocalRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.mLvOpencourse.getAdapter() != null
-                        && fragment.mTvNumNotice.getVisibility() == View.VISIBLE;
-            }
-        });
+        LocalRun.await(() -> fragment.mLvOpencourse.getAdapter() != null && fragment.mTvNumNotice.getVisibility() == View.VISIBLE);
         assertEquals(2, fragment.mLvOpencourse.getAdapter().getCount());
         assertEquals("2", fragment.mTvNumNotice.getText().toString());
 
-        fragment.onHiddenChanged(true);
+        // the notice rates the first unrated class, five stars unless changed
+        fragment.mTvNumNotice.performClick();
+        main.findViewById(com.mitevan.lib_course.R.id.opencourse_rate_submit).performClick();
+        assertEquals("1", fragment.mTvNumNotice.getText().toString());
+        LocalRun.await(() -> !new Scanner(new URL(server + "/api.course.example/course/get_unrated_class").openStream(), "UTF-8")
+                .useDelimiter("\\A").next().contains("\"class_id\":61"));
+
+        main.courseButton.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         assertEquals(View.GONE, fragment.mTvNumNotice.getVisibility());
     }
 }

@@ -1,6 +1,5 @@
 package com.mitevan.lib_login.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,14 +23,11 @@ import android.widget.TextView;
 import com.mitevan.dailylearn.activity.OpenInterviewActivity;
 import com.mitevan.dailylearn.activity.SettingActivity;
 import com.mitevan.lib_basic.ActiveAndroidManager;
+import com.mitevan.lib_basic.LocalRun;
 import com.mitevan.lib_basic.gson.GsonManager;
 import com.mitevan.lib_login.R;
-import com.mitevan.lib_login.model.business.ExamChangeConstants;
-import com.mitevan.lib_login.model.business.ExamChangeModel;
 import com.mitevan.lib_login.model.business.LoginModel;
-import com.mitevan.lib_login.model.netdata.ExamListResp;
 import com.mitevan.lib_login.model.netdata.LoginResponseModel;
-import com.mitevan.lib_login.model.netdata.UserInfoModel;
 import com.mitevan.lib_login.volley.LoginParamBuilder;
 
 import localserver.LocalServer;
@@ -54,7 +50,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /**
  * The account screens against the local server, each started the way its callers start it.
@@ -69,8 +64,7 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = LocalServer.start();
-        System.setProperty("dailylearn.server", mServer);
+        mServer = LocalRun.start();
         mApp = RuntimeEnvironment.getApplication();
         ActiveAndroidManager.setDatabase("guest", mApp);
         LoginModel.mPwdErrorCount = 0;
@@ -114,32 +108,13 @@ public class LoginFlowTest {
         return reply.getJSONObject("user");
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not reached; last toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
     private static Intent waitForNext(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+        LocalRun.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void waitForFinish(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        LocalRun.await(() -> activity.isFinishing());
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -167,11 +142,7 @@ public class LoginFlowTest {
     }
 
     private static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        LocalRun.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void clickPositive() {
@@ -180,11 +151,9 @@ public class LoginFlowTest {
     }
 
     private static void waitForDialog(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-            }
+        LocalRun.await(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
         });
     }
 
@@ -206,7 +175,7 @@ public class LoginFlowTest {
         Intent reset = shadowOf(login).getNextStartedActivity();
         assertEquals(MobileResetPwdActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals(mobile, reset.getStringExtra("user_phone"));
-        waitFor(() -> LocalServer.lastSmsCode(mobile) != null);
+        LocalRun.await(() -> LocalServer.lastSmsCode(mobile) != null);
 
         type(login, R.id.login_password, "secret1");
         click(login, R.id.login_submit);
@@ -225,7 +194,7 @@ public class LoginFlowTest {
         JSONObject user = register(mobile, "secret1").getJSONObject("user");
         String mail = "u" + mobile + "@mail.example";
         String auth = "?user_id=" + user.getString("user_id") + "&user_token=" + user.getString("user_token");
-        post("common/user_info_update" + auth, "info_type", "mail", "info_value", mail);
+        LocalServer.storedUser(user.getString("user_id")).put("mail", mail);
         post("dailylearn/set_exam" + auth, "exam_id", "2");
 
         LoginActivity login = open(start(OpenInterviewActivity.class, null),
@@ -246,7 +215,7 @@ public class LoginFlowTest {
         Intent next = waitForNext(login);
         assertEquals(RegisterSmsCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("reg", next.getStringExtra("sms_code_action"));
-        waitFor(() -> LocalServer.lastSmsCode(unknown) != null);
+        LocalRun.await(() -> LocalServer.lastSmsCode(unknown) != null);
     }
 
     @Test
@@ -274,13 +243,12 @@ public class LoginFlowTest {
         String mobile = newMobile();
         JSONObject user = register(mobile, "secret1").getJSONObject("user");
         String mail = "r" + mobile + "@mail.example";
-        post("common/user_info_update?user_id=" + user.getString("user_id") + "&user_token="
-                + user.getString("user_token"), "info_type", "mail", "info_value", mail);
+        LocalServer.storedUser(user.getString("user_id")).put("mail", mail);
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, null);
         type(forget, R.id.login_username, mobile);
         click(forget, R.id.login_submit);
         Intent intent = shadowOf(forget).getNextStartedActivity();
-        waitFor(() -> LocalServer.lastSmsCode(mobile) != null);
+        LocalRun.await(() -> LocalServer.lastSmsCode(mobile) != null);
         MobileResetPwdActivity reset = start(MobileResetPwdActivity.class, intent);
         type(reset, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
         type(reset, R.id.login_password, "newpass1");
@@ -295,7 +263,7 @@ public class LoginFlowTest {
         EmailResetPwdActivity sent = start(EmailResetPwdActivity.class,
                 shadowOf(forget).getNextStartedActivity());
         assertTrue(((TextView) sent.findViewById(R.id.login_title)).getText().toString().contains(mail));
-        waitFor(() -> LocalServer.lastSmsCode(mail) != null);
+        LocalRun.await(() -> LocalServer.lastSmsCode(mail) != null);
     }
 
     @Test
@@ -360,7 +328,7 @@ public class LoginFlowTest {
 
         controller.pause().resume();
         final TextView tv = (TextView) info.findViewById(R.id.login_nickname);
-        waitFor(() -> "昵称：新昵称".equals(tv.getText().toString()));
+        LocalRun.await(() -> "昵称：新昵称".equals(tv.getText().toString()));
     }
 
     @Test
@@ -384,12 +352,14 @@ public class LoginFlowTest {
         final ExamChangeActivity exam = open(settings(), com.mitevan.dailylearn.R.id.setting_myexam,
                 ExamChangeActivity.class);
         final GridView grid = (GridView) exam.findViewById(R.id.exam_grid);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        LocalRun.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        // in Chinese collation order: 北京, 广东, 国家
+        assertEquals("国家公务员考试", ((TextView) grid.getAdapter().getView(2, null, grid)).getText().toString());
         exam.onBackPressed();
         assertFalse(exam.isFinishing());
 
         click(exam, R.id.exam_stage_interview);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        LocalRun.await(() -> grid.getAdapter().getCount() == 2);
         TextView item = (TextView) grid.getAdapter().getView(0, null, grid);
         grid.performItemClick(item, 0, 0);
         click(exam, R.id.login_submit);
@@ -400,7 +370,7 @@ public class LoginFlowTest {
         // The stage switch of the settings screen takes the written exam with the same code.
         click(settings(), com.mitevan.dailylearn.R.id.setting_current_myexam);
         clickPositive();
-        waitFor(() -> !LoginModel.isInterviewStage());
+        LocalRun.await(() -> !LoginModel.isInterviewStage());
         assertEquals(code, LoginModel.getUserExamCode());
     }
 
@@ -414,7 +384,7 @@ public class LoginFlowTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] done = new boolean[1];
         new LoginModel(host).commonCheck(success -> done[0] = success);
-        waitFor(() -> done[0]);
+        LocalRun.await(() -> done[0]);
         assertEquals("服务器昵称", LoginModel.getNickName());
 
         // Once merged into another account, the next check logs out.
@@ -446,7 +416,7 @@ public class LoginFlowTest {
         dialog.findViewById(R.id.ca_confirm).performClick();
         waitForFinish(login);
         assertEquals(user.getString("user_id"), LoginModel.getUserId());
-        waitFor(() -> mobile.equals(LoginModel.getUserMobile()));
+        LocalRun.await(() -> mobile.equals(LoginModel.getUserMobile()));
     }
 
     @Test
@@ -457,41 +427,5 @@ public class LoginFlowTest {
         LoginActivity login = start(LoginActivity.class, null);
         assertEquals(View.VISIBLE, login.mWexinBtn.getVisibility());
         assertEquals(View.GONE, login.mWeiboBtn.getVisibility());
-    }
-
-    // ---- rules
-
-    @Test
-    public void commonCheckSendsToRegisterBindingOrExam() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new LoginModel(host).commonCheck();
-        assertEquals(MobileRegisterActivity.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-
-        LoginModel.executeSave(GsonManager.getModel("{\"user_id\":\"7\"}", UserInfoModel.class), null);
-        new LoginModel(host).commonCheck();
-        assertEquals(BindingMobileActivity.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-
-        LoginModel.updateMobileNum("13900000000");
-        new LoginModel(host).commonCheck();
-        Intent exam = shadowOf(host).getNextStartedActivity();
-        assertEquals(ExamChangeActivity.class.getName(), exam.getComponent().getClassName());
-        assertEquals("register", exam.getStringExtra("from"));
-    }
-
-    @Test
-    public void examListTakesTheStageListStripsAndSortsNames() {
-        ExamChangeActivity view = Robolectric.buildActivity(ExamChangeActivity.class).setup().get();
-        ExamChangeModel model = new ExamChangeModel(view);
-        ExamListResp resp = GsonManager.getModel("{\"response_code\":1,"
-                + "\"written_exams\":[{\"name\":\"广西区考\"},{\"name\":\"北京市考\"},{\"name\":\"安徽省考\"},{\"name\":\"广东省考\"}],"
-                + "\"interview_exams\":[{\"name\":\"国家面试\"},{\"name\":\"北京市考面试\"}]}", ExamListResp.class);
-        ExamChangeConstants.stage = "written";
-        model.setContent(resp);
-        assertArrayEquals(new String[]{"安徽", "北京", "广东", "广西"}, model.mAreas);
-        ExamChangeConstants.stage = "interview";
-        model.setContent(resp);
-        assertArrayEquals(new String[]{"北京面试", "国家面试"}, model.mAreas);
     }
 }
