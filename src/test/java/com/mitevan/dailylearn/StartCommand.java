@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -195,6 +196,8 @@ public class StartCommand {
                         Uri.parse("content://" + w[1] + ".login.provider"), () -> new ByteArrayInputStream(bytes));
             } else if (w[0].equals("back") && dialog(current) != null) {
                 dialog(current).onBackPressed();
+            } else if (w[0].equals("back") && popup(current) != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
             } else if (w[0].equals("back")) {
                 current.onBackPressed();
             } else if (!w[0].equals("wait")) {
@@ -276,11 +279,11 @@ public class StartCommand {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** The first shown view (visible and on screen) that matches, in the dialog in front when one is showing, else in the activity. */
+    /** The first shown view (visible and on screen) that matches, in the dialog or else the popup window in front when one is showing, else in the activity. */
     private static View view(Activity activity, String what, Predicate<View> match) {
         Dialog dialog = dialog(activity);
-        View v = find(laidOut(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
-                dialog != null ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY), match);
+        View v = find(laidOut(dialog != null ? dialog.getWindow().getDecorView() : popup(activity) != null ? popup(activity)
+                : activity.getWindow().getDecorView(), dialog != null ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY), match);
         if (v == null) {
             throw new IllegalArgumentException("no view with " + what + " on screen");
         }
@@ -316,6 +319,13 @@ public class StartCommand {
         return front;
     }
 
+    /** The content of the popup window showing over this activity, if one is. */
+    private static View popup(Activity activity) {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() && p.getContentView().getApplicationWindowToken()
+                == activity.getWindow().getDecorView().getApplicationWindowToken() ? p.getContentView().getRootView() : null;
+    }
+
     private static View laidOut(View v, int mode) {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, mode), View.MeasureSpec.makeMeasureSpec(800, mode));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -331,7 +341,9 @@ public class StartCommand {
         View decor = laidOut(activity.getWindow().getDecorView(), View.MeasureSpec.EXACTLY);
         Dialog dialog = dialog(activity);
         View d = dialog == null ? null : laidOut(dialog.getWindow().getDecorView(), View.MeasureSpec.AT_MOST);
-        System.out.println("Activity: " + activity.getClass().getName() + texts(decor) + (d == null ? "" : "\nDialog " + dialog.getClass().getName() + ":" + texts(d)));
+        View p = popup(activity) == null ? null : laidOut(popup(activity), View.MeasureSpec.EXACTLY);
+        System.out.println("Activity: " + activity.getClass().getName() + texts(decor) + (p == null ? "" : "\nPopup:" + texts(p))
+                + (d == null ? "" : "\nDialog " + dialog.getClass().getName() + ":" + texts(d)));
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             String text = ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text");
@@ -340,6 +352,9 @@ public class StartCommand {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
+        if (p != null) {
+            p.draw(canvas);
+        }
         if (d != null) {
             canvas.drawARGB(128, 0, 0, 0);
             canvas.translate((480 - d.getWidth()) / 2f, (800 - d.getHeight()) / 2f);
