@@ -16,10 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,15 +40,12 @@ public class CourseWebViewActivityTest {
         assertEquals("行测速算点播课", activity.getTitle().toString());
 
         // the page orders the course (gen_order) and hands the order's number to the bridge
-        String order = new JSONObject(new Scanner(new URL(base + "/api.pay.example/payment/gen_order?product_type=course&product_id=202")
-                .openStream(), "UTF-8").useDelimiter("\\A").next()).getString("order_num");
+        String order = new JSONObject(LocalRun.http("/api.pay.example/payment/gen_order?product_type=course&product_id=202", null)).getString("order_num");
         for (String payType : new String[]{"aliPay", "wxPay"}) {
             ShadowToast.reset();
             PayWebViewHandler bridge = (PayWebViewHandler) shadowOf(webView).getJavascriptInterface("android");
             bridge.webToAndroid("{\"payType\":\"" + payType + "\",\"orderID\":\"" + order + "\"}");
-            LocalRun.await(new Callable<Boolean>() {
-                public Boolean call() { return "支付未完成".equals(ShadowToast.getTextOfLatestToast()); }
-            });
+            LocalRun.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }

@@ -21,9 +21,6 @@ import com.mitevan.dailylearn.fragment.CourseFragment;
 import com.mitevan.dailylearn.util.DateUtils;
 import com.mitevan.lib_basic.LocalRun;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountScreensTest {
 
     static final String WRONG = "账户名或登录密码不正确，请重新输入。";
-    String email, base;
+    String email;
 
     @Before
     public void setUp() throws Exception {
-        base = LocalRun.start();
+        LocalRun.start();
         DailyLearnApp.storePrefs = RuntimeEnvironment.getApplication().getSharedPreferences("dailylearn_store", 0);
         DailyLearnApp.userPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("today_plan", 0);
         DailyLearnApp.cachePrefs = RuntimeEnvironment.getApplication().getSharedPreferences("errorq", 0);
@@ -55,10 +52,6 @@ public class AccountScreensTest {
     @After
     public void tearDown() {
         DateUtils.dismissProgress(); // a finished login screen leaves its progress dialog to onPause
-    }
-
-    String get(String path) throws Exception {
-        return new Scanner(new URL(base + path).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -142,7 +135,7 @@ public class AccountScreensTest {
 
     MainDrawerActivity drawer() throws Exception {
         DailyLearnApp.storePrefs.edit().putInt("isFirstTime", 0).putBoolean("isFirst", false).commit();
-        DailyLearnApp.dailyCache = new JSONObject(get("/daily.edu.studyapp.example/api/?type=conf"));
+        DailyLearnApp.dailyCache = new JSONObject(LocalRun.http("/daily.edu.studyapp.example/api/?type=conf", null));
         return Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
     }
 
@@ -241,12 +234,11 @@ public class AccountScreensTest {
 
     @Test
     public void recommendedAppOpensItsLink() throws Exception {
-        String apps = new JSONObject(get("/daily.edu.studyapp.example/api/?type=conf")).getString("app-recommend");
+        String apps = new JSONObject(LocalRun.http("/daily.edu.studyapp.example/api/?type=conf", null)).getString("app-recommend");
         AppRecommendActivity recommend = start(AppRecommendActivity.class, new Intent().putExtra("data", apps));
         ListView list = (ListView) recommend.findViewById(R.id.appList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalRun.confirm();
         Intent view = shadowOf(recommend).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://daily.edu.service.example/app/interview", view.getDataString());

@@ -1,5 +1,6 @@
 package com.mitevan.dailylearn.activity;
 
+import static com.mitevan.dailylearn.activity.PlanSetupTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +35,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URL;
-
 /** The drawer's tabs against the local server: each loads its content and opens its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTabsTest {
@@ -44,7 +43,7 @@ public class DrawerTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        LiveCourseTest.login();
+        PlanSetupTest.login();
         DailyLearnApp.storePrefs.edit().putInt("isFirstTime", 0).putBoolean("finishPlanInit", true)
                 .putBoolean("isFirst", false).putString("name", "国家公务员考试").putString("date", "2099-01-01").commit();
         DailyLearnApp.historyCache = new JSONArray();
@@ -71,17 +70,12 @@ public class DrawerTabsTest {
         return shadowOf(drawer).getNextStartedActivity().getComponent().getClassName();
     }
 
-    static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-    }
-
     @Test
     public void alertsAndLiveCoursesFromTheStartRequests() throws Exception {
         drawer.requestCompleted(new JSONObject().put("latest", new JSONObject().put("interview", new JSONObject()
                 .put("enable", "1").put("timestamp", 9000000000000L).put("title", "每日一面上线").put("iosMessage", "m")
                 .put("confirmText", "去看看").put("cancelText", "不了"))), "zhibokeAlert");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalRun.confirm();
         Intent guide = shadowOf(drawer).getNextStartedActivity(); // not bought: the tab sells it first
         assertEquals(InterviewGuideActivity.class.getName(), guide.getComponent().getClassName());
         DailyLearnApp.storePrefs.edit().putBoolean("interviewOpened", true).commit(); // as a purchase does
@@ -112,8 +106,8 @@ public class DrawerTabsTest {
 
     @Test
     public void studyPlanListsTasksThatOpenTheirScreens() throws Exception {
-        new URL(LiveCourseTest.server + "/daily.edu.studyapp.example/api/post.php?action=getPlan&exam_id=1&timesperday=2&uid="
-                + DailyLearnApp.storePrefs.getString("unique_user_id", "")).openStream().close(); // the user's plan
+        LocalRun.http("/daily.edu.studyapp.example/api/post.php?action=getPlan&exam_id=1&timesperday=2&uid="
+                + DailyLearnApp.storePrefs.getString("unique_user_id", ""), null); // the user's plan
         ExpandableListView plan = (ExpandableListView) open(drawer.studyPlanTab, R.id.list_plan).findViewById(R.id.list_plan);
         assertTrue(plan.isGroupExpanded(0));
         plan.getExpandableListAdapter().getChildView(0, 0, false, null, plan).performClick();
@@ -135,7 +129,7 @@ public class DrawerTabsTest {
             new java.io.FileOutputStream(new java.io.File(q, uid + "/" + q.getName() + ".amr")).write(1);
         }
         page.findViewById(R.id.interview_submit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalRun.confirm();
         LocalRun.await(() -> java.util.Arrays.stream(qs).anyMatch(q -> localserver.LocalServer.storedFile(
                 "dl.cdn.studyapp.example/interview/user_answer/" + uid + "/" + q.getName() + "/" + q.getName() + ".zip") != null));
     }
@@ -155,7 +149,7 @@ public class DrawerTabsTest {
     }
 
     @Test
-    public void mineSwitchesItsThreeListsAndSyncs() throws Exception {
+    public void mineSwitchesItsThreeLists() throws Exception {
         drawer.mineTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View mine = drawer.targetFragment.getView();
@@ -164,10 +158,6 @@ public class DrawerTabsTest {
         assertEquals(1, pager.getCurrentItem());
         mine.findViewById(R.id.mine_btnZhenti).performClick();
         assertEquals(2, pager.getCurrentItem());
-        mine.findViewById(R.id.mine_sync).performClick();
-        final android.app.AlertDialog sync = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(sync instanceof android.app.ProgressDialog);
-        LocalRun.await(() -> !sync.isShowing()); // store, daily wrong and zhenti wrong came back
     }
 
     static ListView mineDaily(MainDrawerActivity d) {

@@ -1,6 +1,7 @@
 package com.mitevan.dailylearn.activity;
 
-import static com.mitevan.dailylearn.activity.LiveCourseTest.next;
+import static com.mitevan.lib_basic.LocalRun.confirm;
+import static com.mitevan.lib_basic.LocalRun.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,7 +40,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -55,7 +54,7 @@ public class EssayAndCourseTest {
 
     @Before
     public void setUp() throws Exception {
-        uid = LiveCourseTest.login();
+        uid = PlanSetupTest.login();
     }
 
     /** The question screen, once it shows how many corrections are left. */
@@ -82,11 +81,6 @@ public class EssayAndCourseTest {
         shadowOf(q).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     File sheetDir() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "shenlun/70/1/1");
     }
@@ -111,11 +105,11 @@ public class EssayAndCourseTest {
         ShenlunCorrectActivity corrected = next(q, ShenlunCorrectActivity.class);
         assertEquals(View.VISIBLE, corrected.secondImage.getVisibility());
         assertEquals(View.GONE, corrected.thirdImage.getVisibility());
-        final String list = LiveCourseTest.server + "/daily.edu.studyapp.example/api/?type=shenlunList&uid=" + uid;
-        LocalRun.await(() -> new Scanner(new java.net.URL(list).openStream(), "UTF-8").useDelimiter("\\A").next().contains("\"sequence\":\"1\""));
+        final String list = "/daily.edu.studyapp.example/api/?type=shenlunList&uid=" + uid;
+        LocalRun.await(() -> LocalRun.http(list, null).contains("\"sequence\":\"1\""));
 
         // on another device the sheets come back from where they were uploaded
-        JSONObject answered = new JSONObject(new Scanner(new java.net.URL(list).openStream(), "UTF-8").useDelimiter("\\A").next())
+        JSONObject answered = new JSONObject(LocalRun.http(list, null))
                 .getJSONArray("myessay").getJSONObject(0).getJSONArray("question").getJSONObject(0);
         for (File f : sheetDir().listFiles()) {
             f.delete();

@@ -1,10 +1,10 @@
 package com.mitevan.dailylearn.activity;
 
+import static com.mitevan.lib_basic.LocalRun.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,48 +19,18 @@ import com.parse.ParseInstallation;
 import com.zbar.lib.CaptureActivity;
 import com.zbar.lib.QRConfirmActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 /** Live courses, coupons and scanning against the local server, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCourseTest {
-
-    static String server;
-
-    /** Registers a new user on the local server and logs the app in as that user. */
-    static String login() throws Exception {
-        server = LocalRun.start();
-        HttpURLConnection c = (HttpURLConnection) new URL(server + "/edu.studyapp.example/api/user.php").openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("action=register&password=x&username=u" + System.nanoTime() + "@mail.example").getBytes("UTF-8"));
-        out.close();
-        String uid = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("unique_user_id");
-        DailyLearnApp.storePrefs = RuntimeEnvironment.getApplication().getSharedPreferences("dailylearn_store", 0);
-        DailyLearnApp.storePrefs.edit().putBoolean("isLogin", true).putString("unique_user_id", uid).commit();
-        return uid;
-    }
-
-    /** Starts the activity the given one started last, with the intent it used. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     static void scanAndConfirm(CaptureActivity capture, String text) throws Exception {
         ((EditText) capture.findViewById(R.id.capture_scan_text)).setText(text);
@@ -72,7 +42,7 @@ public class LiveCourseTest {
 
     @Before
     public void setUp() throws Exception {
-        login();
+        PlanSetupTest.login();
     }
 
     @Test
@@ -127,7 +97,6 @@ public class LiveCourseTest {
         final ZhibokeReplayActivity replay = next(study, ZhibokeReplayActivity.class);
         ListView list = (ListView) replay.findViewById(R.id.zhiboke_replayTable);
         shadowOf(list).performItemClick(0);
-        LocalRun.await(() -> shadowOf(replay).peekNextStartedActivity() != null);
         CaptureActivity capture = next(replay, CaptureActivity.class);
         assertEquals("http://daily.edu.service.example/replay/12", capture.getIntent().getStringExtra("studentUrl"));
         scanAndConfirm(capture, "http://daily.edu.studyapp.example/class?sid=S1");

@@ -1,5 +1,7 @@
 package com.mitevan.dailylearn.activity;
 
+import static com.mitevan.lib_basic.LocalRun.http;
+import static com.mitevan.lib_basic.LocalRun.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,21 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /** The study-plan set-up chain and the quiz rules, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanSetupTest {
 
-    static String server;
-
     /** Starts the server, registers a user, logs in and loads the server's config as the splash does. */
     static String login() throws Exception {
-        server = LocalRun.start();
+        LocalRun.start();
         Application app = RuntimeEnvironment.getApplication();
         DailyLearnApp.storePrefs = app.getSharedPreferences("dailylearn_store", 0);
         DailyLearnApp.userPrefs = app.getSharedPreferences("today_plan", 0);
@@ -54,23 +50,6 @@ public class PlanSetupTest {
         DailyLearnApp.storePrefs.edit().putBoolean("isLogin", true).putString("unique_user_id", uid).commit();
         DailyLearnApp.dailyCache = new JSONObject(http("/daily.edu.studyapp.example/api/?type=conf", null));
         return uid;
-    }
-
-    static String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write(form.getBytes("UTF-8"));
-            out.close();
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static void menu(Activity a, String title) {

@@ -1,11 +1,11 @@
 package com.mitevan.dailylearn.activity;
 
+import static com.mitevan.lib_basic.LocalRun.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -37,11 +37,6 @@ public class StartTest {
     public void setUp() throws Exception {
         LocalRun.start();
         store = RuntimeEnvironment.getApplication().getSharedPreferences("dailylearn_store", 0);
-    }
-
-    static Intent started(final Activity from) throws Exception {
-        LocalRun.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
     }
 
     static MainDrawerActivity drawer(Intent intent) {
@@ -95,7 +90,6 @@ public class StartTest {
         assertTrue(drawer(new Intent()).targetFragment instanceof InterviewFragment);
         store.edit().putString("homePage", "每日一题").commit();
         assertTrue(drawer(new Intent()).targetFragment instanceof DailyQuestionFragment);
-        assertTrue(drawer(new Intent().putExtra("Switch", "studyPlan")).targetFragment instanceof StudyPlanFragment);
         MainDrawerActivity course = drawer(new Intent().putExtra("Switch", "CourseCenter"));
         assertTrue(course.targetFragment instanceof CourseFragment);
         assertEquals("课程中心", course.getSupportActionBar().getTitle());

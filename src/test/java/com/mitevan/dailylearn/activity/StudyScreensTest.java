@@ -1,9 +1,10 @@
 package com.mitevan.dailylearn.activity;
 
 import static com.mitevan.dailylearn.activity.PlanSetupTest.answerAndSubmit;
-import static com.mitevan.dailylearn.activity.PlanSetupTest.http;
 import static com.mitevan.dailylearn.activity.PlanSetupTest.menu;
-import static com.mitevan.dailylearn.activity.PlanSetupTest.next;
+import static com.mitevan.lib_basic.LocalRun.confirm;
+import static com.mitevan.lib_basic.LocalRun.http;
+import static com.mitevan.lib_basic.LocalRun.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,11 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.DatePicker;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,12 +135,11 @@ public class StudyScreensTest {
         assertEquals("501", analysis.questionId);
 
         menu(analysis, "这题不对？");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         LocalRun.await(() -> "反馈成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(DailyLearnApp.cachePrefs.getBoolean("501", false));
         menu(analysis, "这题不对？");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         assertEquals("该题已经被报告过", ShadowToast.getTextOfLatestToast());
     }
 
@@ -178,8 +176,7 @@ public class StudyScreensTest {
             PlanSetupTest.tap(rows, 1);
             AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
             ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2027, 3, 1 + which);
-            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            confirm();
             PlanSetupTest.tap(rows, 2);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
             c.pause().stop();

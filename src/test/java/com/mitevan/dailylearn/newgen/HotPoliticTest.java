@@ -38,7 +38,7 @@ public class HotPoliticTest {
         LocalRun.await(() -> f.mXListView.getAdapter() != null && f.mXListView.getAdapter().getCount() == 6); // header, 4 items, footer
 
         f.mXListView.performItemClick(null, 1, 1);
-        HotPoliticDetailActivity detail = NewGen.next(main, HotPoliticDetailActivity.class);
+        HotPoliticDetailActivity detail = LocalRun.next(main, HotPoliticDetailActivity.class);
         HotPoliticM item = (HotPoliticM) detail.getIntent().getSerializableExtra("HotPolitic");
         assertEquals(item.getTitle(), detail.mTvTitle.getText().toString());
         detail.mIvComment.performClick();

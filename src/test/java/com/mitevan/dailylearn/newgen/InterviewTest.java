@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,7 +59,7 @@ public class InterviewTest {
         main.findViewById(R.id.submitView).performClick(); // confirm: the recording may be submitted
         new FileOutputStream(root + "user/" + qid + ".amr").write("#!AMR\n".getBytes());
         main.findViewById(R.id.submitView).performClick();
-        NewGen.tap(AlertDialog.BUTTON_POSITIVE);
+        LocalRun.confirm();
         LocalRun.await(() -> DailyDataDAO.getIsDone(id, "interview") == 1);
         JSONObject done = NewGen.synced().getJSONArray("interviews").getJSONObject(0);
         assertEquals(qid, done.getInt("question_id"));
@@ -93,7 +92,7 @@ public class InterviewTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LocalRun.await(() -> main.findViewById(R.id.recordView) != null);
         main.findViewById(R.id.recordView).performClick();
-        final OpenInterviewActivity open = NewGen.next(main, OpenInterviewActivity.class);
+        final OpenInterviewActivity open = LocalRun.next(main, OpenInterviewActivity.class);
         open.findViewById(R.id.btn_open_interview).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Alipay
         LocalRun.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 
 import com.mitevan.dailylearn.Globals;
@@ -46,7 +45,7 @@ public class MainActivityTest {
         // the interview page carries the promotion; it opens its web page
         LocalRun.await(() -> main.findViewById(R.id.promote) != null && main.findViewById(R.id.promote).isShown());
         main.findViewById(R.id.promote).performClick();
-        WebViewActivity web = NewGen.next(main, WebViewActivity.class);
+        WebViewActivity web = LocalRun.next(main, WebViewActivity.class);
         assertEquals("http://daily.edu.service.example/buy/detail.php?courseid=201", web.getIntent().getStringExtra("url"));
         assertEquals("快讯", web.getTitle().toString());
         main.findViewById(R.id.main_tab_hotpolitic).performClick();
@@ -64,12 +63,12 @@ public class MainActivityTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = c.get();
         LocalRun.await(() -> Globals.sharedPreferences.getInt("course_id", -1) == 205); // the prompt is up
-        NewGen.tap(AlertDialog.BUTTON_POSITIVE);
+        LocalRun.confirm();
         assertEquals("market://details?id=" + main.getPackageName(),
                 shadowOf(main).getNextStartedActivity().getDataString());
         c.pause().resume();
         LocalRun.await(() -> Globals.sharedPreferences.getBoolean("isGrade", false));
-        NewGen.tap(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(NewGen.next(main, WebViewActivity.class).getIntent().getStringExtra("url").startsWith("http"));
+        LocalRun.confirm();
+        assertTrue(LocalRun.next(main, WebViewActivity.class).getIntent().getStringExtra("url").startsWith("http"));
     }
 }

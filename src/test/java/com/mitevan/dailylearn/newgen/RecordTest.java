@@ -70,14 +70,14 @@ public class RecordTest {
         assertEquals(1, f.list.size());
         assertEquals(101, done.item_id);
         open("question");
-        QuestionActivity question = NewGen.next(main, QuestionActivity.class);
+        QuestionActivity question = LocalRun.next(main, QuestionActivity.class);
         assertEquals("History", question.getIntent().getStringExtra("mFrom"));
         assertEquals(101, question.getIntent().getIntExtra("topic_id", 0));
 
         f.collectionRadio.setChecked(true);
         assertEquals(2, f.list.size()); // topic 102 and politic 201
         open("hotpolitic");
-        HotPoliticDetailActivity politic = NewGen.next(main, HotPoliticDetailActivity.class);
+        HotPoliticDetailActivity politic = LocalRun.next(main, HotPoliticDetailActivity.class);
         assertEquals(201, politic.getIntent().getIntExtra("hotpolitic_id", 0));
 
         f.wrongRadio.setChecked(true);
@@ -94,7 +94,7 @@ public class RecordTest {
     public void interviewListFromRecords() throws Exception {
         openAndSync(true);
         open("interview");
-        final InterviewActivity interview = NewGen.next(main, InterviewActivity.class);
+        final InterviewActivity interview = LocalRun.next(main, InterviewActivity.class);
         LocalRun.await(() -> interview.interviewMList.size() == 1);
         assertEquals(31, interview.interviewMList.get(0).getQuestion_id());
     }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
@@ -26,8 +24,6 @@ import com.mitevan.dailylearn.activity.discovery.DiscoveryActivity;
 import com.mitevan.dailylearn.activity.discovery.DiscoveryTopicListActivity;
 import com.mitevan.dailylearn.model.CommonModel;
 import com.mitevan.lib_basic.LocalRun;
-import com.mitevan.lib_login.activity.ExamChangeActivity;
-import com.mitevan.lib_login.activity.UserInfoActivity;
 import com.mitevan.lib_login.model.business.LoginModel;
 
 import org.junit.Before;
@@ -56,21 +52,12 @@ public class ScreensTest {
         final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("笔试", text(s, R.id.current_exam_name));
         assertEquals("国家公务员考试", text(s, R.id.setting_exam));
-        s.findViewById(R.id.setting_current_myexam).performClick();
-        NewGen.tap(AlertDialog.BUTTON_POSITIVE);
-        LocalRun.await(() -> "面试".equals(text(s, R.id.current_exam_name)));
-        assertTrue(LoginModel.isInterviewStage());
-
-        s.findViewById(R.id.setting_account).performClick();
-        NewGen.next(s, UserInfoActivity.class);
-        s.findViewById(R.id.setting_myexam).performClick();
-        NewGen.next(s, ExamChangeActivity.class);
         s.findViewById(R.id.setting_notice).performClick();
-        NewGen.next(s, SystemNoticeActivity.class);
+        LocalRun.next(s, SystemNoticeActivity.class);
         assertEquals(View.INVISIBLE, s.findViewById(R.id.setting_redpoint).getVisibility());
         s.findViewById(R.id.setting_feedback).performClick();
         s.findViewById(R.id.setting_qa).performClick();
-        final QaActivity qa = NewGen.next(s, QaActivity.class);
+        final QaActivity qa = LocalRun.next(s, QaActivity.class);
         LocalRun.await(() -> shadowOf((WebView) qa.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((WebView) qa.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("每天零点更新"));
         s.findViewById(R.id.setting_version).performClick();
@@ -89,7 +76,7 @@ public class ScreensTest {
         View row = n.listView.getChildAt(1);
         n.listView.performItemClick(row, 1, 1);
         Intent asked = shadowOf(n).peekNextStartedActivityForResult().intent;
-        NoticeDetailActivity detail = NewGen.next(n, NoticeDetailActivity.class);
+        NoticeDetailActivity detail = LocalRun.next(n, NoticeDetailActivity.class);
         assertEquals(n.mNotices.get(0).getContent(), text(detail, R.id.notice_detail_content));
         shadowOf(n).receiveResult(asked, shadowOf(detail).getResultCode(), null);
         assertEquals(View.GONE, row.findViewById(R.id.notice_item_redpoint).getVisibility());
@@ -121,10 +108,10 @@ public class ScreensTest {
         LocalRun.await(() -> d.mLvAll.getAdapter() != null);
         assertEquals(6 + 2, d.mLvAll.getAdapter().getCount()); // header, six topics, footer
         d.mLvAll.performItemClick(null, 1, 1);
-        assertEquals("Discover", NewGen.next(d, QuestionActivity.class).getIntent().getStringExtra("mFrom"));
+        assertEquals("Discover", LocalRun.next(d, QuestionActivity.class).getIntent().getStringExtra("mFrom"));
 
         d.mLvCategory.performItemClick(null, 0, 0);
-        final DiscoveryTopicListActivity list = NewGen.next(d, DiscoveryTopicListActivity.class);
+        final DiscoveryTopicListActivity list = LocalRun.next(d, DiscoveryTopicListActivity.class);
         assertEquals("言语理解", list.getTitle().toString());
         LocalRun.await(() -> list.mLvTopicList.getAdapter() != null);
         assertEquals(2 + 2, list.mLvTopicList.getAdapter().getCount());

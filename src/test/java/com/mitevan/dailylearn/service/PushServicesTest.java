@@ -18,7 +18,6 @@ import com.mitevan.dailylearn.activity.WebBrowserActivity;
 import com.parse.ParseInstallation;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

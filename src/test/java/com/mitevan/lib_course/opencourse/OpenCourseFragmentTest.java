@@ -14,19 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenCourseFragmentTest {
 
-    private String server;
-
     @Before
     public void setUp() throws Exception {
-        server = LocalRun.start();
+        LocalRun.start();
     }
 
     @After
@@ -49,8 +44,7 @@ public class OpenCourseFragmentTest {
         fragment.mTvNumNotice.performClick();
         main.findViewById(com.mitevan.lib_course.R.id.opencourse_rate_submit).performClick();
         assertEquals("1", fragment.mTvNumNotice.getText().toString());
-        LocalRun.await(() -> !new Scanner(new URL(server + "/api.course.example/course/get_unrated_class").openStream(), "UTF-8")
-                .useDelimiter("\\A").next().contains("\"class_id\":61"));
+        LocalRun.await(() -> !LocalRun.http("/api.course.example/course/get_unrated_class", null).contains("\"class_id\":61"));
 
         main.courseButton.performClick();
         main.getSupportFragmentManager().executePendingTransactions();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -45,11 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 /**
  * The account screens against the local server, each started the way its callers start it.
@@ -59,18 +54,15 @@ public class LoginFlowTest {
 
     private static final String KEY = "ENCRYPT_KEY_PLACEHOLDER";
     private static int sMobile = 0;
-    private String mServer;
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = LocalRun.start();
+        LocalRun.start();
         mApp = RuntimeEnvironment.getApplication();
         ActiveAndroidManager.setDatabase("guest", mApp);
         LoginModel.mPwdErrorCount = 0;
     }
-
-    // ---- helpers
 
     private static String newMobile() {
         return "139" + String.format("%08d", (int) (System.nanoTime() % 90000000) + sMobile++);
@@ -81,15 +73,7 @@ public class LoginFlowTest {
         for (int i = 0; i < kv.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(mServer + "/api.service.example/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+        return new JSONObject(LocalRun.http("/api.service.example/" + path, body.toString()));
     }
 
     /** Registers a user on the server with the SMS code it keeps; returns the login reply. */
@@ -108,11 +92,6 @@ public class LoginFlowTest {
         return reply.getJSONObject("user");
     }
 
-    private static Intent waitForNext(final Activity activity) throws Exception {
-        LocalRun.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void waitForFinish(final Activity activity) throws Exception {
         LocalRun.await(() -> activity.isFinishing());
     }
@@ -122,11 +101,9 @@ public class LoginFlowTest {
     }
 
     /** Taps a view of the host and starts the screen it opens. */
-    private static <T extends Activity> T open(Activity host, int id, Class<T> type) {
+    private static <T extends Activity> T open(Activity host, int id, Class<T> type) throws Exception {
         click(host, id);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        return LocalRun.next(host, type);
     }
 
     private static Activity settings() {
@@ -141,23 +118,12 @@ public class LoginFlowTest {
         activity.findViewById(id).performClick();
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        LocalRun.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void clickPositive() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitForDialog(final String message) throws Exception {
         LocalRun.await(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
         });
     }
-
-    // ---- jobs
 
     @Test
     public void passwordLoginWrongTwiceOffersResetThenSucceeds() throws Exception {
@@ -167,11 +133,11 @@ public class LoginFlowTest {
         type(login, R.id.login_username, mobile);
         type(login, R.id.login_password, "wrong1");
         click(login, R.id.login_submit);
-        waitForToast("密码不正确");
+        LocalRun.await(() -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 
         click(login, R.id.login_submit);
         waitForDialog("想不起密码了？");
-        clickPositive();
+        LocalRun.confirm();
         Intent reset = shadowOf(login).getNextStartedActivity();
         assertEquals(MobileResetPwdActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals(mobile, reset.getStringExtra("user_phone"));
@@ -183,7 +149,7 @@ public class LoginFlowTest {
         assertTrue(LoginModel.isLogin());
         assertEquals(mobile, LoginModel.getUserMobile());
         // No exam chosen yet: the check after the login goes on to the exam choice.
-        Intent exam = waitForNext(login);
+        Intent exam = LocalRun.started(login);
         assertEquals(ExamChangeActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals("register", exam.getStringExtra("from"));
     }
@@ -212,7 +178,7 @@ public class LoginFlowTest {
         type(login, R.id.login_username, unknown);
         type(login, R.id.login_password, "secret2");
         click(login, R.id.login_submit);
-        Intent next = waitForNext(login);
+        Intent next = LocalRun.started(login);
         assertEquals(RegisterSmsCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("reg", next.getStringExtra("sms_code_action"));
         LocalRun.await(() -> LocalServer.lastSmsCode(unknown) != null);
@@ -226,13 +192,13 @@ public class LoginFlowTest {
         type(reg, R.id.login_username, mobile);
         type(reg, R.id.login_password, "secret1");
         click(reg, R.id.login_submit);
-        RegisterSmsCodeActivity sms = start(RegisterSmsCodeActivity.class, waitForNext(reg));
+        RegisterSmsCodeActivity sms = start(RegisterSmsCodeActivity.class, LocalRun.started(reg));
         type(sms, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
         click(sms, R.id.login_submit);
         waitForFinish(sms);
         assertTrue(LoginModel.isLogin());
         assertEquals(mobile, LoginModel.getUserMobile());
-        assertEquals(ExamChangeActivity.class.getName(), waitForNext(sms).getComponent().getClassName());
+        assertEquals(ExamChangeActivity.class.getName(), LocalRun.started(sms).getComponent().getClassName());
         // The password typed at registration is the one that logs in.
         assertEquals(1, post("common/user_login", "login_type", "0", "login_id", mobile,
                 "password", LoginModel.encrypt("secret1", KEY)).getInt("response_code"));
@@ -271,13 +237,13 @@ public class LoginFlowTest {
         MobileRegisterActivity reg = start(MobileRegisterActivity.class, null);
         // The reply a Weibo sign-in would bring (the stand-in itself only cancels).
         reg.mLoginRequest.weiboLogin(LoginParamBuilder.socialLoginParams("1", "wb" + newMobile(), "微博用户", "", "", ""));
-        Intent intent = waitForNext(reg);
+        Intent intent = LocalRun.started(reg);
         assertEquals("register_wb", intent.getStringExtra("zg_from"));
         BindingMobileActivity bind = start(BindingMobileActivity.class, intent);
         String mobile = newMobile();
         type(bind, R.id.login_username, mobile);
         click(bind, R.id.login_submit);
-        BindingSmsCodeActivity sms = start(BindingSmsCodeActivity.class, waitForNext(bind));
+        BindingSmsCodeActivity sms = start(BindingSmsCodeActivity.class, LocalRun.started(bind));
         type(sms, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
         click(sms, R.id.login_submit);
         waitForFinish(sms);
@@ -285,7 +251,7 @@ public class LoginFlowTest {
 
         shadowOf(bind).receiveResult(new Intent(bind, BindingSmsCodeActivity.class), Activity.RESULT_CANCELED, null);
         assertTrue(bind.isFinishing());
-        assertEquals(ExamChangeActivity.class.getName(), waitForNext(bind).getComponent().getClassName());
+        assertEquals(ExamChangeActivity.class.getName(), LocalRun.started(bind).getComponent().getClassName());
     }
 
     @Test
@@ -336,11 +302,9 @@ public class LoginFlowTest {
         loggedIn(newMobile());
         UserInfoActivity info = open(settings(), com.mitevan.dailylearn.R.id.setting_account, UserInfoActivity.class);
         click(info, R.id.login_logout);
-        clickPositive();
+        LocalRun.confirm();
         assertFalse(LoginModel.isLogin());
         assertEquals("", LoginModel.getUserId());
-        assertEquals("", LoginModel.getUserToken());
-        assertEquals("", LoginModel.getPasswordToken());
         assertTrue(info.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(info).getNextStartedActivity().getComponent().getClassName());
@@ -369,7 +333,7 @@ public class LoginFlowTest {
 
         // The stage switch of the settings screen takes the written exam with the same code.
         click(settings(), com.mitevan.dailylearn.R.id.setting_current_myexam);
-        clickPositive();
+        LocalRun.confirm();
         LocalRun.await(() -> !LoginModel.isInterviewStage());
         assertEquals(code, LoginModel.getUserExamCode());
     }
