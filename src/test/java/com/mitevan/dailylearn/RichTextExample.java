@@ -9,9 +9,8 @@ import android.text.style.ImageSpan;
 import android.view.View;
 
 import com.mitevan.lib_basic.customui.YaoguoRichTextView;
-import com.mitevan.lib_basic.volley.ServerSetting;
+import com.mitevan.lib_basic.LocalRun;
 
-import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class RichTextExample {
         if (text == null) {
             return;
         }
-        System.setProperty(ServerSetting.PROPERTY, LocalServer.start());
+        LocalRun.start();
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             YaoguoRichTextView view = new YaoguoRichTextView(activity);
@@ -68,8 +67,7 @@ public class RichTextExample {
             out.close();
             System.out.println("Screenshot: " + png.getPath());
         } finally {
-            System.clearProperty(ServerSetting.PROPERTY);
-            LocalServer.stop();
+            LocalRun.stop();
         }
     }
 }

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mitevan.lib_basic.volley.ServerSetting;
+import com.mitevan.lib_basic.LocalRun;
 
 import localserver.LocalServer;
 
@@ -89,7 +89,7 @@ public class StartCommand {
         if (steps == null) {
             return;
         }
-        System.setProperty(ServerSetting.PROPERTY, LocalServer.start());
+        LocalRun.start();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -104,8 +104,7 @@ public class StartCommand {
                 }
             }
         } finally {
-            System.clearProperty(ServerSetting.PROPERTY);
-            LocalServer.stop();
+            LocalRun.stop();
         }
     }
 

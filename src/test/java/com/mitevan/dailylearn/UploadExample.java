@@ -1,6 +1,6 @@
 package com.mitevan.dailylearn;
 
-import com.mitevan.lib_basic.volley.ServerSetting;
+import com.mitevan.lib_basic.LocalRun;
 import com.quasator.exception.DWException;
 import com.quasator.upload.CCVideoUploader;
 import com.quasator.upload.UploadInfo;
@@ -33,7 +33,7 @@ public class UploadExample {
         if (file == null) {
             return;
         }
-        System.setProperty(ServerSetting.PROPERTY, LocalServer.start());
+        LocalRun.start();
         try {
             final String[] videoId = {null};
             CCVideoUploader uploader = new CCVideoUploader();
@@ -61,8 +61,7 @@ public class UploadExample {
             System.out.println("the server holds " + (held == null ? "nothing" : held.length + " bytes, the same as the file: "
                     + Arrays.equals(held, Files.readAllBytes(file.toPath()))));
         } finally {
-            System.clearProperty(ServerSetting.PROPERTY);
-            LocalServer.stop();
+            LocalRun.stop();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.quasator.upload;
 
-import com.mitevan.lib_basic.volley.ServerSetting;
+import com.mitevan.lib_basic.LocalRun;
 import com.quasator.exception.DWErrorCode;
 import com.quasator.exception.DWException;
 
@@ -42,13 +42,12 @@ public class CCVideoUploaderTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(ServerSetting.PROPERTY, LocalServer.start());
+        LocalRun.start();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerSetting.PROPERTY);
-        LocalServer.stop();
+        LocalRun.stop();
     }
 
     private CCVideoUploader upload(String userId, byte[] video) throws Exception {

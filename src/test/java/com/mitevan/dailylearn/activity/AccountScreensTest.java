@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,15 +61,11 @@ public class AccountScreensTest {
         return action == null ? new Intent() : new Intent().putExtra("action", action);
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Types the account and taps login (or register), then waits for the screen to close or to tell why not. */
     LoginActivity submit(Intent intent, String password, int button) throws Exception {
         final LoginActivity login = start(LoginActivity.class, intent);
-        type(login, R.id.email, email);
-        type(login, R.id.password, password);
+        LocalRun.type(login, R.id.email, email);
+        LocalRun.type(login, R.id.password, password);
         ShadowToast.reset();
         login.findViewById(button).performClick();
         LocalRun.await(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
@@ -180,9 +175,9 @@ public class AccountScreensTest {
         // the sign-up screen encrypts as the login screen does, so its password logs in
         email = "b" + email;
         final SignupActivity signup = start(SignupActivity.class, action("studyplan"));
-        type(signup, R.id.email, email);
-        type(signup, R.id.password, "secret2");
-        type(signup, R.id.confirm, "secret2");
+        LocalRun.type(signup, R.id.email, email);
+        LocalRun.type(signup, R.id.password, "secret2");
+        LocalRun.type(signup, R.id.confirm, "secret2");
         ShadowToast.reset();
         signup.findViewById(R.id.submit).performClick();
         LocalRun.await(() -> ShadowToast.getLatestToast() != null);
@@ -197,13 +192,13 @@ public class AccountScreensTest {
         register();
         FindPwdActivity find = start(FindPwdActivity.class, new Intent());
         ShadowToast.reset();
-        type(find, R.id.findpwd_email, "a@b");
+        LocalRun.type(find, R.id.findpwd_email, "a@b");
         find.findViewById(R.id.findpwd_btn).performClick();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount()); // refused here, nothing was sent
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
-        type(find, R.id.findpwd_email, email);
+        LocalRun.type(find, R.id.findpwd_email, email);
         find.findViewById(R.id.findpwd_btn).performClick();
         LocalRun.await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("提交成功，请查看您的邮箱", ShadowToast.getTextOfLatestToast());
@@ -213,9 +208,9 @@ public class AccountScreensTest {
     public void changedPasswordLogsIn() throws Exception {
         register(); // keeps userEmail and userPwd as the change screen needs them
         ChangePwdActivity change = start(ChangePwdActivity.class, new Intent());
-        type(change, R.id.oldpwd, "secret1");
-        type(change, R.id.password, "secret3");
-        type(change, R.id.confirm, "secret3");
+        LocalRun.type(change, R.id.oldpwd, "secret1");
+        LocalRun.type(change, R.id.password, "secret3");
+        LocalRun.type(change, R.id.confirm, "secret3");
         ShadowToast.reset();
         change.findViewById(R.id.submit).performClick();
         LocalRun.await(() -> ShadowToast.getLatestToast() != null);

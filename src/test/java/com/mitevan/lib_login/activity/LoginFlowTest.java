@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -110,10 +109,6 @@ public class LoginFlowTest {
         return start(SettingActivity.class, null);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
@@ -130,8 +125,8 @@ public class LoginFlowTest {
         String mobile = newMobile();
         register(mobile, "secret1");
         LoginActivity login = open(settings(), com.mitevan.dailylearn.R.id.setting_account, LoginActivity.class);
-        type(login, R.id.login_username, mobile);
-        type(login, R.id.login_password, "wrong1");
+        LocalRun.type(login, R.id.login_username, mobile);
+        LocalRun.type(login, R.id.login_password, "wrong1");
         click(login, R.id.login_submit);
         LocalRun.await(() -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -143,7 +138,7 @@ public class LoginFlowTest {
         assertEquals(mobile, reset.getStringExtra("user_phone"));
         LocalRun.await(() -> LocalServer.lastSmsCode(mobile) != null);
 
-        type(login, R.id.login_password, "secret1");
+        LocalRun.type(login, R.id.login_password, "secret1");
         click(login, R.id.login_submit);
         waitForFinish(login);
         assertTrue(LoginModel.isLogin());
@@ -165,8 +160,8 @@ public class LoginFlowTest {
 
         LoginActivity login = open(start(OpenInterviewActivity.class, null),
                 com.mitevan.dailylearn.R.id.btn_open_interview, LoginActivity.class);
-        type(login, R.id.login_username, mail);
-        type(login, R.id.login_password, "secret1");
+        LocalRun.type(login, R.id.login_username, mail);
+        LocalRun.type(login, R.id.login_password, "secret1");
         click(login, R.id.login_submit);
         waitForFinish(login);
         assertEquals(user.getString("user_id"), LoginModel.getUserId());
@@ -175,8 +170,8 @@ public class LoginFlowTest {
 
         String unknown = newMobile();
         login = start(LoginActivity.class, null);
-        type(login, R.id.login_username, unknown);
-        type(login, R.id.login_password, "secret2");
+        LocalRun.type(login, R.id.login_username, unknown);
+        LocalRun.type(login, R.id.login_password, "secret2");
         click(login, R.id.login_submit);
         Intent next = LocalRun.started(login);
         assertEquals(RegisterSmsCodeActivity.class.getName(), next.getComponent().getClassName());
@@ -189,11 +184,11 @@ public class LoginFlowTest {
         String mobile = newMobile();
         MobileRegisterActivity reg = open(start(LoginActivity.class, null), R.id.login_switch,
                 MobileRegisterActivity.class);
-        type(reg, R.id.login_username, mobile);
-        type(reg, R.id.login_password, "secret1");
+        LocalRun.type(reg, R.id.login_username, mobile);
+        LocalRun.type(reg, R.id.login_password, "secret1");
         click(reg, R.id.login_submit);
         RegisterSmsCodeActivity sms = start(RegisterSmsCodeActivity.class, LocalRun.started(reg));
-        type(sms, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
+        LocalRun.type(sms, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
         click(sms, R.id.login_submit);
         waitForFinish(sms);
         assertTrue(LoginModel.isLogin());
@@ -211,20 +206,20 @@ public class LoginFlowTest {
         String mail = "r" + mobile + "@mail.example";
         LocalServer.storedUser(user.getString("user_id")).put("mail", mail);
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, null);
-        type(forget, R.id.login_username, mobile);
+        LocalRun.type(forget, R.id.login_username, mobile);
         click(forget, R.id.login_submit);
         Intent intent = shadowOf(forget).getNextStartedActivity();
         LocalRun.await(() -> LocalServer.lastSmsCode(mobile) != null);
         MobileResetPwdActivity reset = start(MobileResetPwdActivity.class, intent);
-        type(reset, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
-        type(reset, R.id.login_password, "newpass1");
+        LocalRun.type(reset, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
+        LocalRun.type(reset, R.id.login_password, "newpass1");
         click(reset, R.id.login_submit);
         waitForFinish(reset);
         assertEquals(1, post("common/user_login", "login_type", "0", "login_id", mobile,
                 "password", LoginModel.encrypt("newpass1", KEY)).getInt("response_code"));
 
         forget = start(ForgetPwdActivity.class, null);
-        type(forget, R.id.login_username, mail);
+        LocalRun.type(forget, R.id.login_username, mail);
         click(forget, R.id.login_submit);
         EmailResetPwdActivity sent = start(EmailResetPwdActivity.class,
                 shadowOf(forget).getNextStartedActivity());
@@ -241,10 +236,10 @@ public class LoginFlowTest {
         assertEquals("register_wb", intent.getStringExtra("zg_from"));
         BindingMobileActivity bind = start(BindingMobileActivity.class, intent);
         String mobile = newMobile();
-        type(bind, R.id.login_username, mobile);
+        LocalRun.type(bind, R.id.login_username, mobile);
         click(bind, R.id.login_submit);
         BindingSmsCodeActivity sms = start(BindingSmsCodeActivity.class, LocalRun.started(bind));
-        type(sms, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
+        LocalRun.type(sms, R.id.login_sms_code, LocalServer.lastSmsCode(mobile));
         click(sms, R.id.login_submit);
         waitForFinish(sms);
         assertEquals(mobile, LoginModel.getUserMobile());
@@ -287,7 +282,7 @@ public class LoginFlowTest {
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(LoginModel.getNickName(), intent.getStringExtra("nickname"));
         NicknameChangeActivity nick = start(NicknameChangeActivity.class, intent);
-        type(nick, R.id.login_username, "新昵称");
+        LocalRun.type(nick, R.id.login_username, "新昵称");
         click(nick, R.id.login_submit);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         waitForFinish(nick);
