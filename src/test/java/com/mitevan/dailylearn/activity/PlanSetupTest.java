@@ -20,6 +20,7 @@ import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.db.ZhentiTopicDao;
 import com.mitevan.dailylearn.model.WebViewHandler;
 import com.mitevan.lib_basic.LocalRun;
+import com.mitevan.lib_basic.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Date;
 import java.util.HashMap;
 
 /** The study-plan set-up chain and the quiz rules, against the local server. */
@@ -46,7 +48,7 @@ public class PlanSetupTest {
         DailyLearnApp.userPrefs = app.getSharedPreferences("today_plan", 0);
         DailyLearnApp.cachePrefs = app.getSharedPreferences("errorq", 0);
         String uid = new JSONObject(http("/edu.studyapp.example/api/user.php",
-                "action=register&password=x&username=s" + System.nanoTime() + "@mail.example")).getString("unique_user_id");
+                "action=register&password=&username=s" + System.nanoTime() + "@mail.example")).getString("unique_user_id");
         DailyLearnApp.storePrefs.edit().putBoolean("isLogin", true).putString("unique_user_id", uid).commit();
         DailyLearnApp.dailyCache = new JSONObject(http("/daily.edu.studyapp.example/api/?type=conf", null));
         return uid;
@@ -124,6 +126,11 @@ public class PlanSetupTest {
         assertTrue(DailyLearnApp.questionCache.getJSONArray("tasks").length() > 0);
         assertTrue(confirm.topicNumText.getText().toString().endsWith("个"));
         assertEquals("120分钟", confirm.durationText.getText().toString());
+        // whole days from today, as the app counts; the plan starts today, and its exam is the account's now
+        assertEquals(Utils.getBetweenDays("2027-05-15") + "天", confirm.restTimeText.getText().toString());
+        assertEquals(Utils.dateToString(new Date(), "yyyy-MM-dd"), DailyLearnApp.questionCache.getString("date"));
+        assertEquals("5", new JSONObject(http("/daily.edu.studyapp.example/api/?type=uinfo&uid="
+                + DailyLearnApp.storePrefs.getString("unique_user_id", ""), null)).getJSONObject("exam").getString("id"));
         confirm.confirmButton.performClick();
         assertTrue(DailyLearnApp.storePrefs.getBoolean("finishPlanInit", false));
         final MainDrawerActivity drawer = next(confirm, MainDrawerActivity.class);

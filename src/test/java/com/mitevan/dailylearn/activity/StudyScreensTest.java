@@ -125,9 +125,11 @@ public class StudyScreensTest {
 
     @Test
     public void taskQuizResultAnalysisAndOneReport() throws Exception {
+        http("/daily.edu.studyapp.example/api/post.php", "action=getPlan&exam_id=1&timesperday=2&uid=" + uid); // the user's plan
         MeasureActivity quiz = Robolectric.buildActivity(MeasureActivity.class, new Intent().putExtra("action", "test")
                 .putExtra("date", "2026-12-16").putExtra("nid", "301").putExtra("url", ApiRequests.getSearchUrl("成语辨析,", uid))).setup().get();
         answerAndSubmit(quiz);
+        LocalRun.await(() -> task("301").getBoolean("finish")); // the quiz task is answered done
         MeasureResultActivity result = next(quiz, MeasureResultActivity.class);
         result.topicButton.performClick();
         final MeasureAnalysisActivity analysis = next(result, MeasureAnalysisActivity.class);

@@ -180,6 +180,18 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void drawerAccountLogsInAndIsAskedForAMobile() throws Exception {
+        String mail = "d" + newMobile() + "@mail.example";
+        LocalRun.http("/edu.studyapp.example/api/user.php", "action=register&username=" + mail + "&password=" + URLEncoder.encode(
+                com.mitevan.dailylearn.model.Login.encrypt("secret1", "ENCRYPTION_KEY_PLACEHOLDER"), "UTF-8")); // the drawer's sign-up
+        LoginActivity login = start(LoginActivity.class, null);
+        LocalRun.type(login, R.id.login_username, mail);
+        LocalRun.type(login, R.id.login_password, "secret1");
+        click(login, R.id.login_submit);
+        assertEquals(BindingMobileActivity.class.getName(), LocalRun.started(login).getComponent().getClassName());
+    }
+
+    @Test
     public void registerMobileWithSmsCode() throws Exception {
         String mobile = newMobile();
         MobileRegisterActivity reg = open(start(LoginActivity.class, null), R.id.login_switch,
