@@ -2,7 +2,8 @@
 // are not in the tree and not served): a plain screen where the scanned text is typed. It goes on
 // as a scan would: QRConfirmActivity gets the caller's extras (postUrl, from, zid, id, ...), the
 // user's id as "uid" and the text's "sid" parameter (the whole text when it has none) as "sid".
-// "扫码失败？" opens CaptureFailActivity with "course_id" (= id) and "zhiboke_id" (= zid).
+// "扫码失败？" opens CaptureFailActivity with "course_id" (= id) and "zhiboke_id" (= zid); from the
+// study hub (ZhibokeStudyActivity), which passes its course's id as zid and no id, "course_id" = zid.
 package com.zbar.lib;
 
 import android.app.Activity;
@@ -35,8 +36,9 @@ public class CaptureActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent().setClassName(CaptureActivity.this,
                         "com.mitevan.dailylearn.activity.CaptureFailActivity");
-                intent.putExtra("course_id", getIntent().getStringExtra("id"));
-                intent.putExtra("zhiboke_id", getIntent().getStringExtra("zid"));
+                String id = getIntent().getStringExtra("id"), zid = getIntent().getStringExtra("zid");
+                intent.putExtra("course_id", id != null ? id : zid);
+                intent.putExtra("zhiboke_id", id != null ? zid : "");
                 startActivity(intent);
             }
         });

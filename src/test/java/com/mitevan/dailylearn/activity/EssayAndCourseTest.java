@@ -177,6 +177,15 @@ public class EssayAndCourseTest {
     }
 
     @Test
+    public void onlyAFreeRecordedCourseIsEnrolledWithoutPayment() throws Exception {
+        String order = "/daily.edu.studyapp.example/buy/index.php?sign=android";
+        assertTrue(LocalRun.http(order, "uid=" + uid + "&courseid=202&price=0").contains("out_trade_no"));
+        assertTrue(LocalRun.http(order, "uid=" + uid + "&courseid=205&price=0").contains("free"));
+        assertTrue(LocalServer.record(uid, "enrolled", "205").has("time"));
+        assertFalse(LocalServer.record(uid, "enrolled", "202").has("time"));
+    }
+
+    @Test
     public void boughtRecordedCourseListsAndPlaysItsVideos() throws Exception {
         LocalServer.record(uid, "enrolled", "202").put("time", "2026-12-16 08:00:00"); // what buying the course gives
         MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();

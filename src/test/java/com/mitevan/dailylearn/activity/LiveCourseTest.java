@@ -93,6 +93,11 @@ public class LiveCourseTest {
 
         live.studyButton.performClick();
         ZhibokeStudyActivity study = next(live, ZhibokeStudyActivity.class);
+        study.findViewById(R.id.zbk_study_xiti).performClick(); // the hub's scan: its 扫码失败？ finds the course's replay
+        CaptureActivity scan = next(study, CaptureActivity.class);
+        scan.findViewById(R.id.capture_scan_fail).performClick();
+        final CaptureFailActivity fail = next(scan, CaptureFailActivity.class);
+        LocalRun.await(() -> "http://daily.edu.service.example/replay/12".equals(fail.urlTextView.getText().toString()));
         study.findViewById(R.id.zbk_study_replay).performClick();
         final ZhibokeReplayActivity replay = next(study, ZhibokeReplayActivity.class);
         ListView list = (ListView) replay.findViewById(R.id.zhiboke_replayTable);

@@ -47,6 +47,7 @@ public class MainActivityTest {
         main.findViewById(R.id.promote).performClick();
         WebViewActivity web = LocalRun.next(main, WebViewActivity.class);
         assertEquals("http://daily.edu.service.example/buy/detail.php?courseid=201", web.getIntent().getStringExtra("url"));
+        assertTrue(LocalRun.http("/daily.edu.service.example/buy/detail.php?courseid=201", null).contains("<h1>申论高分直播课</h1>"));
         assertEquals("快讯", web.getTitle().toString());
         main.findViewById(R.id.main_tab_hotpolitic).performClick();
         LocalRun.await(() -> shown(main) instanceof HotPoliticFragment);

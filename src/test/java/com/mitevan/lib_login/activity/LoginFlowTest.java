@@ -318,7 +318,7 @@ public class LoginFlowTest {
         assertFalse(exam.isFinishing());
 
         click(exam, R.id.exam_stage_interview);
-        LocalRun.await(() -> grid.getAdapter().getCount() == 2);
+        LocalRun.await(() -> ((TextView) grid.getAdapter().getView(0, null, grid)).getText().toString().endsWith("面试"));
         TextView item = (TextView) grid.getAdapter().getView(0, null, grid);
         grid.performItemClick(item, 0, 0);
         click(exam, R.id.login_submit);
