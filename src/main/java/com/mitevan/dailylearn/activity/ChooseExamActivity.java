@@ -157,7 +157,7 @@ public class ChooseExamActivity extends android.support.v7.app.ActionBarActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getTitle().equals("下一步")) {
+        if ("下一步".equals(item.getTitle())) {
             if (examId == 0) {
                 Toast.makeText(ChooseExamActivity.this, "请先选择考试", Toast.LENGTH_SHORT).show();
             } else {

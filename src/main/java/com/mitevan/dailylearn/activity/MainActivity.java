@@ -14,14 +14,15 @@ import com.mitevan.dailylearn.model.business.MainModel;
 import com.mitevan.dailylearn.utils.GradeUtil;
 import com.mitevan.lib_course.coursecenter.CourseFragment;
 import com.mitevan.lib_course.opencourse.fragment.OpenCourseFragment;
+import com.mitevan.lib_login.model.business.LoginModel;
 
 import org.json.JSONObject;
 
 /**
  * The newer generation's main screen: tab buttons switch (hide/show) among the interview, hot
  * politics, course centre, open-course and Mine fragments, each made on its first visit. It keeps the global
- * settings, offers the rating prompt and, from the calendar (result 10), opens the chosen date's
- * question.
+ * settings, offers the rating prompt, runs lib_login's checks when it comes back with another account
+ * and, from the calendar (result 10), opens the chosen date's question.
  */
 public class MainActivity extends BaseActivity {
 
@@ -96,6 +97,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back with another account (from login): its checks (mobile, exam, merged, user info) run here.
+        if (MainModel.getUserStatusIsChanged("main_login_user") && resumedOnce && LoginModel.isLogin()) {
+            new LoginModel(this).commonCheck();
+        }
         // Back from the market or from login, the rating goes on where it stands.
         if (resumedOnce && !GradeUtil.isGradeAlert()) MainModel.dealGrade(this);
         resumedOnce = true;

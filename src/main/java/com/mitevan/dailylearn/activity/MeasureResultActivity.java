@@ -141,7 +141,7 @@ public class MeasureResultActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The menu item has no id, so it is matched by its title.
-        if (!action.equals("xcy") && item.getTitle().equals("查看解析")) {
+        if (!action.equals("xcy") && "查看解析".equals(item.getTitle())) {
             Intent intent = new Intent();
             intent.setClass(MeasureResultActivity.this, MeasureAnalysisActivity.class);
             intent.putExtra("url", ApiRequests.getTestApiUrlByDate(nid, DailyLearnApp.storePrefs.getString("unique_user_id", "") ,

@@ -75,7 +75,7 @@ public class MeasureTipActivity extends ActionBarActivity implements ApiInterfac
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getTitle().equals("跳过")) {
+        if ("跳过".equals(item.getTitle())) {
             Intent intent = new Intent();
             intent.setClass(MeasureTipActivity.this, PlanConfermActivity.class);
             // Tells PlanConfermActivity that the test was skipped.

@@ -291,7 +291,7 @@ public class ProjectChooseActivity extends ActionBarActivity implements Response
 
         // Items are matched by title, so this text must stay identical to the one added in
         // onCreateOptionsMenu. Skipping stores the string "1", not a boolean.
-        if (item.getTitle().equals("跳过")) {
+        if ("跳过".equals(item.getTitle())) {
 
             SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
             editor.putString("skip_project_choose", "1");

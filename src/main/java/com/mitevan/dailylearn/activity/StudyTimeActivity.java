@@ -124,7 +124,7 @@ public class StudyTimeActivity extends android.support.v7.app.ActionBarActivity 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getTitle().equals("下一步")) {
+        if ("下一步".equals(item.getTitle())) {
 
             if (selectedTime == 0) {
                 Toast.makeText(StudyTimeActivity.this, "请先选择学习时间", Toast.LENGTH_SHORT).show();

@@ -63,10 +63,6 @@ public class LoginActivity extends LoginBaseActivity implements CheckAccountMode
     @Override
     public void requestCompleted(JSONObject response, String name) {
         LoginModel.dealResp(response, name, this);
-        // 登录成功后检查考试、合并状态并刷新用户信息
-        if (isFinishing() && name.endsWith("login") && LoginModel.hasMobile()) {
-            new LoginModel(this).commonCheck();
-        }
     }
 
     @Override

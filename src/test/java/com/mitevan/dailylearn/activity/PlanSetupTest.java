@@ -116,6 +116,10 @@ public class PlanSetupTest {
         MeasureTipActivity tip = next(time, MeasureTipActivity.class);
         tip.findViewById(R.id.btn_measuretip).performClick();
         MeasureActivity quiz = next(tip, MeasureActivity.class);
+        for (Activity a : new Activity[]{choose, time, tip}) { // the up arrow, an item without a title
+            shadowOf(a).clickMenuItem(android.R.id.home);
+            assertTrue(a.isFinishing());
+        }
         answerAndSubmit(quiz);
 
         final PlanConfermActivity confirm = next(quiz, PlanConfermActivity.class);

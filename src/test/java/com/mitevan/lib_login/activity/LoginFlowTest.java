@@ -18,6 +18,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.mitevan.dailylearn.Globals;
+import com.mitevan.dailylearn.activity.MainActivity;
 import com.mitevan.dailylearn.activity.OpenInterviewActivity;
 import com.mitevan.dailylearn.activity.SettingActivity;
 import com.mitevan.lib_basic.ActiveAndroidManager;
@@ -143,10 +145,6 @@ public class LoginFlowTest {
         waitForFinish(login);
         assertTrue(LoginModel.isLogin());
         assertEquals(mobile, LoginModel.getUserMobile());
-        // No exam chosen yet: the check after the login goes on to the exam choice.
-        Intent exam = LocalRun.started(login);
-        assertEquals(ExamChangeActivity.class.getName(), exam.getComponent().getClassName());
-        assertEquals("register", exam.getStringExtra("from"));
     }
 
     @Test
@@ -165,7 +163,7 @@ public class LoginFlowTest {
         click(login, R.id.login_submit);
         waitForFinish(login);
         assertEquals(user.getString("user_id"), LoginModel.getUserId());
-        // The exam of the login reply is kept, so the check after the login does not ask again.
+        // The exam of the login reply is kept.
         assertEquals("北京市公务员考试", LoginModel.getUserExamName());
 
         String unknown = newMobile();
@@ -346,13 +344,19 @@ public class LoginFlowTest {
         LocalRun.await(() -> done[0]);
         assertEquals("服务器昵称", LoginModel.getNickName());
 
-        // Once merged into another account, the next check logs out.
-        JSONObject other = register(newMobile(), "secret1").getJSONObject("user");
-        post("common/merge_user?source_user_id=" + user.getString("user_id") + "&source_user_token="
-                + user.getString("user_token") + "&target_user_id=" + other.getString("user_id")
-                + "&target_user_token=" + other.getString("user_token"));
-        new LoginModel(host).commonCheck();
+        // A merged account's login: back on the main screen, its check shows the notice and logs out.
+        Globals.sharedPreferences.edit().putBoolean("isGrade", true).commit(); // no rating prompt
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity login = start(LoginActivity.class, null);
+        LocalRun.type(login, R.id.login_username, "13800000001");
+        LocalRun.type(login, R.id.login_password, "secret1");
+        click(login, R.id.login_submit);
+        waitForFinish(login);
+        main.pause().resume();
         waitForDialog("您的账号已被合并，请重新登录");
+        Thread.sleep(300); // the user info asked for with it is refused
+        LocalRun.confirm();
+        assertFalse(LoginModel.isLogin());
     }
 
     @Test
