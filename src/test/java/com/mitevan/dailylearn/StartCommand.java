@@ -1,7 +1,11 @@
 package com.mitevan.dailylearn;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -10,8 +14,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitevan.lib_basic.LocalRun;
+import com.parse.ParseInstallation;
 
 import localserver.LocalServer;
 
@@ -34,9 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,9 +59,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,14 +76,27 @@ import static org.robolectric.Shadows.shadowOf;
  * picture FILE | sibling PACKAGE MOBILE | wait [ms];
  * "type idName {sms:MOBILE}" types the SMS code the local server last sent to that number.
  * Views are looked for among the shown ones, in the dialog in front when one is showing.
- * After each step it prints the activity and the texts on screen, the dialog and the toasts shown,
- * and saves target/start-NN.png.
+ * back sends the back key to the window in front. The services the app starts run; wait moves the clock
+ * (past 5 s at once) and fires the alarms that come due.
+ * After each step it prints the activity and the texts on screen, the dialog, the toasts and the notifications
+ * shown and the push installation's values when they changed, and saves target/start-NN.png.
  * Without steps it does nothing, so that "mvn test" passes over it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp-mdpi") // the phone: 480x800 pixels, as the screenshots
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = StartCommand.PhoneBack.class) // the phone: 480x800 pixels, as the screenshots
 public class StartCommand {
+
+    /** Activity.onBackPressed as on the phone: it finishes through the activity's own finish(), as Robolectric's doesn't. */
+    @Implements(Activity.class)
+    public static class PhoneBack extends ShadowActivity {
+        @Implementation
+        protected void onBackPressed() {
+            if (!realActivity.getFragmentManager().popBackStackImmediate()) {
+                realActivity.finishAfterTransition();
+            }
+        }
+    }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The request that started each activity, and who asked for each request. */
@@ -78,7 +106,13 @@ public class StartCommand {
     private final Map<Activity, Runnable> pending = new HashMap<>();
     /** The latest request for a result from another app (a gallery pick, a camera capture). */
     private IntentForResult asked;
-    private int shot, toasts;
+    private int shot, toasts, startId;
+    /** The services started and not yet stopped, the notifications printed, the push values last printed. */
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
+    private String push;
+    /** How far the waits have moved the phone's wall clock ahead of this machine's. */
+    private long ahead;
 
     @Test
     public void run() throws Exception {
@@ -156,13 +190,14 @@ public class StartCommand {
                 current.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
                 current.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
                 MenuItem chosen = null;
-                for (int i = 0; i < menu.size(); i++) {
-                    if (String.valueOf(menu.getItem(i).getTitle()).equals(step.substring(5).trim())) {
+                for (int i = 0; i < menu.size(); i++) { // as the panel shows them: visible and enabled
+                    if (String.valueOf(menu.getItem(i).getTitle()).equals(step.substring(5).trim())
+                            && menu.getItem(i).isVisible() && menu.getItem(i).isEnabled()) {
                         chosen = menu.getItem(i);
                     }
                 }
                 if (chosen == null) {
-                    System.out.println("No menu item titled " + step.substring(5).trim());
+                    System.out.println("No shown, enabled menu item titled " + step.substring(5).trim() + ": nothing done");
                 } else {
                     current.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, chosen);
                 }
@@ -193,12 +228,12 @@ public class StartCommand {
                 byte[] bytes = xml.append("</map>").toString().getBytes("UTF-8");
                 shadowOf(current.getContentResolver()).registerInputStreamSupplier(
                         Uri.parse("content://" + w[1] + ".login.provider"), () -> new ByteArrayInputStream(bytes));
-            } else if (w[0].equals("back") && dialog(current) != null) {
-                dialog(current).onBackPressed();
-            } else if (w[0].equals("back") && popup(current) != null) {
+            } else if (w[0].equals("back") && dialog(current) == null && popup(current) != null) {
                 shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-            } else if (w[0].equals("back")) {
-                current.onBackPressed();
+            } else if (w[0].equals("back")) { // the key, down and up, to the window in front: the dialog's if one is showing
+                View window = (dialog(current) != null ? dialog(current).getWindow() : current.getWindow()).getDecorView();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (!w[0].equals("wait")) {
                 System.out.println("Unknown step: " + step);
             }
@@ -247,12 +282,23 @@ public class StartCommand {
         controller.resume();
     }
 
-    /** Lets the server answer and the main looper deliver; follows started and finished activities. */
+    /**
+     * Lets the server answer and the main looper deliver; runs started services and due alarms; follows started
+     * and finished activities. Past 5 s the clock jumps the rest at once.
+     */
     private void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + Math.min(ms, 5000), jump = ms - Math.min(ms, 5000);
         do {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the phone's clock goes on too
+            if (jump > 0 && System.currentTimeMillis() >= end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(jump));
+                ahead += jump;
+                jump = 0;
+                end = System.currentTimeMillis() + 500;
+            }
+            alarms();
+            services();
             Activity from = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
             IntentForResult next;
             while (from != null && (next = shadowOf(from).getNextStartedActivityForResult()) != null) {
@@ -276,6 +322,37 @@ public class StartCommand {
                 }
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Fires the alarms come due: wall-clock ones on the phone's clock (this machine's, moved by the waits). */
+    private void alarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean wall = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
+            if (a.getTriggerAtMs() <= (wall ? System.currentTimeMillis() + ahead : SystemClock.elapsedRealtime())) {
+                System.out.println("Alarm: " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
+                alarms.fireAlarm(a);
+            }
+        }
+    }
+
+    /** Runs each service started (created and given its start command), and ends those that stopped themselves. */
+    private void services() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                System.out.println("Service: " + cls.getName());
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, ++startId));
+            } catch (Exception e) {
+                System.out.println("The service failed: " + e);
+            }
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
+                services.remove(i).destroy();
+            }
+        }
     }
 
     /** The first shown view (visible and on screen) that matches, in the dialog or else the popup window in front when one is showing, else in the activity. */
@@ -334,6 +411,7 @@ public class StartCommand {
     private void show() throws Exception {
         if (stack.isEmpty()) {
             System.out.println("No activity is showing.");
+            news();
             return;
         }
         Activity activity = stack.get(stack.size() - 1).get();
@@ -348,6 +426,7 @@ public class StartCommand {
             String text = ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text");
             System.out.println("Toast: " + (text != null ? text : texts(shown.get(toasts).getView()).trim()));
         }
+        news();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
@@ -365,6 +444,24 @@ public class StartCommand {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screenshot: " + png.getPath());
+    }
+
+    /** Prints the notifications posted since the last step and the push installation's values when they changed. */
+    private void news() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " — "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        synchronized (installation) { // what the push SDK was given: the channels (its tags) and values
+            String now = String.valueOf((Object) ReflectionHelpers.getField(installation, "values"));
+            if (!now.equals(push)) {
+                System.out.println("Push installation: " + (push = now));
+            }
+        }
     }
 
     private static String texts(View v) {

@@ -59,7 +59,7 @@ public class UploadExample {
             System.out.println("final status " + STATUS[uploader.getStatus()] + ", video id " + videoId[0]);
             byte[] held = videoId[0] == null ? null : LocalServer.storedFile(videoId[0]);
             System.out.println("the server holds " + (held == null ? "nothing" : held.length + " bytes, the same as the file: "
-                    + Arrays.equals(held, Files.readAllBytes(file.toPath()))));
+                    + (file.exists() && Arrays.equals(held, Files.readAllBytes(file.toPath())))));
         } finally {
             LocalRun.stop();
         }
