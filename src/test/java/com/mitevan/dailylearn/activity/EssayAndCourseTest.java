@@ -17,12 +17,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.customUI.SideSelector;
+import com.mitevan.dailylearn.network.ApiRequests;
+import com.mitevan.dailylearn.network.DailyLearnApi;
+import com.mitevan.dailylearn.network.ResponseListener;
 import com.mitevan.dailylearn.player.ApCCVideoPlayer;
 import com.mitevan.lib_basic.LocalRun;
 import com.mitevan.lib_basic.activity.ScaleImageActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -178,9 +183,18 @@ public class EssayAndCourseTest {
 
     @Test
     public void onlyAFreeRecordedCourseIsEnrolledWithoutPayment() throws Exception {
-        String order = "/daily.edu.studyapp.example/buy/index.php?sign=android";
-        assertTrue(LocalRun.http(order, "uid=" + uid + "&courseid=202&price=0").contains("out_trade_no"));
-        assertTrue(LocalRun.http(order, "uid=" + uid + "&courseid=205&price=0").contains("free"));
+        final JSONObject[] order = new JSONObject[1];
+        DailyLearnApi api = new DailyLearnApi(RuntimeEnvironment.getApplication(), new ResponseListener() { // as the course centre orders
+            public void requestCompleted(JSONObject what, String sender) { order[0] = what; }
+            public void requestCompleted(JSONArray what, String sender) { }
+            public void requestEndedWithError(VolleyError error) { }
+        });
+        for (String course : new String[]{"202", "205"}) {
+            order[0] = null;
+            api.payWithAlipay(ApiRequests.buildCourseOrderParams(uid, course, "0", "android", ""));
+            LocalRun.await(() -> order[0] != null);
+            assertEquals(course.equals("205"), order[0].getString("out_trade_no").isEmpty()); // only the ¥0 course needs no payment
+        }
         assertTrue(LocalServer.record(uid, "enrolled", "205").has("time"));
         assertFalse(LocalServer.record(uid, "enrolled", "202").has("time"));
     }
