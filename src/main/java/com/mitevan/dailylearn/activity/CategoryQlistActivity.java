@@ -38,7 +38,7 @@ public class CategoryQlistActivity extends android.support.v7.app.ActionBarActiv
     JSONArray qlistData;
     QlistAdapter qlistAdapter;
     int page;
-    private static DailyLearnApi requestHelper = null;
+    private DailyLearnApi requestHelper = null;
     LinearLayout rootLayout;
     XListView listView;
     ProgressBar progressBar;
@@ -241,6 +241,6 @@ public class CategoryQlistActivity extends android.support.v7.app.ActionBarActiv
 
     @Override
     public void requestEndedWithError(VolleyError error) {
-
+        handler.sendEmptyMessage(0x0a);
     }
 }
