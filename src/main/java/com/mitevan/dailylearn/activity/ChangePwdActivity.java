@@ -135,7 +135,7 @@ public class ChangePwdActivity extends android.support.v7.app.ActionBarActivity 
                         DailyLearnApi api = new DailyLearnApi(ChangePwdActivity.this, ChangePwdActivity.this);
                         api.changePassword(ApiRequests.buildUpdatePasswordParams(
                                 DailyLearnApp.storePrefs.getString("userEmail", ""),
-                                DailyLearnApp.storePrefs.getString("userPwd", ""),
+                                encryptPassword(oldPwd, "ENCRYPTION_KEY_PLACEHOLDER"),
                                 encryptedPwd));
                     }
                 }
