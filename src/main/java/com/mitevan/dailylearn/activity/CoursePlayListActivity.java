@@ -36,15 +36,15 @@ import org.json.JSONObject;
 public class CoursePlayListActivity extends android.support.v7.app.ActionBarActivity implements
     ResponseListener {
   // APIs
-  private static DailyLearnApi requester = null;
+  private DailyLearnApi requester = null;
 
   // Views
-  private static ListView videoList;
-  private static FrameLayout pbLayout;
-  private static TextView titleView;
-  private static TextView descriptionView;
-  private static LinearLayout sectionLayout;
-  private static VideoListAdapter videoAdapter;
+  private ListView videoList;
+  private FrameLayout pbLayout;
+  private TextView titleView;
+  private TextView descriptionView;
+  private LinearLayout sectionLayout;
+  private VideoListAdapter videoAdapter;
   private static JSONObject courseData;
 
   @Override
@@ -155,7 +155,9 @@ public class CoursePlayListActivity extends android.support.v7.app.ActionBarActi
   }
 
   @Override
-  public void requestEndedWithError(VolleyError error) {}
+  public void requestEndedWithError(VolleyError error) {
+    pbLayout.setVisibility(View.GONE);
+  }
 
   @Override
   public void requestCompleted(JSONArray jsonArray, String action) {}
