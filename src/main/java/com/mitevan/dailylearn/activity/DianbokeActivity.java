@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * finishFlag holds the string "true" or "false" for a finished quiz.
  */
 public class DianbokeActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
-  static private DailyLearnApi api = null;
+  private DailyLearnApi api = null;
   int selMode;
   String nid;
   String finishFlag;
