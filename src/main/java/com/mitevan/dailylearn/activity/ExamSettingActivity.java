@@ -334,24 +334,26 @@ public class ExamSettingActivity extends android.support.v7.app.ActionBarActivit
             } else if (position == 2) { // 选择提醒
 
                 JSONObject alert;
+                String title = "倒数提醒";
 
                 try {
                     JSONObject alertList = DailyLearnApp.dailyCache
                             .getJSONObject("alertList");
                     alert = alertList.getJSONObject("countdownalert");
-
-                    AlertDialog alertDialogRemind = new AlertDialog.Builder(
-                        ExamSettingActivity.this).setTitle(alert.getString("title"))
-                        .setSingleChoiceItems(
-                            remindOptions,
-                            remindChoiceListener.getSelectedIndex(),
-                            remindChoiceListener).create();
-
-                    alertDialogRemind.show();
+                    title = alert.getString("title");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+
+                AlertDialog alertDialogRemind = new AlertDialog.Builder(
+                    ExamSettingActivity.this).setTitle(title)
+                    .setSingleChoiceItems(
+                        remindOptions,
+                        remindChoiceListener.getSelectedIndex(),
+                        remindChoiceListener).create();
+
+                alertDialogRemind.show();
 
             }
         }
@@ -382,7 +384,7 @@ public class ExamSettingActivity extends android.support.v7.app.ActionBarActivit
             this.setSelectedIndex(which);
             remindIndex = which;
             HashMap<String, Object> item3 = new HashMap<String, Object>();
-            item3.put("item", "时间提醒");
+            item3.put("item", "倒数提醒");
             item3.put("info", remindOptions[remindIndex]);
             item3.put("img", arrowResId);
             itemList.remove(2);
