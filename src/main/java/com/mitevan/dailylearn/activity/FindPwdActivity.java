@@ -30,7 +30,7 @@ public class FindPwdActivity extends android.support.v7.app.ActionBarActivity im
     EditText emailInput;
     ImageButton submitButton;
 
-    private static DailyLearnApi api = null;
+    private DailyLearnApi api = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +124,7 @@ public class FindPwdActivity extends android.support.v7.app.ActionBarActivity im
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        resultHandler.sendEmptyMessage(1);
 
     }
 }
