@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
@@ -105,6 +106,6 @@ public class FreqQActivity extends android.support.v7.app.ActionBarActivity impl
 
 	@Override
 	public void requestEndedWithError(VolleyError error) {
-
+		Toast.makeText(this, "加载失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 	}
 }
