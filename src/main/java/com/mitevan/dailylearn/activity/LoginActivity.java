@@ -55,9 +55,9 @@ import org.json.JSONObject;
 public class LoginActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
     /**
-     * Static and replaced on every onCreate, so it points at the newest instance.
+     * Built in onCreate for this instance.
      */
-    private static DailyLearnApi apiClient = null;
+    private DailyLearnApi apiClient = null;
 
     private LoginModel loginModel;
     private Login loginHelper;
@@ -229,6 +229,7 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity impl
                     // 密码加密
                     encryptedPassword = Login.encrypt(password, "ENCRYPTION_KEY_PLACEHOLDER");
                     if (encryptedPassword.isEmpty()) {
+                        DateUtils.dismissProgress();
                         return;
                     }
 
@@ -550,7 +551,7 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity impl
                 if (tag.equals("signup")) {
 
                     // Registration stores fixed profile defaults in place of server data. A JSON
-                    // error here sends no message.
+                    // error here sends message 13.
                     if (response.getString("result").equals("success")) {
 
                         Editor editor = DailyLearnApp.storePrefs.edit();
@@ -576,15 +577,18 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity impl
                     }
                 }
             } catch (Exception ignored) {
+                if ("signup".equals(tag))
+                    handler.sendEmptyMessage(13);
             }
         }
     }
 
     /**
-     * Request errors are ignored; an open progress dialog stays until onPause.
+     * Request errors send 2, which closes the progress dialog and shows the network message.
      */
     @Override
     public void requestEndedWithError(final VolleyError error) {
+        handler.sendEmptyMessage(2);
     }
 
     /**
@@ -600,8 +604,7 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity impl
                 try {
 
                     // "success" sends 0 and "failed" sends 1. Any other result sends 2, which the
-                    // handler shows through its default branch. A JSONException sends nothing, so
-                    // the progress dialog stays until onPause.
+                    // handler shows through its default branch. A JSONException also sends 2.
                     if (response.getString("result").equals("success")) {
 
                         // 登录成功
@@ -634,7 +637,7 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity impl
                                         null, null).execute();
                             }
 
-                        // This local client hides the static apiClient and is built without a
+                        // This local client hides the apiClient field and is built without a
                         // listener; its calls return their JSON directly.
                         DailyLearnApi apiClient = new DailyLearnApi(LoginActivity.this);
                         JSONObject userInfoResponse = apiClient.getUserInfo(
@@ -691,6 +694,7 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity impl
                     }
                 } catch (JSONException jsone) {
                     jsone.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }.start();
