@@ -75,6 +75,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void switchTab(int index, View button, String title) {
+        if (fragments[index] == null) fragments[index] = getSupportFragmentManager().findFragmentByTag("tab" + index);
         if (fragments[index] == null) {
             fragments[index] = index == 0 ? new DailyInterviewFragment() : index == 1 ? new HotPoliticFragment()
                     : index == 2 ? new CourseFragment() : index == 4 ? new OpenCourseFragment() : new RecordFragment();
@@ -83,8 +84,12 @@ public class MainActivity extends BaseActivity {
         if (target != shownFragment) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (shownFragment != null) transaction.hide(shownFragment);
+            else for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (restored != null && restored != target) transaction.hide(restored);
+            }
             if (target.isAdded()) transaction.show(target);
-            else transaction.add(R.id.main_content, target);
+            else transaction.add(R.id.main_content, target, "tab" + index);
             transaction.commit();
             shownFragment = target;
         }
