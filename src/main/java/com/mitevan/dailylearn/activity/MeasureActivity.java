@@ -218,6 +218,7 @@ public class MeasureActivity extends ActionBarActivity implements ResponseListen
                     adapter.nid = nid;
                     adapter.date = date;
                     adapter.action = action;
+                    adapter.extraId = duration;
                     if (isBefore) {
                         adapter.measured = true;
                     } else {
@@ -238,6 +239,7 @@ public class MeasureActivity extends ActionBarActivity implements ResponseListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
         }
     }
 
@@ -247,5 +249,6 @@ public class MeasureActivity extends ActionBarActivity implements ResponseListen
     }
     @Override
     public void requestEndedWithError(VolleyError error) {
+        loadingDialog.dismiss();
     }
 }
