@@ -47,10 +47,9 @@ public class MeasureAnalysisActivity extends ActionBarActivity implements Respon
     private ProgressDialog loadingDialog;
     private String from;
     /**
-     * Static, so it is shared by all instances; every onCreate replaces it with one bound to the
-     * newest activity.
+     * Held per instance; onCreate creates it bound to this activity.
      */
-    private static DailyLearnApi requester = null;
+    private DailyLearnApi requester = null;
     String questionId;
 
     private void findViews(){
@@ -295,5 +294,8 @@ public class MeasureAnalysisActivity extends ActionBarActivity implements Respon
     }
     @Override
     public void requestEndedWithError(VolleyError error) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 }
