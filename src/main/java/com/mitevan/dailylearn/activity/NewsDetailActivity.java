@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class NewsDetailActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
-    private static DailyLearnApi requester = null;
+    private DailyLearnApi requester = null;
     TextView titleView;
     TextView infoView;
     TextView contentView;
@@ -80,6 +80,12 @@ public class NewsDetailActivity extends android.support.v7.app.ActionBarActivity
             finish();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startTime = System.currentTimeMillis();
     }
 
     @Override
