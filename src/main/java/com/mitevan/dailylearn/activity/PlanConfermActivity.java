@@ -50,7 +50,7 @@ public class PlanConfermActivity extends android.support.v7.app.ActionBarActivit
     LinearLayout planConfirmLayout;
     LinearLayout planConfirmContentLayout;
     boolean isMeasured;
-    private static DailyLearnApi planPresenter = null;
+    private DailyLearnApi planPresenter = null;
 
     /**
      * right/total above 0.5 shows "好" in green and below 0.3 shows "差" in red. Anything from 0.3
@@ -239,7 +239,7 @@ public class PlanConfermActivity extends android.support.v7.app.ActionBarActivit
                         // caught below.
                         DailyLearnApp.questionCache = planPresenter.loadPlan(DailyLearnApp.storePrefs.getString("unique_user_id", "0")).getJSONObject(0);
 
-                        // The content is revealed only after currentPlan holds a plan.
+                        // The content is revealed once currentPlan holds a plan, or when loading fails.
                         if (DailyLearnApp.questionCache != null) {
                             Message msg = new Message();
                             msg.what = 1;
@@ -247,6 +247,7 @@ public class PlanConfermActivity extends android.support.v7.app.ActionBarActivit
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 }
             }.start();
@@ -255,5 +256,6 @@ public class PlanConfermActivity extends android.support.v7.app.ActionBarActivit
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        handler.sendEmptyMessage(1);
     }
 }
