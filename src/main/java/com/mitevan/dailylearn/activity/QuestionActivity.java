@@ -86,7 +86,7 @@ public class QuestionActivity extends BaseActivity implements ISkipCallback, Tra
         if ("question_detail".equals(mType)) {
             mRequest.getDailyQuestion(ParamBuilder.getDailyQuestion(topic_id, "forward",
                     1, ""));
-            mListView.setPullLoadEnable(false);
+            mListView.setPullRefreshEnable(false);
             mListView.setPullLoadEnable(false);
         } else {
             // The first page is requested with an empty anchor id.
