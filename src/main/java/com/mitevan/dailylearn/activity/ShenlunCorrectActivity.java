@@ -224,7 +224,7 @@ public class ShenlunCorrectActivity extends android.support.v7.app.ActionBarActi
                     }
 
                     // The first tap builds the popup, shows the loading spinner and requests the
-                    // materials. Later taps only toggle visibility and never fetch again.
+                    // materials. Later taps only toggle visibility, unless the popup was dropped.
                     if (popupWindow == null) {
                         View contentView = LayoutInflater.from(ShenlunCorrectActivity.this).inflate(R.layout.
                                 popview_shenlun_info, null, false);
@@ -269,7 +269,7 @@ public class ShenlunCorrectActivity extends android.support.v7.app.ActionBarActi
     public void requestCompleted(JSONObject response, String requestTag) {
         // Only non-empty "shenlunInfo" responses are handled. popupWindow is created before this
         // request is sent.
-        if (response.length() != 0 && requestTag.equals("shenlunInfo")) {
+        if (popupWindow != null && response.length() != 0 && requestTag.equals("shenlunInfo")) {
             try {
                 JSONArray infos = response.getJSONArray("information");
                 List<String> infoList = new ArrayList<>();
@@ -289,12 +289,14 @@ public class ShenlunCorrectActivity extends android.support.v7.app.ActionBarActi
                 SideSelector sideSelector = (SideSelector) popupWindow.getContentView().findViewById(R.id.side_selector);
                 sideSelector.setVisibility(View.VISIBLE);
                 sideSelector.setListView(infoListView);
-                // The spinner is hidden only here. After a JSON error or a request error it stays
-                // visible.
+                // The spinner is hidden only here. After a JSON or request error the popup is
+                // dropped so the next tap fetches again.
                 popupWindow.getContentView().findViewById(R.id.pb_load_cailiao).setVisibility(View.GONE);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                popupWindow.dismiss();
+                popupWindow = null;
             }
         }
     }
@@ -310,7 +312,10 @@ public class ShenlunCorrectActivity extends android.support.v7.app.ActionBarActi
     // 请求失败
     @Override
     public void requestEndedWithError(VolleyError error) {
-
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
     }
 
     protected void onPause() {
@@ -323,5 +328,14 @@ public class ShenlunCorrectActivity extends android.support.v7.app.ActionBarActi
         super.onResume();
         MobclickAgent.onPageStart("ShenlunCorrectActivity");
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        popupWindow = null;
+        super.onDestroy();
     }
 }
