@@ -77,7 +77,7 @@ public class ShenlunQuestionActivity extends ActionBarActivity implements
 	private int restPigaiCount = 0;
 
 	private ArrayList<Bitmap> imageList;
-	private static DailyLearnApi shenlunRequest = null;
+	private DailyLearnApi shenlunRequest = null;
 	private ImageView currentPicView, currentRemoveView;
 	private String[] pickOptions = new String[] { "选择本地图片", "拍照" };
 	int picCount = 0;
@@ -182,6 +182,7 @@ public class ShenlunQuestionActivity extends ActionBarActivity implements
 
 				// 判断图片数量
 				File imgdir = new File(imageDir);
+				new File(imageDir + "shenlun.zip").delete();
 				// Any file in the attempt folder counts as an answer sheet.
 				if (imgdir.listFiles().length == 0) {
 					DailyLearnApp.logFlurryEvent("SubmitShenlun", "Submit", "N");
@@ -367,8 +368,11 @@ public class ShenlunQuestionActivity extends ActionBarActivity implements
 					SideSelector.indexLabels.add(String.valueOf(i + 1));
 				}
 
-				// Assumes the popup created in onOptionsItemSelected still exists when the
-				// material arrives.
+				// The popup created in onOptionsItemSelected may be gone when the material
+				// arrives.
+				if (popupWindow == null) {
+					return;
+				}
 				ListView lv = (ListView) popupWindow.getContentView()
 						.findViewById(R.id.list_view);
 				lv.setVisibility(View.VISIBLE);
@@ -393,7 +397,10 @@ public class ShenlunQuestionActivity extends ActionBarActivity implements
 
 	@Override
 	public void requestEndedWithError(VolleyError error) {
-
+		if (popupWindow != null && popupWindow.getContentView().findViewById(R.id.pb_load_cailiao).getVisibility() == View.VISIBLE) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
 	}
 
 	@Override
@@ -513,8 +520,8 @@ public class ShenlunQuestionActivity extends ActionBarActivity implements
 					});
 
 				} else if (requestCode == 11) {
-					// Request 11 is the gallery, so the source is the returned content Uri. Any
-					// failure to read or save it is only logged.
+					// Request 11 is the gallery, so the source is the returned content Uri. A
+					// failure to read or save it is logged and adds no slot.
 					try {
 						ImageManage.saveShenlunImage(
 								ShenlunQuestionActivity.this, data.getData(),
@@ -539,6 +546,8 @@ public class ShenlunQuestionActivity extends ActionBarActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						new File(imageDir + (picCount+1)+".jpg").delete();
+						return;
 					}
 				}
 
