@@ -83,6 +83,9 @@ public class ShenlunSampleActivity extends ActionBarActivity implements Response
 			if (anchorView == null) {
 				int i = item.getItemId();
 				anchorView = findViewById(i);
+				if (anchorView == null) {
+					anchorView = titleView;
+				}
 			}
 			if (popupWindow == null) {
 				LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -169,6 +172,9 @@ public class ShenlunSampleActivity extends ActionBarActivity implements Response
 						SideSelector.indexLabels.add(1+i+"");
 					}
 
+					if (popupWindow == null) {
+						return;
+					}
 					ListView listView = (ListView) popupWindow.getContentView().findViewById(
 							R.id.list_view);
 					listView.setVisibility(View.VISIBLE);
@@ -192,6 +198,9 @@ public class ShenlunSampleActivity extends ActionBarActivity implements Response
 
 	@Override
 	public void requestEndedWithError(VolleyError error) {
-
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
 	}
 }
