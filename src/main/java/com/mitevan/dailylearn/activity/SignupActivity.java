@@ -92,7 +92,7 @@ public class SignupActivity extends ActionBarActivity implements ResponseListene
 
 
 			if (msg.what == 0) {
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				try {
 					timer.schedule(new TimerTask() {
 						@Override
@@ -104,6 +104,7 @@ public class SignupActivity extends ActionBarActivity implements ResponseListene
 							}
 							finish();
 							registering = false;
+							timer.cancel();
 						}
 					}, 1000);
 				} catch (Exception e) {
@@ -355,5 +356,6 @@ public class SignupActivity extends ActionBarActivity implements ResponseListene
 
 	@Override
 	public void requestEndedWithError(VolleyError error) {
+		messageHandler.sendEmptyMessage(3);
 	}
 }
