@@ -34,7 +34,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class SplashActivity extends Activity implements ResponseListener {
 
-    private static DailyLearnApi syncManager = null;
+    private DailyLearnApi syncManager = null;
     private int isFirstTime;
     private boolean fromZhibokePush = false; // 是否由直播课推送进入
     StartupChecker startupChecker;
@@ -101,8 +101,7 @@ public class SplashActivity extends Activity implements ResponseListener {
         // 是否初次打开APP
         isFirstTime = DailyLearnApp.storePrefs.getInt("isFirstTime", 1);
 
-        // This static field is rebuilt on every onCreate with this activity as listener, so
-        // responses go to the newest splash instance.
+        // Built on every onCreate with this activity as listener.
         syncManager = new DailyLearnApi(this, this);
 
         // Automatic per-activity duration tracking is off. Screens report page start and end
@@ -125,7 +124,7 @@ public class SplashActivity extends Activity implements ResponseListener {
         if (intent.hasExtra("com.parse.Data")) {
             String channelString = intent.getExtras().getString("com.parse.Channel");
             if (channelString != null && !channelString.equals("")) {
-                if (channelString.substring(0, 3).equals("ZBK")) {
+                if (channelString.startsWith("ZBK")) {
                     DailyLearnApp.logFlurryEvent("LiveView", "Entry", "Push");
                     // The live course screen is started here, so later callbacks skip opening
                     // MainDrawerActivity but still finish the splash.
@@ -220,8 +219,6 @@ public class SplashActivity extends Activity implements ResponseListener {
                 }
 
                 DailyLearnApp.userInfo = response;
-                // Config is requested with the isFirstTime value read in onCreate.
-                syncManager.loadConfig(DailyLearnApp.storePrefs.getString("unique_user_id", ""), isFirstTime);
 
             }
 
