@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class StudyPointActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 
-    private static DailyLearnApi syncManager = null;
+    private DailyLearnApi syncManager = null;
     android.support.v7.app.ActionBar actionBar;
     LinearLayout pointContainer;
     String noteId, noteTitle, finished, date;
