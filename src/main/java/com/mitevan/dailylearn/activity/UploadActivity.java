@@ -134,8 +134,10 @@ public class UploadActivity extends android.support.v7.app.ActionBarActivity {
     protected void onStart() {
         super.onStart();
 
-        uploadTask = new UploadTask(UploadActivity.this, progressBar, filePath, targetName);
-        uploadTask.execute(new String[0]);
+        if (uploadTask == null) {
+            uploadTask = new UploadTask(UploadActivity.this, progressBar, filePath, targetName);
+            uploadTask.execute(new String[0]);
+        }
     }
 
     @Override
