@@ -203,6 +203,15 @@ public class WebBrowserActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		
+		try {
+			if (webView != null) {
+				Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(webView, (Object[]) null);
+			}
+		} catch(Exception e) {
+			Log.v("debug", "Exception");
+		}
+		
 		MobclickAgent.onPageStart("WebBrowserActivity");
 		MobclickAgent.onResume(this);
 	}
