@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class WebPageActivity extends android.support.v7.app.ActionBarActivity implements ResponseListener {
 	
-	private static DailyLearnApi planRequester = null;
+	private DailyLearnApi planRequester = null;
 	
 	String url;
 	String title;
