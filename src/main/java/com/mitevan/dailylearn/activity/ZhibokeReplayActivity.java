@@ -59,6 +59,8 @@ public class ZhibokeReplayActivity extends android.support.v7.app.ActionBarActiv
 
         // If "array" is not valid JSON, no adapter or click listener is set, so the list stays
         // empty and taps do nothing.
+        if (tmReplay == null)
+            return;
         try {
             replays = new JSONArray(tmReplay);
             replayAdapter = new ReplayListAdapter(getBaseContext(), replays);
