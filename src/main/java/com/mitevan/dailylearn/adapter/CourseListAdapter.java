@@ -78,6 +78,8 @@ public class CourseListAdapter extends BaseAdapter {
             courseId = currentCourse.getString("id");
             if (currentCourse.has("status")) {
                 status = currentCourse.getString("status");
+            } else {
+                status = "";
             }
             top = currentCourse.getBoolean("isTop");
 
