@@ -235,7 +235,7 @@ public class InterviewListAdapter extends BaseAdapter {
                         break;
                     case RECORD_SUBMIT:
                         //录音时长≥30s，录音变为可确认状态
-                        if (duration >= 30) {
+                        if (duration >= 30 && status == recordStatus.RECORDABLE) {
                             status = recordStatus.CONFIRMABLE;
                             viewHolder.submitImage.setImageResource(R.drawable.record_confirm_p);
                         }
@@ -251,16 +251,19 @@ public class InterviewListAdapter extends BaseAdapter {
 
         // index must be within list; setIndex and setList do no check.
         final InterviewM interviewM = list.get(index); // 取当前列表上索引值为index的item
+        int lastInterviewId = interview_id;
         question_id = interviewM.getQuestion_id();
         interview_id = interviewM.getId();
 
         //友盟统计退出逻辑 start
         final Map<String, String> map = new HashMap<String, String>();
         if (!um_isFirst) {
-            map.put("InterviewID", String.valueOf(interview_id));
+            map.put("InterviewID", String.valueOf(lastInterviewId));
             map.put("Action", um_Action);
             UmengManager.onEvent(context, UM_EVENT_NAME, map);
+            map.put("InterviewID", String.valueOf(interview_id));
         }
+        um_isFirst = false;
 
         // um_Action is reset after reporting. The next report says Skip unless a click sets
         // another action first.
@@ -751,6 +754,17 @@ public class InterviewListAdapter extends BaseAdapter {
      * @param holder      getView()中setView组件的Holder
      */
     public void dealAnswers(List<InterviewAnswerM> answersList, ViewHolder holder) {
+        if (answersList.size() < 3) {
+            View[] views = {holder.num_01, holder.num_02, holder.num_03};
+            for (int i = 0; i < views.length; i++) {
+                if (i < answersList.size()) {
+                    dealAnswerView(answersList.get(i), views[i]);
+                } else {
+                    views[i].setVisibility(View.INVISIBLE);
+                }
+            }
+            return;
+        }
         HashSet<String> randomSet = new HashSet<>();
         HashSet numSet = Utils.randomSet(0, answersList.size() - 1, 3, randomSet);
         // numSet must hold at least three entries, stored as Strings. Each entry is parsed back to
@@ -827,6 +841,9 @@ public class InterviewListAdapter extends BaseAdapter {
         voteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (InterviewVoteDAO.isVote(interviewAnswerM.getRecord_id())) {
+                    return;
+                }
                 // The vote is saved locally before the request is sent. On the next bind, isVote
                 // shows the voted icon for this record.
                 InterviewVoteDAO.insert(interviewAnswerM.getRecord_id());
