@@ -269,6 +269,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
         }
 
         // 录音
+        final String pageAmrPath = amrPath;
         recordLayout.setOnClickListener(new View.OnClickListener() {
             // The label text doubles as the page state: "录制答案" starts a recording and "听一下录音"
             // plays it back. Changing either string here or where it is set breaks this switch.
@@ -340,8 +341,8 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
                         e.printStackTrace();
                     }
                 } else if (recordtext.getText().toString().equals("听一下录音")) { // 该动作为播放录音
-                    // Playback uses recordPath, which only startRecording assigns.
-                    recorder.playPath = recorder.recordPath;
+                    // Playback uses the .amr path of this page.
+                    recorder.playPath = pageAmrPath;
                     recorder.setPlaying(true);
                 }
             }
@@ -655,7 +656,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
                 String userDir = interviewDir +
                         DailyLearnApp.storePrefs.getString("unique_user_id", "") + "/";
 
-                if (qid != null && !qid.equals("")) {
+                if (qid != null && !qid.equals("") && isWithin(userDir, userDir + qid + ".zip")) {
 
                     String zipPath = userDir + qid + ".zip";
                     String amrPath = userDir + qid + ".amr";
@@ -702,8 +703,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
             return;
         } else {
 
-            // sortedAnswers must mirror the rows in the layout, because the click handlers map a
-            // row's child index back into it.
+            // Each row's click handlers use that row's own item.
             sortedAnswers = answers;
             for (int i = 0; i < sortedAnswers.size(); i++) {
                 addAnswerItem(sortedAnswers.get(i), i, finalItemLayout1, finalPosition1);
@@ -717,7 +717,8 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
 
                 String audioUrl = interview.getFileurl();
 
-                if (audioUrl != null && !audioUrl.equals("")) {
+                if (audioUrl != null && !audioUrl.equals("")
+                        && isWithin(interviewDir + "standard/", interviewDir + "standard/" + qid + ".zip")) {
 
                     // The standard answer is cached in a "standard" folder under the question that
                     // all users share.
@@ -892,12 +893,8 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
             @Override
             public void onClick(View v) {
 
-                // The row is found by its parent's index in ll and mapped into sortedAnswers. This
-                // relies on ll holding exactly those rows, in the same order.
-                View parent = (View) v.getParent();
-                int loopIndex = ll.indexOfChild(parent);
-
-                AnswersItemModel model = sortedAnswers.get(loopIndex);
+                // The praised answer is the row's own item.
+                AnswersItemModel model = item;
 
                 // The stored user id, qid and answer uid must be numeric strings; Integer.parseInt
                 // throws otherwise.
@@ -937,11 +934,8 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
             @Override
             public void onClick(View v) {
 
-                // The row root sits two levels above the play icon in item_interview_additem.
-                View rl = (View) v.getParent().getParent();
-
-                int loopIndex = ll.indexOfChild(rl);
-                AnswersItemModel model = sortedAnswers.get(loopIndex);
+                // The played answer is the row's own item.
+                AnswersItemModel model = item;
 
                 String qid = model.getQid();
                 if (qid == null || qid.equals("")) {
