@@ -94,8 +94,8 @@ public class PoliticListAdapter extends BaseAdapter{
 			
 			String guilei = items.getJSONObject(position).getString("guilei");
 			// Each known category picks a background drawable by mode and a text colour. An empty
-			// category gets the blue background with no colour change. Any other value leaves the
-			// row's background and colour as they were.
+			// category gets the blue background with no colour change. Any other value gets the
+			// blue background and blue text colour.
 			if (guilei == "大纲" || "大纲".equals(guilei)) {
 				if (selMode==0) {
 					contentView.setBackgroundResource(R.drawable.examinfo_item_green);
@@ -120,6 +120,14 @@ public class PoliticListAdapter extends BaseAdapter{
 					contentView.setBackgroundResource(R.drawable.examinfo_item_blue_night);
 				}
 			} else if (guilei == "通知" || "通知".equals(guilei)) {
+				if (selMode==0) {
+					contentView.setBackgroundResource(R.drawable.examinfo_item_blue);
+				}
+				else{
+					contentView.setBackgroundResource(R.drawable.examinfo_item_blue_night);
+				}
+				holder.category.setTextColor(Color.parseColor("#96B9E4"));
+			} else {
 				if (selMode==0) {
 					contentView.setBackgroundResource(R.drawable.examinfo_item_blue);
 				}
