@@ -150,10 +150,13 @@ public class PoliticListAdapter2 extends BaseAdapter {
 			// Recycling is per view type, so this holder comes from the has-comment layout and its
 			// comment and author fields are set.
 			holder = (ViewHolder) convertView.getTag();
+			holder.commentTitleView.setText("");
+			holder.authorView.setText("");
+			holder.dateView.setText("");
 			try {
 				holder.titleView.setText(items.getJSONObject(position).getString("title"));
 				// Uses the second entry of "sections". Fewer than two entries throws; the title is
-				// already set, and the author and date keep their earlier values.
+				// already set, and the comment, author and date stay empty.
 				holder.commentTitleView.setText(items.getJSONObject(position).getJSONObject("comments").getJSONArray("sections").getJSONObject(1).getString("content"));
 				holder.authorView.setText(items.getJSONObject(position).getJSONObject("comments").getString("author")+": ");
 					
