@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +33,13 @@ public class QuestionSectionAdapter extends BaseAdapter {
 	
 	private String baseUrl = "http://cdn.example/";
 	
+	/** Fold state per section position. */
+	private final SparseBooleanArray foldedSections = new SparseBooleanArray();
+	
 	/**
-	 * This field is static, and each new adapter replaces it, so all instances share the last
-	 * loader created.
+	 * Each adapter owns its loader, built in the constructor.
 	 */
-	private static DailyLearnApi imageLoader = null;
+	private DailyLearnApi imageLoader = null;
 	
 	public QuestionSectionAdapter(Context context, JSONObject data) {
 		super();
@@ -109,9 +112,11 @@ public class QuestionSectionAdapter extends BaseAdapter {
 		
 		// 折叠箭头
 		holder.arrowIcon.setBackgroundResource(R.drawable.arrow_down);
-		// The fold state lives in the view, not in the data. A recycled row therefore keeps the
-		// fold state of the row it last showed, and the arrow is set from it so the two match.
+		// The fold state is kept per position in the adapter, so a recycled row shows the state
+		// of the section it is bound to, and the arrow is set from it so the two match.
 		final LinearLayout contentContainer = holder.contentContainer;
+		final int pos = position;
+		contentContainer.setVisibility(foldedSections.get(pos) ? View.GONE : View.VISIBLE);
 		if (contentContainer.getVisibility() == View.GONE) {
 			holder.arrowIcon.setBackgroundResource(R.drawable.arrow_right);
 		}
@@ -124,9 +129,11 @@ public class QuestionSectionAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (contentContainer.getVisibility() == View.VISIBLE) {
 					contentContainer.setVisibility(View.GONE);
+					foldedSections.put(pos, true);
 					arrowIcon.setBackgroundResource(R.drawable.arrow_right);
 				} else {
 					contentContainer.setVisibility(View.VISIBLE);
+					foldedSections.put(pos, false);
 					arrowIcon.setBackgroundResource(R.drawable.arrow_down);
 				}
 			}
