@@ -84,6 +84,9 @@ public class VideoListAdapter extends BaseAdapter {
 			if(!items.getJSONObject(position).getString("vid").isEmpty()){
 				lockView.setVisibility(View.GONE);
 			}
+			else{
+				lockView.setVisibility(View.VISIBLE);
+			}
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
