@@ -47,7 +47,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     private String adId;
     private String adTarget;
     private String adBehavior;
-    private static DailyLearnApi imageLoader = null;
+    private DailyLearnApi imageLoader = null;
 
 
     final UMSocialService shareService = UMServiceFactory
@@ -115,6 +115,11 @@ public class ViewPagerAdapter extends PagerAdapter {
             e.printStackTrace();
         }
         container.addView(itemView);
+
+        // Per-page copies, so this page's click handler keeps this entry's values.
+        final String adId = this.adId;
+        final String adTarget = this.adTarget;
+        final String adBehavior = this.adBehavior;
 
         Map<String, String> articleParams = new HashMap<>();
         // The Flurry ad id is prefixed, e.g. id 12 gives "rectangle_12". The click and
