@@ -61,7 +61,9 @@ public class WrongDatesAdapter extends BaseAdapter {
         }
 
         // getInt also accepts a numeric string. If "date" is missing, the count is not set either,
-        // and a recycled row keeps its old text.
+        // and the row is left blank.
+        holder.dateView.setText("");
+        holder.countView.setText("");
         try {
             holder.dateView.setText(items.get(position).getString("date"));
             holder.countView.setText(String.valueOf(items.get(position).getInt("count")));
