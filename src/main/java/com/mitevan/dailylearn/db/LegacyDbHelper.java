@@ -144,9 +144,12 @@ public class LegacyDbHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
-            closeCursor(cursor);
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } finally {
+            closeCursor(cursor);
         }
     }
 
@@ -241,9 +244,10 @@ public class LegacyDbHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
-            closeCursor(cursor);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeCursor(cursor);
         }
 
     }
