@@ -191,7 +191,7 @@ public class UserRecordsDao {
     public static void updateDateField(int topicId, String type, String field, Date value) {
         try {
             new Update(UserRecords.class)
-                    .set(field + "= ?", value)
+                    .set(field + "= ?", value != null ? value.getTime() : null)
                     .where("topicId = ? and type = ?", topicId, type)
                     .execute();
 
