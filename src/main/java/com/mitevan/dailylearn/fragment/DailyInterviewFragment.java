@@ -117,6 +117,12 @@ public class DailyInterviewFragment extends BaseFragment implements ICommonCallb
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeMessages(DEAL_LIST_DATA);
+        super.onDestroyView();
+    }
+
+    @Override
     public void requestCompleted(final JSONObject response, final String requestType) {
         ProgressDialogManager.closeProgressDialog();
         // requestType decides which model method handles the response.
