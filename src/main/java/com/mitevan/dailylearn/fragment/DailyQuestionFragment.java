@@ -53,11 +53,12 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
     FrameLayout headerLayout;
     private BannerManager bannerManager;
 
-    private static DailyLearnApi dailyApi = null;
+    private DailyLearnApi dailyApi = null;
 
     // 请求相关
     int requestPage = 0;
     int currentPosition = 0;
+    boolean isLoadingMore = false;
 
     protected String extraTextA = "";
     protected String extraTextB = "";
@@ -123,6 +124,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
 
         adapter = new ViewPagerAdapter(activity, this.notes);
         pager.setAdapter(adapter);
+        currentPosition = 0;
 
         // Reading-event parameters start at their defaults before any note is read.
         DailyLearnApp.putEventParam("ReadNote", "Entry", "Main");
@@ -139,12 +141,11 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
                 pageStartTime = System.currentTimeMillis();
 
                 try {
-                    // The duration is credited to the note before the new position. Position 0 has
-                    // no such note, so nothing is reported.
-                    int i = position - 1;
+                    // The duration is credited to the note on the page just left.
+                    int i = currentPosition;
                     if (i >= 0) {
                         DailyPlan.update(activity,
-                                notes.getJSONObject(position - 1).getString("id"),
+                                notes.getJSONObject(i).getString("id"),
                                 pageDuration,
                                 new DailyLearnApi(
                                         activity.getApplicationContext(),
@@ -160,7 +161,8 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
 
                 currentPosition = position;
                 //Load More
-                if (position == pager.getAdapter().getCount() - 1) {
+                if (position == pager.getAdapter().getCount() - 1 && !isLoadingMore) {
+                    isLoadingMore = true;
                     requestPage = DailyLearnApp.currentTab;
                     requestPage++;
                     progressBar.setVisibility(View.VISIBLE);
@@ -224,8 +226,6 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
         headerLayout = (FrameLayout) rootView.findViewById(R.id.header);
         bannerView = (ImageView) rootView.findViewById(R.id.banner);
         closeAdButton = (ImageButton) rootView.findViewById(R.id.closeAd);
-        // dailyApi is static, so every view creation replaces the instance shared by all
-        // fragments.
         dailyApi = new DailyLearnApi(activity);
 
         pager.setAdapter(adapter);
@@ -286,7 +286,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
 
             // While isStoreSynced is false the adapter is reloaded and the saved position
             // restored. Otherwise the flag is cleared, so the next call reloads.
-            if (!DailyLearnApp.isStoreSynced) {
+            if (!DailyLearnApp.isStoreSynced && adapter != null) {
                 adapter.refresh();
                 adapter.setItems(notes);
                 adapter.refresh();
@@ -390,6 +390,9 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
     public void requestCompleted(JSONArray json, String method) {
         try {
             DateUtils.dismissProgress();
+            if (method.equals("homepage")) {
+                isLoadingMore = false;
+            }
 
             // Replies are dropped when isAdded() returns false or the array is null.
             if (!isAdded())
@@ -433,6 +436,10 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -443,6 +450,10 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
 
     @Override
     public void requestEndedWithError(VolleyError error) {
-
+        DateUtils.dismissProgress();
+        isLoadingMore = false;
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
     }
 }
