@@ -65,17 +65,17 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     QlistAdapter qList;
     ArrayList<QlistItem> qlistItems = new ArrayList<QlistItem>();
     /**
-     * Static, so every instance shares one loader. onCreate(Bundle) reassigns it with this fragment as
+     * Each instance owns its loader. onCreate(Bundle) assigns it with this fragment as
      * listener, and onCreateView and onLoadMore assume that has already run.
      */
-    private static DailyLearnApi loader = null;
+    private DailyLearnApi loader = null;
     /**
      * Raw JSON of every loaded "All" page, in arrival order. It stays empty until the first page
      * arrives, and that emptiness is what triggers the initial load in onCheckedChanged.
      */
     private JSONArray allItems = new JSONArray();
     /**
-     * Last requested "All" page. It starts at 1 and is raised before each load-more request.
+     * Last loaded "All" page. It starts at 1 and is raised when a load-more page arrives.
      */
     int page = 1;
     int filterMode; // 1 for "Category"; 2 for "All".
@@ -253,10 +253,9 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onLoadMore() {
-        // The page is raised before the request, using the same query as the first load in
-        // onCheckedChanged. The reply is appended in requestCompleted.
-        page++;
-        loader.loadCategoryQuestions("全部", page, "desc");
+        // The next page is requested with the same query as the first load in
+        // onCheckedChanged. The reply is appended in requestCompleted, which then raises page.
+        loader.loadCategoryQuestions("全部", page + 1, "desc");
     }
 
     @Override
@@ -384,6 +383,10 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        if (isAdded()) {
+            mListView.stopLoadMore();
+            overlayLayout.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -397,7 +400,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                     if (allItems.length() == 0) {
                         allItems = res;
                         resetItems(allItems);
-                    } else {
+                    } else if (res.length() > 0) {
                         // Join the new page onto the cached array by splicing their JSON text
                         StringBuffer sb = new StringBuffer();
                         String string1 = allItems.toString();
@@ -407,6 +410,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                                 .append(",").append(res.toString().substring(1));
                         allItems = new JSONArray(sb.toString());
                         parseItems(res);
+                        page++;
                     }
                     // Ends the footer indicator for both the first page and load-more.
                     mListView.stopLoadMore();
