@@ -185,6 +185,7 @@ public class InterviewFragment extends Fragment implements ResponseListener{
                                             "unique_user_id", ""), mLoadPage);
                         } else {
                             mLoadPage = 1;
+                            mSubmitStatus = null;
                             setupViewPager();
                         }
                     } else {
@@ -199,6 +200,7 @@ public class InterviewFragment extends Fragment implements ResponseListener{
                             if (mPageCount != 0) {
                                 mPageCount--;
                             }
+                            DateUtils.hideLoading();
                             return;
                         }
 
