@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class MineFragment extends Fragment implements View.OnClickListener, ResponseListener {
 
     /* Request */
-    private static DailyLearnApi requestManager;
+    private DailyLearnApi requestManager;
 
     /* List New */
     private List<UserRecords> records;
@@ -1104,8 +1104,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
     /**
      * Handles the server copy of one day's wrong zhenti questions. Only ids listed in
      * unansweredIds are saved. Then the day at selectedDateIndex is checked again, the same way
-     * the date list's click handler does it, and either another request is sent or the analysis
-     * screen opens.
+     * the date list's click handler does it. Another request is sent only if this reply stored a
+     * missing question, and the analysis screen opens once the whole day is stored.
      */
     @Override
     public void requestCompleted(JSONObject response, String tag) {
@@ -1117,6 +1117,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
         if (tag.equals("zhentiWrongByDate")) {
 
             try {
+                int missingBefore = unansweredIds.size();
                 JSONArray questions = response.getJSONArray("questions");
                 JSONArray answers = response.getJSONArray("answers");
 
@@ -1193,9 +1194,13 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
                     }
 
                     if (!isAnswered) {
-                        requestManager.loadWrongByDate(DailyLearnApp.storePrefs
-                                .getString("unique_user_id", ""), doDate);
-                        loadingDialog = ProgressDialog.show(mainActivity, null, "加载中，请稍候......");
+                        if (unansweredIds.size() < missingBefore) {
+                            loadingDialog.dismiss();
+                            requestManager.loadWrongByDate(DailyLearnApp.storePrefs
+                                    .getString("unique_user_id", ""), doDate);
+                            loadingDialog = ProgressDialog.show(mainActivity, null, "加载中，请稍候......");
+                            return;
+                        }
                     } else {
                         Intent intent = new Intent(mainActivity,
                                 MeasureAnalysisActivity.class);
@@ -1219,6 +1224,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Resp
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
 }
