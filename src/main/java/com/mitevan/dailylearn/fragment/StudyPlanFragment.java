@@ -76,9 +76,9 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
         String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
         try {
-            // Compared with the device's local date, while the value stored afterwards is the date
-            // from the response.
-            if (!DailyLearnApp.userPrefs.getString("date", "").equals(dateStr)) {
+            // Compared with the date from the response, which is also the value stored
+            // afterwards.
+            if (!DailyLearnApp.userPrefs.getString("date", "").equals(object.getString("date"))) {
                 SharedPreferences.Editor editor = DailyLearnApp.userPrefs.edit();
                 String date = object.getString("date");
                 JSONArray tasksArray = object.getJSONArray("tasks");
