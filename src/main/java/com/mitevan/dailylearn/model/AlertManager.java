@@ -97,6 +97,7 @@ public class AlertManager {
                     for (int i = 0; i < zhiboke.length(); i++) {
                         String starttime = zhiboke.getJSONObject(i).getString("starttime");
                         String endtime = zhiboke.getJSONObject(i).getString("endtime");
+                        final String entryZhibokeId = zhiboke.getJSONObject(i).getString("zhiboke_id");
 
                         // The pattern has no zone, so the server times are read as wall-clock
                         // times in the device's default time zone.
@@ -147,7 +148,7 @@ public class AlertManager {
                                                                 DailyLearnApp.logFlurryEvent("LiveView", "Entry", "Alert");
 
                                                                 Intent intent = new Intent(activity, ZhibokeActivity.class);
-                                                                intent.putExtra("zhiboke_id", zhibokeId);
+                                                                intent.putExtra("zhiboke_id", entryZhibokeId);
                                                                 activity.startActivity(intent);
                                                             }
                                                         })
@@ -167,6 +168,7 @@ public class AlertManager {
                                         SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
                                         editor.putBoolean("zhiboke_alert_" + zhibokeId + "_" + courseId, true);
                                         editor.commit();
+                                        break;
                                     }
                                 }
                             }
