@@ -33,6 +33,7 @@ public class AppUpdate {
      * earlier one is ignored.
      */
     private static Long downloadId;
+    private static BroadcastReceiver completeReceiver;
 
     public static final String DOWNLOAD_FOLDER_NAME = "dailylearn";
     public static final String DOWNLOAD_FILE_NAME = "DailyLearn.apk";
@@ -52,6 +53,26 @@ public class AppUpdate {
             }
         }
         return -1;
+    }
+
+    // 按数字逐段比较版本号
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int cmp;
+            try {
+                cmp = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                cmp = sa.compareTo(sb);
+            }
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
     }
 
     public static int getStatusById(long downloadId) {
@@ -105,9 +126,9 @@ public class AppUpdate {
             e.printStackTrace();
         }
 
-        // is_enable must be the literal "true", and the versions are compared with
-        // String.compareTo. The server name must sort after the running one.
-        if (is_enable.equals("true") && versionName.compareTo(DailyLearnApp.appVersionName) > 0) {
+        // is_enable must be the literal "true", and the versions are compared numerically,
+        // component by component. The server version must be newer than the running one.
+        if (is_enable.equals("true") && compareVersions(versionName, DailyLearnApp.appVersionName) > 0) {
             final String finalUrl = url;
             new AlertDialog.Builder(context)
                     .setTitle("提示")
@@ -124,12 +145,17 @@ public class AppUpdate {
                                     // This destination must stay in step with the apkPath built on
                                     // completion, or the signature check will read a different
                                     // file.
+                                    new File(Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME), DOWNLOAD_FILE_NAME).delete();
                                     request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, DOWNLOAD_FILE_NAME);
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                                     downloadId = downloadManager.enqueue(request);
 
+                                    if (completeReceiver != null) {
+                                        context.getApplicationContext().unregisterReceiver(completeReceiver);
+                                    }
                                     BroadcastReceiver receiver = new CompleteReceiver();
+                                    completeReceiver = receiver;
                                     // Registered on the application context so it still receives
                                     // the broadcast after the dialog and its activity are gone.
                                     context.getApplicationContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -145,6 +171,10 @@ public class AppUpdate {
                                         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                                         if (id == downloadId) {
+                                            if (completeReceiver == this) {
+                                                context.getApplicationContext().unregisterReceiver(this);
+                                                completeReceiver = null;
+                                            }
                                             int downloadStatus = getStatusById(downloadId);
 
                                             if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
