@@ -84,7 +84,8 @@ public class BannerManager {
 				// Only entries whose device is "android" or "all" count. An entry whose area
 				// matches DailyLearnApp.areaCode wins at once; otherwise the first "GJ" entry's url is
 				// kept as a fallback. adsId, action and target are overwritten by every counted
-				// entry, so after the loop they hold the last entry examined.
+				// entry, and after the loop they are taken again from the entry whose url was kept.
+				int chosen = -1;
 				for (int i = 0; i < bannerArray.length(); i++) {
 					String area = bannerArray.getJSONObject(i).getString("area");
 					String device = bannerArray.getJSONObject(i).getString("device");
@@ -102,19 +103,27 @@ public class BannerManager {
 						target = bannerArray.getJSONObject(i).getString("target");
 						if (DailyLearnApp.areaCode=="" && area.equals("GJ")) {
 							url = bannerArray.getJSONObject(i).getString("url");
+							chosen = i;
 							break;
 						}
 						
 						if (area.equals(DailyLearnApp.areaCode)) {
 							url = bannerArray.getJSONObject(i).getString("url");
+							chosen = i;
 							break;
 						} else if(area.equals("GJ")) {
 							if (url.isEmpty()) {							
 								url = bannerArray.getJSONObject(i).getString("url");
+								chosen = i;
 							} 
 						}
 						
 					}
+				}
+				if (chosen >= 0) {
+					adsId = bannerArray.getJSONObject(chosen).getString("id");
+					action = bannerArray.getJSONObject(chosen).getString("action");
+					target = bannerArray.getJSONObject(chosen).getString("target");
 				}
 				// No matching entry leaves url empty, and the header is hidden.
 				if (url != null && !url.equals("")) {
