@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class DailyPlan {
 	/**
 	 * This is shared across calls. It is set only for a daily question that has a record;
-	 * otherwise it keeps the previous call's value. The submit threads read it when they run.
+	 * otherwise it keeps the previous call's value. Each call submits its own copy of the flag.
 	 */
 	private static String isWrong = "";
 	/*
@@ -87,6 +87,7 @@ public class DailyPlan {
 										isWrong = "0";
 									}
 								}
+								final String isWrong = records == null ? "" : (records.isWrong == 1 ? "1" : "0");
 								
 								// The branches differ in scoring. When the current fragment is the
 								// visible one and the context is not MainDrawerActivity, the
