@@ -15,9 +15,8 @@ public class FileMange {
 	 */
 	public static boolean copyFile(String oldPath,String newPath){
 		boolean isSuccess = false;
-		try {
-			InputStream inputStream = new FileInputStream(oldPath);
-			OutputStream outputStream = new FileOutputStream(newPath);
+		try (InputStream inputStream = new FileInputStream(oldPath);
+			OutputStream outputStream = new FileOutputStream(newPath)) {
 			byte[] bebyte = new byte[1024];
 			int len ;
 			
