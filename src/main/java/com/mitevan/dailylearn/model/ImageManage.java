@@ -33,21 +33,34 @@ public class ImageManage {
             if (uri != null) {
                 InputStream in = context.getContentResolver().openInputStream(uri);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int len; (len = in.read(buffer)) > 0; ) bytes.write(buffer, 0, len);
-                in.close();
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int len; (len = in.read(buffer)) > 0; ) bytes.write(buffer, 0, len);
+                } finally {
+                    in.close();
+                }
                 data = bytes.toByteArray();
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             decode(data, srcPath, options);
-            options.inSampleSize = sampleSize(options, MAX_SIDE, MAX_SIDE);
+            int source = Math.max(options.outWidth, options.outHeight);
+            options.inSampleSize = 1;
+            while (source / (options.inSampleSize * 2) >= MAX_SIDE) options.inSampleSize *= 2;
             options.inJustDecodeBounds = false;
             Bitmap bitmap = decode(data, srcPath, options);
             if (bitmap == null) return;
+            int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            if (longest > MAX_SIDE) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() * MAX_SIDE / longest),
+                        Math.max(1, bitmap.getHeight() * MAX_SIDE / longest), true);
+            }
             FileOutputStream out = new FileOutputStream(destPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +72,7 @@ public class ImageManage {
 
     private static int sampleSize(BitmapFactory.Options options, int width, int height) {
         int size = 1;
-        while (options.outWidth / (size * 2) >= width || options.outHeight / (size * 2) >= height) {
+        while (options.outWidth / (size * 2) >= width && options.outHeight / (size * 2) >= height) {
             size *= 2;
         }
         return size;
