@@ -46,7 +46,7 @@ public class Login {
     public static String encrypt(String plainText, String password) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(password.getBytes(), 0, password.length());
+            md.update(password.getBytes());
             String keyString = new BigInteger(1, md.digest()).toString(16);
             while (keyString.length() < 32) {
                 keyString = "0" + keyString;
@@ -143,9 +143,10 @@ public class Login {
 
         @Override
         public void onWeiboException(WeiboException e) {
+            DateUtils.dismissProgress();
             ErrorInfo info = ErrorInfo.parse(e.getMessage());
             Toast.makeText(activity,
-                    info.toString(),
+                    info != null ? info.toString() : e.getMessage(),
                     Toast.LENGTH_LONG).show();
         }
     };
