@@ -136,6 +136,7 @@ public class LoginModel implements ResponseListener {
                                 request.loginBySocial(post);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastManager.showToast(mActivity, "登录异常");
                             }
                         }
 
@@ -146,6 +147,8 @@ public class LoginModel implements ResponseListener {
                     });
                 } catch (RennException e) {
                     e.printStackTrace();
+                    ToastManager.showToast(mActivity, "登录异常");
+                    return;
                 }
 
                 ToastManager.showToast(mActivity, "登录成功");
@@ -218,8 +221,9 @@ public class LoginModel implements ResponseListener {
 
                     @Override
                     public void onWeiboException(WeiboException e) {
+                        DateUtils.dismissProgress();
                         ErrorInfo info = ErrorInfo.parse(e.getMessage());
-                        ToastManager.showToast(mActivity, info.toString());
+                        ToastManager.showToast(mActivity, info != null ? info.toString() : e.getMessage());
                     }
                 });
 
