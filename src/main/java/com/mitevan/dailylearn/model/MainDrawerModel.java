@@ -188,9 +188,18 @@ public class MainDrawerModel implements ResponseListener {
                                     "isPostWrong",
                                     true);
                         } else if (type.equals("store")) {
-                            UserRecordsDao.updateBoolField(Integer.parseInt(id), "daily",
-                                    "isPostCollect",
-                                    true);
+                            List<UserRecords> records = UserRecordsDao.findUnsynced();
+                            if (records != null) {
+                                for (UserRecords record : records) {
+                                    if (String.valueOf(record.topicId).equals(id)
+                                            && record.isCollect && !record.isPostCollect) {
+                                        UserRecordsDao.updateBoolField(Integer.parseInt(id),
+                                                record.type,
+                                                "isPostCollect",
+                                                true);
+                                    }
+                                }
+                            }
                         }
                     }
                 }
