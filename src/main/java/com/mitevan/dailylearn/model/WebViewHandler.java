@@ -46,7 +46,7 @@ public class WebViewHandler {
 	//选择题目答案
 	@JavascriptInterface
 	public void selectAnswer(String question_id,String check_flag,String answer,String question_no){
-		String[] isSelectedList = questions.get(question_no);
+		String[] isSelectedList = questions.get(question_no).clone();
 		isSelectedList[0]=check_flag;
 		isSelectedList[1]=answer;
 		isSelectedList[2]="0";
