@@ -97,7 +97,7 @@ public class HotPoliticModel implements View.OnClickListener, AdapterView.OnItem
 
             // A refresh replaces the list and builds a new adapter, because mPolitics is swapped
             // for the new page object.
-            if (mIsRefresh) {
+            if (mIsRefresh || mPolitics == null) {
                 mPolitics = politicList;
                 mHotPoliticListAdapter = new HotPoliticListAdapter(mHotPoliticFragment.getActivity(), mPolitics);
                 mHotPoliticFragment.mXListView.setAdapter(mHotPoliticListAdapter);
@@ -414,6 +414,7 @@ public class HotPoliticModel implements View.OnClickListener, AdapterView.OnItem
                         mHotPoliticDetailActivity.mUMParamFavorite = "1";
                     } else {
                         mHotPoliticDetailActivity.mIvCollect.setImageDrawable(mHotPoliticDetailActivity.getResources().getDrawable(R.drawable.collection_n));
+                        mDetailHotPolitic.setIs_collected(false);
                         saveCollectToDB(mHotPoliticId, 0);
                         mDailyRequest.postHotpoliticCollect(mHotPoliticId, 0);
                         ToastManager.showToast(mHotPoliticDetailActivity, "取消收藏");
