@@ -70,7 +70,7 @@ public class InterviewModel {
         if (response != null) {
             InterviewAnswersResp answersResp = GsonManager.getModel(response.toString(), InterviewAnswersResp.class);
 
-            if (answersResp != null && answersResp.getResponse_code() == 1) {
+            if (answersResp != null && answersResp.getResponse_code() == 1 && !answersResp.getList().isEmpty()) {
                 // All returned answers are assigned by the first answer's question id, and every
                 // list entry with that id receives the same answer list.
                 int question_id = answersResp.getList().get(0).getQuestion_id();
@@ -127,7 +127,7 @@ public class InterviewModel {
         if (response != null) {
             InterviewAnswersResp answersResp = GsonManager.getModel(response.toString(), InterviewAnswersResp.class);
 
-            if (answersResp != null && answersResp.getResponse_code() == 1) {
+            if (answersResp != null && answersResp.getResponse_code() == 1 && !answersResp.getList().isEmpty()) {
                 int question_id = answersResp.getList().get(0).getQuestion_id();
                 for (int i = 0; i < activity.interviewMList.size(); i++) {
                     if (question_id == activity.interviewMList.get(i).getQuestion_id()) {
