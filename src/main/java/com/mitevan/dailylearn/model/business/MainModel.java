@@ -64,9 +64,10 @@ public class MainModel {
             ProgressDialogManager.closeProgressDialog();
             dealOpenupCourseResp(response, context);
         } else {
-            // 请求结束将courseid保存到本地
-            Globals.sharedPreferences.edit().putInt("course_id",
-                    Globals.rateCourseResp.getCourse_id()).commit();
+            // 请求成功后将courseid保存到本地
+            if (Globals.rateCourseResp != null && response.optInt("response_code") == 1)
+                Globals.sharedPreferences.edit().putInt("course_id",
+                        Globals.rateCourseResp.getCourse_id()).commit();
 
             AlertManager.showGradeAlert(context, "Click");
         }
