@@ -90,6 +90,7 @@ public class PromoteModel implements RequestCallback {
         if (displayType == null) {
 
             mLlPromote.setVisibility(View.GONE);
+            return;
 
         } else if ("image".equals(displayType)) {
 
@@ -176,8 +177,9 @@ public class PromoteModel implements RequestCallback {
                             }
 
                             try {
+                                int userIdIndex = targetContent.indexOf("&user_id=");
                                 String source = targetContent.substring(targetContent.indexOf("course_id=") + "course_id=".length(),
-                                        targetContent.indexOf("&user_id="));
+                                        userIdIndex == -1 ? targetContent.length() : userIdIndex);
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("CourseID", source);
                                 map.put("Entry", "KX");
