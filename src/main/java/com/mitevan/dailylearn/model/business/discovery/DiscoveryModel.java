@@ -121,7 +121,8 @@ public class DiscoveryModel implements View.OnClickListener,
                 else {
                     // Load-more pages start from mBaseId, the last shown topic, so their first
                     // entry is dropped before appending.
-                    questionMs.remove(0);
+                    if (!questionMs.isEmpty())
+                        questionMs.remove(0);
                     mQuestions.addAll(questionMs);
                     mAllTopicListAdapter.notifyDataSetChanged();
                 }
@@ -185,13 +186,13 @@ public class DiscoveryModel implements View.OnClickListener,
             mDiscoveryActivity.mLvAll.setVisibility(View.VISIBLE);
 
             // The first switch to this tab fetches a page with the progress dialog shown. Later
-            // switches redraw the cached response without a request.
+            // switches redraw the current list without a request.
             if (mQuestionResp == null) {
                 ProgressDialogManager.showProgressDialog(mDiscoveryActivity);
                 obtainAllTopics(mBaseId);
             }
-            else
-                showAllTopicList();
+            else if (mAllTopicListAdapter != null)
+                mAllTopicListAdapter.notifyDataSetChanged();
 
             // Umeng统计
             UmengManager.onEvent(mDiscoveryActivity, "Switch");
