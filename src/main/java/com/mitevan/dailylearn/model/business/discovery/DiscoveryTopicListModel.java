@@ -96,7 +96,8 @@ public class DiscoveryTopicListModel implements AdapterView.OnItemClickListener,
                 else {
                     // Load-more pages start from mBaseId, the last shown topic, so their first
                     // entry is dropped.
-                    questionMs.remove(0);
+                    if (!questionMs.isEmpty())
+                        questionMs.remove(0);
                     mQuestions.addAll(questionMs);
                     mAdapter.notifyDataSetChanged();
                 }
