@@ -79,7 +79,7 @@ public class InterviewM {
     }
 
     public void setId(int question_id) {
-        this.question_id = question_id;
+        this.id = question_id;
     }
 
     public void setDate(String date) {
