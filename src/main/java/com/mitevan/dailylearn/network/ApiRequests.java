@@ -453,7 +453,7 @@ public class ApiRequests implements ApiInterface{
         params.put("action", infoType);
         params.put("id", id);
         params.put("action-type", "userExamData");
-        params.put("duration", String.valueOf(timer));
+        params.put("duration", String.valueOf(timer / 1000));
         params.put("data", json.toString());
 
         return params;
