@@ -308,7 +308,7 @@ public class DailyLearnApi
 	}
 
 	public void resetPassword(String email) {
-		String url = "http://edu.studyapp.example/api/sendmail/mail.php?app=daily&username=" + email;
+		String url = "http://edu.studyapp.example/api/sendmail/mail.php?app=daily&username=" + URLEncoder.encode(email);
 		this.request(url, "resetPassword", "object");
 	}
 	public void loadWeixinUserInfo(String accessToken, String openID) {
