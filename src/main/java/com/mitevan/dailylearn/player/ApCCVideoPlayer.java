@@ -124,8 +124,8 @@ public class ApCCVideoPlayer extends Activity{
             @Override
             public void run() {
                 HttpResponse response;
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     // Connect timeout of 5000 ms; a failure lands in the catch and sends -1.
                     httpclient.getParams().setParameter("http.connection.timeout", 5000);
                     HttpGet httpget = new HttpGet(ServerSetting.apply("http://media.ccvms.info/zimu/bj.gbk.srt"));
@@ -142,6 +142,9 @@ public class ApCCVideoPlayer extends Activity{
                 }
                 catch (Exception e) {
                     handler.sendEmptyMessage(-1);
+                }
+                finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
 
@@ -200,9 +203,6 @@ public class ApCCVideoPlayer extends Activity{
     @Override
     protected void onPause() {
         super.onPause();
-        // The timer is recreated in every onStart, so it is cancelled here to stop ticks while
-        // paused.
-        positionTimer.cancel();
         firstFrameShown = false;
         TCAgent.onPause(ApCCVideoPlayer.this);
     }
@@ -252,6 +252,9 @@ public class ApCCVideoPlayer extends Activity{
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped();
         super.onStop();
+        // The timer is recreated in every onStart, so it is cancelled here to stop ticks while
+        // stopped.
+        positionTimer.cancel();
         FlurryAgent.onEndSession(ApCCVideoPlayer.this);
         FlurryAgent.endTimedEvent("Study");
     }
