@@ -32,10 +32,10 @@ public class AlarmReceiver extends BroadcastReceiver{
         sPrefs = context.getSharedPreferences("dailylearn_store", Context.MODE_PRIVATE);
         int rand_min = 0; 
         // The minute is drawn once and stored so it stays fixed; ExamCountDown reads it back.
-        if(pushAlarm == -1)
+        if(pushAlarm == -1 || pushAlarm == 0)
         {
             Random random = new Random();
-            rand_min = 0 + random.nextInt(60);  // 选择0~59之间的一个随机分钟
+            rand_min = 1 + random.nextInt(59);  // 选择1~59之间的一个随机分钟
             SharedPreferences.Editor sEditor = sPrefs.edit();
             sEditor.putInt("push_min_alarm", rand_min);
             sEditor.commit();	
