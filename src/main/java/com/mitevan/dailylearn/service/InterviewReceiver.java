@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Random;
 
 /**
- * Schedules a daily push at 12:mm today, with a minute drawn fresh on each broadcast.
+ * Schedules a daily push at the next 12:mm, with a minute drawn fresh on each broadcast.
  */
 public class InterviewReceiver extends BroadcastReceiver{
 	
@@ -29,9 +29,12 @@ public class InterviewReceiver extends BroadcastReceiver{
 		mServiceTime.set(Calendar.HOUR_OF_DAY, 12);
 		mServiceTime.set(Calendar.MINUTE, minute);
 		mServiceTime.set(Calendar.SECOND, 0);
+		if (mServiceTime.getTimeInMillis() <= nowDate.getTime()) {
+			mServiceTime.add(Calendar.DAY_OF_MONTH, 1);
+		}
 
-		// The time is stored before scheduling; if 12:mm has passed, the first alarm fires
-		// immediately.
+		// The time is stored before scheduling; if 12:mm has passed, the first alarm is set
+		// for tomorrow's 12:mm.
 		SharedPreferences.Editor editor = DailyLearnApp.storePrefs.edit();
 		editor.putLong("interview_localpush_time", mServiceTime.getTimeInMillis());
 		editor.commit();
