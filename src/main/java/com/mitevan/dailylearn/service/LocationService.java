@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.network.DailyLearnApi;
@@ -112,9 +114,9 @@ public class LocationService extends IntentService {
                                 long provinceDay = (getTodayMillis() / 1000 - getFirstProvinceDate() / 1000) / (60 * 60 * 24);
 
                                 // The province is replaced only when the count is exactly 5 and
-                                // the stored start date is exactly 5 days back. The count then
+                                // the stored start date is exactly 4 days back. The count then
                                 // restarts at 0.
-                                if (provinceCount == 5 && provinceDay == 5) {
+                                if (provinceCount == 5 && provinceDay == 4) {
                                     updateChannelsAndProvince();
                                     saveProvinceInstalled();
                                     provinceCount = 0;
@@ -135,8 +137,8 @@ public class LocationService extends IntentService {
                                 long cityDay = (getTodayMillis() / 1000 - getFirstCityDate() / 1000) / (60 * 60 * 24);
 
                                 // The city is replaced only when the count is exactly 3 and the
-                                // stored start date is exactly 3 days back.
-                                if (cityCount == 3 && cityDay == 3) {
+                                // stored start date is exactly 2 days back.
+                                if (cityCount == 3 && cityDay == 2) {
                                     updateCity();
                                     saveCityInstalled();
                                     cityCount = 0;
@@ -341,17 +343,19 @@ public class LocationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        LocationManager locationManager;
+        final LocationManager locationManager;
         String context = LOCATION_SERVICE;
         locationManager = (LocationManager) getSystemService(context);
         try {
             final Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            // Each update from the listener runs resolveLocation. The 0 ms and 0 m thresholds
-            // below ask for every update.
+            // The first update from the listener runs resolveLocation, then the listener is
+            // removed. The 0 ms and 0 m thresholds below ask for every update.
             LocationListener locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
+                    locationManager.removeUpdates(this);
                     resolveLocation(location);
+                    Looper.myLooper().quit();
                 }
 
                 @Override
@@ -371,7 +375,9 @@ public class LocationService extends IntentService {
             };
 
             if (location == null) {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+                HandlerThread thread = new HandlerThread("LocationService");
+                thread.start();
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener, thread.getLooper());
             } else {
                 resolveLocation(location);
             }
