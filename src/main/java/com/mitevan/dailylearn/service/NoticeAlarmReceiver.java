@@ -61,11 +61,13 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
         // kind.
         if (DailyLearnApp.storePrefs.getBoolean("finishPlanInit", false)) {
             Calendar calendar = Calendar.getInstance();
-            // If 21:mm has already passed today, the first trigger is in the past, and
-            // AlarmManager fires it at once.
+            // If 21:mm has already passed today, the first trigger is moved to the next day.
             calendar.set(Calendar.HOUR_OF_DAY, 21);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             Intent serviceIntent = new Intent(context, UpdateSchedule.class);
             serviceIntent.putExtra("type", "news");
             PendingIntent alarmIntent = PendingIntent.getService(context, 1, serviceIntent,
@@ -129,6 +131,9 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
                     calendar.set(Calendar.MINUTE, halfHourMinute);
                 }
                 calendar.set(Calendar.SECOND, 0);
+                if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                }
                 serviceIntent.putExtra("type", "studyPlan");
                 PendingIntent alarmIntent = PendingIntent.getService(context, 0, serviceIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -140,6 +145,9 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
                 calendar.set(Calendar.HOUR_OF_DAY, 20);
                 calendar.set(Calendar.MINUTE, minute);
                 calendar.set(Calendar.SECOND, 0);
+                if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                }
                 // A fresh intent, so no title extra is carried. It shares request code 0 and
                 // replaces the studyPlan alarm.
                 serviceIntent = new Intent(context, UpdateSchedule.class);
@@ -149,10 +157,17 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
                 alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, alarmIntent);
             } else if (DailyLearnApp.userPrefs.getString("date", "").equals(strDate)) {
-                // Nothing is scheduled here, so an earlier alarm with request code 0 stays in
-                // place.
+                // Nothing is scheduled here, and an earlier alarm with request code 0 is
+                // cancelled.
                 if (isUnfinished == false) {
                     // 已完成所有任务
+                    PendingIntent oldIntent = PendingIntent.getService(context, 0,
+                            new Intent(context, UpdateSchedule.class),
+                            PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                    if (oldIntent != null) {
+                        alarmMgr.cancel(oldIntent);
+                        oldIntent.cancel();
+                    }
                 }
             }
         }
