@@ -52,6 +52,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             conn.setFixedLengthStreamingMode((int) file.length());
             conn.setRequestProperty("Content-Type", "application/octet-stream");
             InputStream in = new FileInputStream(file);
+            try {
             OutputStream out = conn.getOutputStream();
             byte[] buffer = new byte[8192];
             long done = 0;
@@ -66,6 +67,10 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             int code = conn.getResponseCode();
             conn.disconnect();
             return !isCancelled() && code / 100 == 2 ? "Success" : "Fail";
+            } finally {
+                in.close();
+                conn.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return "Fail";
