@@ -100,11 +100,13 @@ public class AlertManager {
     }
 
     static boolean upload(String path, String url) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.apply(url)).openConnection();
+            conn = (HttpURLConnection) new URL(ServerSetting.apply(url)).openConnection();
             conn.setRequestMethod("PUT");
             conn.setDoOutput(true);
-            InputStream in = new FileInputStream(path);
+            in = new FileInputStream(path);
             OutputStream out = conn.getOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
@@ -114,6 +116,8 @@ public class AlertManager {
             conn.disconnect();
             return ok;
         } catch (Exception e) {
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
+            if (conn != null) conn.disconnect();
             return false;
         }
     }
