@@ -148,6 +148,7 @@ public class LoadingView extends View implements OnTimerCallback {
      */
     public void setDuration(int duration) {
         mDuration = duration;
+        mInUtil.setAttrs(mDuration, InterpolatorUtil.TInterpolatorType.ELinear, 0);
     }
 
     @Override
@@ -235,5 +236,6 @@ public class LoadingView extends View implements OnTimerCallback {
         mTimerUtil.stop();
 
         mIsLoading = false;
+        invalidate();
     }
 }
