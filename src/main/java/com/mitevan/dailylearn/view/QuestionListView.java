@@ -272,7 +272,7 @@ public class QuestionListView extends XListView implements View.OnClickListener 
         //数据埋点信息
         um_Action = "Skip";
         um_Calendar = "Skip";
-        um_Entry = "Main";
+        um_Entry = category != null ? category : "Main";
         um_Mark = "";
     }
 
@@ -777,7 +777,7 @@ public class QuestionListView extends XListView implements View.OnClickListener 
 
         tvAnswer.setText(answer);
         yourAnswer.setText(userAnswer);
-        yourAnswer.setTextColor(getResources().getColor(R.color.green_selector));
+        yourAnswer.setTextColor(getResources().getColor(result ? R.color.green_selector : R.color.red_selector));
     }
 
     /**
