@@ -84,7 +84,7 @@ public class CheckableLayout extends RelativeLayout implements Checkable {
     }
 
     public void toggle() {
-        this.checked = !checked;
+        setChecked(!checked);
     }
 
     @Override
