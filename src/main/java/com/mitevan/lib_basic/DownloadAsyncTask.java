@@ -4,7 +4,9 @@ import android.os.AsyncTask;
 
 import com.mitevan.lib_basic.volley.ServerSetting;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,20 +42,24 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         File file = new File(mFilePath);
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.apply(mUrl)).openConnection();
+            conn = (HttpURLConnection) new URL(ServerSetting.apply(mUrl)).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 conn.disconnect();
+                file.delete();
                 return false;
             }
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
             int total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            in = conn.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int len;
             long done = 0;
@@ -72,8 +78,22 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             }
             return !isCancelled();
         } catch (Exception e) {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
             file.delete();
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
