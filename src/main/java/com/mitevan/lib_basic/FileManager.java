@@ -54,9 +54,8 @@ public class FileManager {
         // Stays false unless every step completes; any IOException prints its trace and yields
         // false.
         boolean isSuccess = false;
-        try {
-            InputStream inStream = new FileInputStream(oldPath);
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath);
+        try (InputStream inStream = new FileInputStream(oldPath);
+             FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
             byte[] buffer = new byte[BUF_SIZE];
             int length;
             // read returns -1 at end of stream; the loop also stops on a zero count.
@@ -154,10 +153,13 @@ public class FileManager {
      * @throws IOException IO操作异常
      */
     public static void unzip(File zipFile, File descDir) throws IOException {
-        // Delegates to the stream version; the stream is closed here once extraction returns.
+        // Delegates to the stream version; the stream is closed here once extraction ends.
         InputStream is = new FileInputStream(zipFile);
-        unzip(is, descDir);
-        is.close();
+        try {
+            unzip(is, descDir);
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -196,12 +198,15 @@ public class FileManager {
                     parent.mkdirs();
                 }
                 OutputStream os = new FileOutputStream(file);
-                int len;
-                // Here -1 marks the end of the current entry, not of the whole archive.
-                while ((len = zis.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
+                try {
+                    int len;
+                    // Here -1 marks the end of the current entry, not of the whole archive.
+                    while ((len = zis.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
+                } finally {
+                    os.close();
                 }
-                os.close();
             } else {
                 file.mkdirs();
             }
@@ -285,14 +290,19 @@ public class FileManager {
         try {
             File file = new File(filePath);
             FileInputStream fis = new FileInputStream(file);
-            mediaPlayer.setDataSource(fis.getFD());
-            mediaPlayer.prepare();
-            // Milliseconds truncated to whole seconds: 59999 ms gives "59". Any failure leaves the
-            // result empty.
-            duration = String.valueOf(mediaPlayer.getDuration() / 1000);
-            fis.close();
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+                mediaPlayer.prepare();
+                // Milliseconds truncated to whole seconds: 59999 ms gives "59". Any failure leaves the
+                // result empty.
+                duration = String.valueOf(mediaPlayer.getDuration() / 1000);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return duration;
     }
@@ -306,13 +316,11 @@ public class FileManager {
     public static String readFile(File file) {
         // Any failure returns an empty string.
         String res = "";
-        try {
-            FileInputStream fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
             res = EncodingUtils.getString(buffer, "UTF-8");
-            fin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,9 +341,9 @@ public class FileManager {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(content.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
