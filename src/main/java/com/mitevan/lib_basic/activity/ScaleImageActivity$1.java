@@ -29,6 +29,8 @@ class ScaleImageActivity$1
 
     public void onLoadingFailed()
     {
+        // 8 is View.GONE.
+        activity.mProgressBar.setVisibility(8);
     }
 
     public void onLoadingStarted()
