@@ -128,12 +128,14 @@ public class ScrollExtendViewPager extends ViewPager {
                     case MotionEvent.ACTION_MOVE:
                         float moveX = ev.getX() - mStartX;
                         // Unlike the left ban, up to 10 pixels of rightward drift passes. For
-                        // example, from a start of 100, a move to 108 passes and the start becomes
-                        // 108. A move to 119 is then blocked.
+                        // example, from a start of 100, a move to 108 passes and the start stays
+                        // 100. A move to 111 is then blocked.
                         if (moveX > 10) { // 右滑（right）
                             return true;
                         }
-                        mStartX = ev.getX();
+                        if (moveX <= 0) {
+                            mStartX = ev.getX();
+                        }
                         return false;
                 }
                 break;
