@@ -418,7 +418,7 @@ public class YaoguoRichTextView extends AppCompatTextView {
             }
 
             // 如果宽度大于maxwidth则需要缩放到maxwidth
-            if (size[0] > mMaxWidth) {
+            if (mMaxWidth > 0 && size[0] > mMaxWidth) {
                 // The width clamp compounds with any earlier percentage. Example: with mMaxWidth
                 // 300, 400x100 gives widthScale 75, scale 200*75/100 = 150, size 300x75.
                 int widthScale = (int) (((double) mMaxWidth / (double) size[0]) * 100);
@@ -490,6 +490,10 @@ public class YaoguoRichTextView extends AppCompatTextView {
                 @Override
                 public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
+                    if (mImgList == null || !mImgList.contains(imgBean)) {
+                        return;
+                    }
+
                     Bitmap bitmap = resource;
                     int oldW = bitmap.getWidth();
                     int oldH = bitmap.getHeight();
@@ -536,6 +540,17 @@ public class YaoguoRichTextView extends AppCompatTextView {
                     }
 
                 }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    if (mImgList == null || !mImgList.contains(imgBean)) {
+                        return;
+                    }
+                    if (onLoadListener != null) {
+                        drawLoadingImg(imgBean);
+                        onLoadListener.onComplete();
+                    }
+                }
             });
         }
     }
@@ -581,9 +596,10 @@ public class YaoguoRichTextView extends AppCompatTextView {
                 for (int cnt = 0; cnt != rawTextLine.length(); ++cnt) {
                     //测试式移动到下一个字符  
                     char ch = rawTextLine.charAt(cnt);
-                    lineWidth += tvPaint.measureText(String.valueOf(ch));
+                    float chWidth = tvPaint.measureText(String.valueOf(ch));
+                    lineWidth += chWidth;
 
-                    if (lineWidth <= tvWidth) {
+                    if (lineWidth <= tvWidth || lineWidth == chWidth) {
                         sbNewText.append(ch);
                     } else {
                         //如果移动后超过了tvWidth，则记该字符之前手动换行，并把游标移回到该字符，继续循环  
