@@ -61,8 +61,8 @@ public class BaseRequest {
      */
     protected String encode = null;
     /**
-     * Replaced by buildMultipartEntity on each object POST; getBody and getBodyContentType read
-     * this field when called.
+     * Replaced by buildMultipartEntity on each object POST; each request keeps its own reference
+     * to the entity built for it.
      */
     private MultipartEntity entity = new MultipartEntity();
 
@@ -88,7 +88,7 @@ public class BaseRequest {
 
         if (type.equals(Request.TYPE_OBJECT)) {
 
-            JSONObject jsonObject = new JSONObject();
+            JSONObject jsonObject = null;
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             final JsonObjectRequest jsonObjReq =
                     new JsonObjectRequest(url,
@@ -104,6 +104,9 @@ public class BaseRequest {
             try {
                 return future.get();
             } catch (InterruptedException | ExecutionException err) {
+                if (err instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 err.printStackTrace();
             }
         } else {
@@ -120,6 +123,9 @@ public class BaseRequest {
             try {
                 return future.get();
             } catch (InterruptedException | ExecutionException err) {
+                if (err instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 err.printStackTrace();
             }
         }
@@ -420,6 +426,7 @@ public class BaseRequest {
                 // Must run before the request is queued, because getBody reads entity when the
                 // queue asks for it.
                 buildMultipartEntity(params);
+                final MultipartEntity requestEntity = entity;
 
                 JsonObjectRequest jsObjRequest =
                         new JsonObjectRequest(1,
@@ -458,14 +465,14 @@ public class BaseRequest {
                                     public String getBodyContentType() {
                                         // Content type comes from the same entity as the body, so
                                         // the two stay consistent.
-                                        return entity.getContentType().getValue();
+                                        return requestEntity.getContentType().getValue();
                                     }
 
                                     @Override
                                     public byte[] getBody() {
                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                         try {
-                                            entity.writeTo(bos);
+                                            requestEntity.writeTo(bos);
                                         } catch (IOException e) {
                                             // On a write failure the bytes written so far are
                                             // still returned as the body.
