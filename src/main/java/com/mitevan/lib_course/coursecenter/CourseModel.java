@@ -147,6 +147,7 @@ public class CourseModel {
     private void showCourseNone(CourseFragment courseFragment) {
         courseFragment.mCourseNull.setVisibility(View.VISIBLE);
         courseFragment.mLvCourse.setVisibility(View.GONE);
+        ProgressBarManager.hideProgressBar();
     }
 
     /**
