@@ -71,6 +71,9 @@ public class LoginActivity extends LoginBaseActivity implements CheckAccountMode
 
     @Override
     public void complete(boolean isSuccess) {
+        if (!isSuccess) {
+            return;
+        }
         ToastManager.showToast(this, "登录成功");
         finish();
     }
