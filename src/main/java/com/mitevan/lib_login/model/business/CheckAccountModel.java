@@ -31,6 +31,7 @@ import com.mitevan.lib_login.model.netdata.UserInfoResp;
 import com.mitevan.lib_login.volley.LoginRequest;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -306,14 +307,16 @@ public class CheckAccountModel {
 
                 UserInfoResp resp = GsonManager.getModel(response, UserInfoResp.class);
 
-                // complete(true) is the only completion signal. A failed response only hides the
-                // loading.
+                // A successful response signals complete(true); a failed one signals
+                // complete(false).
                 if (resp != null && resp.getResponse_code() == 1) {
                     LoginModel.executeSave(resp.getUser(), resp.getExam_info());
 
                     if (mLoginListener != null) {
                         mLoginListener.complete(true);
                     }
+                } else if (mLoginListener != null) {
+                    mLoginListener.complete(false);
                 }
             }
 
@@ -334,6 +337,10 @@ public class CheckAccountModel {
 
         @Override
         public void requestEndedWithError(VolleyError error, String url) {
+
+            if ("get_user_info".equals(url) && mLoginListener != null) {
+                mLoginListener.complete(false);
+            }
 
             LoginBaseActivity activity = mWeakActivity.get();
             if (activity != null) {
@@ -429,10 +436,11 @@ public class CheckAccountModel {
 
         // Any failure, such as a missing provider or malformed XML, yields null and counts as no
         // account there.
+        InputStream inputStream = null;
         try {
             Uri uri = Uri.parse(path);
             ContentResolver resolver = mActivity.getContentResolver();
-            InputStream inputStream = resolver.openInputStream(uri);
+            inputStream = resolver.openInputStream(uri);
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
             // The stream is read as a preferences-style XML file, where each value is a <string
@@ -510,6 +518,13 @@ public class CheckAccountModel {
 
         } catch (Exception e) {
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
