@@ -291,16 +291,23 @@ public class ExamChangeModel implements RequestCallback {
                 } else {
 
                     // The chosen model is kept so a successful set_exam can save it. If no exam
-                    // has the same code, no request is sent.
+                    // has the same code, no request is sent and failure is reported.
+                    boolean found = false;
                     for (UserExamInfoModel model : examInfoModels) {
                         if (model != null && userExamCode.equals(model.getCode())) {
                             mCurExamInfoModel = model;
+                            found = true;
                             mLoginRequest.setExam(String.valueOf(model.getExam_id()));
                             break;
                         }
                     }
+                    if (!found) {
+                        mChangeExamStageListener.isSuccess(false);
+                    }
                 }
             }
+        } else {
+            mChangeExamStageListener.isSuccess(false);
         }
     }
 
@@ -341,6 +348,7 @@ public class ExamChangeModel implements RequestCallback {
                 if (resp == null || resp.getResponse_code() != 1) {
                     mExamChangeView.showSelectExamFailToast();
                 } else {
+                    boolean hadExamInfo = LoginModel.hasExamInfo();
                     // 保存考试信息
                     LoginModel.updateExamInfo(GsonManager.modelToString(mCurExamInfoModel));
                     mExamChangeView.finishActivity();
@@ -354,8 +362,8 @@ public class ExamChangeModel implements RequestCallback {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         // Tracked as coming from registration when mFrom says so or no exam info
-                        // is stored yet.
-                        if ("register".equals(mFrom) || !LoginModel.hasExamInfo()) {
+                        // was stored before this selection.
+                        if ("register".equals(mFrom) || !hadExamInfo) {
                             jsonObject.put("来源", "注册成功后");
                         } else {
                             jsonObject.put("来源", "设置页");
@@ -383,6 +391,10 @@ public class ExamChangeModel implements RequestCallback {
 
     @Override
     public void requestEndedWithError(VolleyError error, String url) {
+        if (mExamChangeView == null) {
+            mChangeExamStageListener.isSuccess(false);
+            return;
+        }
         mExamChangeView.hideLoading();
     }
 
