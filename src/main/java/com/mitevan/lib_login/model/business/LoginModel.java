@@ -923,7 +923,9 @@ public class LoginModel implements RequestCallback, LoginConstants {
             }
 
         } else { // 请求出错
-            if (mPwdErrorCount == 0) {
+            if (!"login".equals(requestName)) {
+                ToastManager.showToast(activity, "登录失败");
+            } else if (mPwdErrorCount == 0) {
                 ToastManager.showToast(activity, "密码不正确");
                 mPwdErrorCount++;
             } else if (mPwdErrorCount == 1) {
@@ -1860,7 +1862,9 @@ public class LoginModel implements RequestCallback, LoginConstants {
 
     @Override
     public void requestEndedWithError(VolleyError error, String requestName) {
-        
+        if ("get_user_info".equals(requestName) && mObtainUserInfoListener != null) {
+            mObtainUserInfoListener.onComplete(false);
+        }
     }
 
     public void getRegisterGiftCourse() {
@@ -1872,7 +1876,6 @@ public class LoginModel implements RequestCallback, LoginConstants {
                 // 请求接口
                 mLoginRequest.getGiftCourse(giftCourseId);
             }
-        } else {
             // 移除时间戳
             removeTimeStamp();
         }
