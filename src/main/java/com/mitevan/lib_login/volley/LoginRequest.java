@@ -1,6 +1,7 @@
 package com.mitevan.lib_login.volley;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.mitevan.lib_basic.volley.Request;
 import com.mitevan.lib_basic.volley.RequestCallback;
@@ -44,7 +45,7 @@ public class LoginRequest extends Request implements LoginApiConstants {
     }
 
     public void resetPassword(String username) {
-        asyncRequest(resetPassUri + "&username=" + username, "resetPassword", "object");
+        asyncRequest(resetPassUri + "&username=" + Uri.encode(username), "resetPassword", "object");
     }
 
     public void login(Map<String, String> params) {
