@@ -75,6 +75,7 @@ final class CheckUploadRequest {
 		}
 		UrlEncodedFormEntity formEntity = encodeForm(postParameters);
 		if (formEntity == null) {
+			con.getConnectionManager().shutdown();
 			return -6;
 		}
 		HttpPost httpPost = new HttpPost(ServerSetting.apply(videoInfo.getServer() + "servlet/checkupload"));
@@ -90,6 +91,8 @@ final class CheckUploadRequest {
 			return -6;
 		} catch (IOException e) {
 			return -6;
+		} finally {
+			con.getConnectionManager().shutdown();
 		}
 		return parseResponse(response);
 	}
