@@ -20,12 +20,13 @@ final class HttpUtils {
 
     public static String fetchUrl(String urlString) {
         StringBuffer document = new StringBuffer();
+        BufferedReader rd = null;
         try {
 
             URLConnection connection = NBSInstrumentation.openConnection(new URL(ServerSetting.apply(urlString)).openConnection());
 
             connection.setConnectTimeout(5 * 1000);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
             while ((line = rd.readLine()) != null) {
                 document.append(line);
@@ -35,6 +36,13 @@ final class HttpUtils {
             Log.e("HttpConnect Error", e.getMessage());
         } catch (IOException e) {
             Log.e("HttpConnect Error", e.getMessage());
+        } finally {
+            if (rd != null) {
+                try {
+                    rd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return document.toString();
     }
