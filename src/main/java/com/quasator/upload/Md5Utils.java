@@ -15,12 +15,15 @@ final class Md5Utils {
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
             FileInputStream fis = new FileInputStream(file);
-            byte[] bytes = new byte[1024];
-            int byteCount;
-            while ((byteCount = fis.read(bytes)) != -1) {
-                digester.update(bytes, 0, byteCount);
+            try {
+                byte[] bytes = new byte[1024];
+                int byteCount;
+                while ((byteCount = fis.read(bytes)) != -1) {
+                    digester.update(bytes, 0, byteCount);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             byte digest[] = digester.digest();
             md5 = HexEncoder.encode(digest);
         } catch (Exception e) {
