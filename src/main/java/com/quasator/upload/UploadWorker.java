@@ -34,10 +34,10 @@ final class UploadWorker {
     private long bytesSent = 0;
 
     /** 是否删除目标 */
-    private boolean deleteRequested = false;
+    private volatile boolean deleteRequested = false;
 
     /** 是否停止上传 */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     // 裁切
     private boolean crop = false;
@@ -99,10 +99,10 @@ final class UploadWorker {
         try {
             connection = createConnection(urlStr);
             if (connection == null) {
-                notifyNetworkError();
                 return;
             }
             outputStream = connection.getOutputStream();
+            bytesSent = file.getFilePointer();
             while ((count = file.read(buffer)) != -1 && !this.cancelled) {
                 outputStream.write(buffer, 0, count);
                 bytesSent = file.getFilePointer();
@@ -117,6 +117,8 @@ final class UploadWorker {
                     Log.i("result", "" + Integer.valueOf(result));
                     listener.handleFinish(videoInfo.getVideoId(), uploadInfo);
                     uploader.setStatus(CCVideoUploader.FINISH);
+                } else if (!result.isEmpty()) {
+                    notifyUploadFailed();
                 }
             }
             // 删除任务
@@ -223,6 +225,13 @@ final class UploadWorker {
                 return;
             } catch (IOException e) {
                 Log.i("HttpUploader", e.getMessage());
+                try {
+                    if (file != null) {
+                        file.close();
+                    }
+                } catch (IOException closeException) {
+                    Log.i("HttpUploader", closeException.getMessage());
+                }
                 notifyUploadFailed();
                 return;
             }
