@@ -99,8 +99,8 @@ final class VideoUploadApi {
         }
 
         document = HttpUtils.fetchUrl("http://video-api.example/api/uploadvalidate?" + url + "&filename=" + urlEncode(fileName) + "&filesize="
-                + fileSize + "&videouploadtype=10" + "&client_type=2" + "&notify_url=" + notifyUrl);
-        Log.i("document", document);
+                + fileSize + "&videouploadtype=10" + "&client_type=2" + "&notify_url=" + urlEncode(notifyUrl));
+        Log.i("document", String.valueOf(document));
         if (null != document && !"".equals(document)) {
             try {
                 videoInfo = parseVideoInfo(document);
