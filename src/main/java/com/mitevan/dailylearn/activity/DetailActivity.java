@@ -42,7 +42,7 @@ public class DetailActivity extends android.support.v7.app.ActionBarActivity imp
   private TextView monthView;
   private TextView dayView;
   private TextView learnedView;
-  private static DailyLearnApi requester = null;
+  private DailyLearnApi requester = null;
   private String id;
   private String name;
   private String date;
