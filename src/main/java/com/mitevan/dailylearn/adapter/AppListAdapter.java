@@ -25,9 +25,9 @@ public class AppListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static: each new adapter replaces the loader that every instance uses.
+     * Each adapter owns its loader, built in the constructor.
      */
-    private static DailyLearnApi imageLoader = null;
+    private DailyLearnApi imageLoader = null;
 
     /**
      * 构造函数
