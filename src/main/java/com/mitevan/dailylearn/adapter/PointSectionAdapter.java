@@ -34,9 +34,9 @@ public class PointSectionAdapter extends BaseAdapter {
 	private String baseUrl = "http://cdn.example/";
 	
 	/**
-	 * This field is static, so every new adapter replaces the loader used by all instances.
+	 * Each adapter owns its loader, built in the constructor.
 	 */
-	private static DailyLearnApi imageLoader = null;
+	private DailyLearnApi imageLoader = null;
 
 	
 	public PointSectionAdapter(Context context, JSONObject data) {
