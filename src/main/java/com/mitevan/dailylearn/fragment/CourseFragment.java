@@ -104,10 +104,9 @@ public class CourseFragment extends Fragment implements ResponseListener {
     private Activity activity;
 
     /**
-     * Static and replaced on each onCreate(Bundle), so responses go to the fragment that created the
-     * latest instance.
+     * Each instance owns its requester, built in onCreate(Bundle) with this fragment as listener.
      */
-    private static DailyLearnApi requester = null;
+    private DailyLearnApi requester = null;
     /**
      * These three hold the values sent to the server, not the labels shown. Empty or null values
      * are reset by initFilterDefaults.
