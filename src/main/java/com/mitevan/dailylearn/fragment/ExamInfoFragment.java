@@ -56,10 +56,10 @@ public class ExamInfoFragment extends Fragment implements AdapterView.OnItemClic
     TextView footerHintView;
 
     /**
-     * Static and reassigned in onCreate(Bundle) with this fragment as listener. onCreateView, onRefresh
-     * and onLoadMore assume that has already run.
+     * Each instance owns its loader. onCreate(Bundle) assigns it with this fragment as listener, and
+     * onCreateView, onRefresh and onLoadMore assume that has already run.
      */
-    private static DailyLearnApi loader = null;
+    private DailyLearnApi loader = null;
     int page = 1;
 
     @Override
@@ -224,6 +224,7 @@ public class ExamInfoFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        finishLoading();
     }
 
     @Override
