@@ -53,10 +53,10 @@ public class HotSpotFragment extends Fragment implements AdapterView.OnItemClick
     TextView footerHintView;
 
     /**
-     * Static and reassigned in onCreate(Bundle) with this fragment as listener. onCreateView, onRefresh
-     * and onLoadMore assume that has already run.
+     * Each instance owns its loader. onCreate(Bundle) assigns it with this fragment as listener, and
+     * onCreateView, onRefresh and onLoadMore assume that has already run.
      */
-    private static DailyLearnApi loader = null;
+    private DailyLearnApi loader = null;
     int page = 1;
 
     @Override
@@ -199,6 +199,7 @@ public class HotSpotFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        finishLoading();
     }
 
     @Override
