@@ -112,8 +112,8 @@ public class PointDetailActivity extends ActionBarActivity implements ResponseLi
 
         guileiId = getIntent().getExtras().getString("guileiID");
 
-        // The answer arrives in requestCompleted(JSONArray, ...) with tag "notesById", and that is
-        // the only place the progress bar shown above is hidden.
+        // The answer arrives in requestCompleted(JSONArray, ...) with tag "notesById", which hides
+        // the progress bar shown above; requestEndedWithError hides it too.
         new DailyLearnApi(this, this).loadNotesById(guileiId,
                 getIntent().getExtras().getString("nid"));
 
@@ -166,7 +166,6 @@ public class PointDetailActivity extends ActionBarActivity implements ResponseLi
     public void requestCompleted(JSONArray object, String tag) {
         try {
             // An empty array or any other tag adds nothing and leaves the progress bar showing.
-            // requestEndedWithError does nothing either.
             if (object.length() != 0 && tag.equals("notesById")) {
                 LinearLayout container = (LinearLayout) findViewById(R.id.pointdetail_container);
                 PointSectionAdapter pointSectionAdapter;
@@ -199,6 +198,7 @@ public class PointDetailActivity extends ActionBarActivity implements ResponseLi
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        progressBar.setVisibility(View.GONE);
     }
 
 }
