@@ -105,19 +105,25 @@ public class UpdateSchedule extends IntentService{
 				result += ": " + "now=" + System.currentTimeMillis()/1000 + ", cal=" + cal.getTimeInMillis()/1000;
 				result += ", interval="+(System.currentTimeMillis()/1000-cal.getTimeInMillis()/1000);
 				result += "\n";
-				fos.write(result.getBytes());
-				fos.close();
+				try {
+					fos.write(result.getBytes());
+				} finally {
+					fos.close();
+				}
 
 				FileInputStream fis = openFileInput("a.txt");
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int len = -1;
-				while ((len = fis.read(buf)) != -1) {
-					bos.write(buf, 0, len);
+				try {
+					while ((len = fis.read(buf)) != -1) {
+						bos.write(buf, 0, len);
+					}
+					bos.close();
+				} finally {
+					fis.close();
 				}
-				bos.close();
-				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -204,19 +210,25 @@ public class UpdateSchedule extends IntentService{
 			result += ": " + "now=" + System.currentTimeMillis()/1000 + ", cal=" + cal.getTimeInMillis()/1000;
 			result += ", interval="+(System.currentTimeMillis()/1000-cal.getTimeInMillis()/1000);
 			result += "\n";
-			fos.write(result.getBytes());
-			fos.close();
+			try {
+				fos.write(result.getBytes());
+			} finally {
+				fos.close();
+			}
 
 			FileInputStream fis = openFileInput("a.txt");
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			int len = -1;
-			while ((len = fis.read(buf)) != -1) {
-				bos.write(buf, 0, len);
+			try {
+				while ((len = fis.read(buf)) != -1) {
+					bos.write(buf, 0, len);
+				}
+				bos.close();
+			} finally {
+				fis.close();
 			}
-			bos.close();
-			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -272,19 +284,25 @@ public class UpdateSchedule extends IntentService{
 				result += ": " + "now=" + System.currentTimeMillis()/1000 + ", cal=" + cal.getTimeInMillis()/1000;
 				result += ", interval="+(System.currentTimeMillis()/1000-cal.getTimeInMillis()/1000);
 				result += "\n";
-				fos.write(result.getBytes());
-				fos.close();
+				try {
+					fos.write(result.getBytes());
+				} finally {
+					fos.close();
+				}
 
 				FileInputStream fis = openFileInput("a.txt");
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int len = -1;
-				while ((len = fis.read(buf)) != -1) {
-					bos.write(buf, 0, len);
+				try {
+					while ((len = fis.read(buf)) != -1) {
+						bos.write(buf, 0, len);
+					}
+					bos.close();
+				} finally {
+					fis.close();
 				}
-				bos.close();
-				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
