@@ -64,13 +64,11 @@ public class DateUtils {
 
     /** Hex MD5 of the file's bytes; null when it cannot be read. */
     public static String getFileMd5(String path) {
-        try {
+        try (InputStream in = new FileInputStream(path)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(path);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) > 0) digest.update(buffer, 0, len);
-            in.close();
             return String.format("%032x", new BigInteger(1, digest.digest()));
         } catch (Exception e) {
             return null;
