@@ -14,8 +14,8 @@ import java.util.Date;
 import java.util.Random;
 
 /**
- * Schedules the daily post-exam push for the date stored under "afterExamDate"; does nothing if it
- * is missing or unparsable.
+ * Schedules the daily post-exam push for the date stored under "afterExamDate", or for the next
+ * 21:mm once that has passed; does nothing if it is missing or unparsable.
  */
 public class AfterExamReceiver extends BroadcastReceiver{
 
@@ -35,6 +35,9 @@ public class AfterExamReceiver extends BroadcastReceiver{
             mServiceTime.set(Calendar.HOUR, 21);
             mServiceTime.set(Calendar.MINUTE, minute);
             mServiceTime.set(Calendar.SECOND, 0);
+            while (mServiceTime.getTimeInMillis() <= System.currentTimeMillis()) {
+                mServiceTime.add(Calendar.DAY_OF_MONTH, 1);
+            }
 
             Intent i;
             PendingIntent sender;
