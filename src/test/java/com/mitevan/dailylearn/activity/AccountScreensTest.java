@@ -208,14 +208,19 @@ public class AccountScreensTest {
     public void changedPasswordLogsIn() throws Exception {
         register(); // keeps userEmail and userPwd as the change screen needs them
         ChangePwdActivity change = start(ChangePwdActivity.class, new Intent());
-        LocalRun.type(change, R.id.oldpwd, "secret1");
+        assertEquals("更改失败！", changePassword(change, "wrong99"));
+        assertEquals("更改成功！", changePassword(change, "secret1"));
+        assertTrue(submit(action(null), "secret3", R.id.login).isFinishing());
+    }
+
+    private static String changePassword(ChangePwdActivity change, String oldPassword) throws Exception {
+        LocalRun.type(change, R.id.oldpwd, oldPassword);
         LocalRun.type(change, R.id.password, "secret3");
         LocalRun.type(change, R.id.confirm, "secret3");
         ShadowToast.reset();
         change.findViewById(R.id.submit).performClick();
         LocalRun.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("更改成功！", ShadowToast.getTextOfLatestToast());
-        assertTrue(submit(action(null), "secret3", R.id.login).isFinishing());
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
