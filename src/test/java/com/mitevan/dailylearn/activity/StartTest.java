@@ -3,6 +3,7 @@ package com.mitevan.dailylearn.activity;
 import static com.mitevan.lib_basic.LocalRun.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,18 @@ public class StartTest {
         MainDrawerActivity course = drawer(new Intent().putExtra("Switch", "CourseCenter"));
         assertTrue(course.targetFragment instanceof CourseFragment);
         assertEquals("课程中心", course.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void userWithoutIdGetsTheDrawerOnceWhateverTheServerKnows() throws Exception {
+        for (String email : new String[]{"gone@mail.example", "essay@mail.example"}) {
+            store.edit().putString("name", "国家公务员考试").putInt("isFirstTime", 0).putString("userEmail", email).commit();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertEquals(MainDrawerActivity.class.getName(), started(splash).getComponent().getClassName());
+            long end = System.currentTimeMillis() + 1500;
+            LocalRun.await(() -> System.currentTimeMillis() > end);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
     }
 
     @Test
