@@ -7,6 +7,8 @@ import android.app.Application;
 
 import com.android.volley.VolleyError;
 import com.mitevan.dailylearn.DailyLearnApp;
+import com.mitevan.dailylearn.activity.MainDrawerActivity;
+import com.mitevan.dailylearn.db.UserRecordsDao;
 import com.mitevan.dailylearn.network.DailyLearnApi;
 import com.mitevan.dailylearn.network.ResponseListener;
 import com.mitevan.lib_basic.LocalRun;
@@ -16,8 +18,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyPlanTest {
@@ -51,5 +59,26 @@ public class DailyPlanTest {
         assertEquals("submitDaily:success", answered);
         assertTrue(DailyLearnApp.userPrefs.getBoolean("5", false));
         assertEquals(11, DailyLearnApp.storePrefs.getInt("studyplanScore", -1));
+    }
+
+    @Test
+    public void aDailyQuestionWithoutRecordSendsNoEarlierFlag() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DailyLearnApp.storePrefs = app.getSharedPreferences("dailylearn_store", 0);
+        DailyLearnApp.userPrefs = app.getSharedPreferences("today_plan", 0);
+        DailyLearnApp.questionCache = new JSONObject().put("tasks", new JSONArray()
+                .put(new JSONObject().put("id", 7).put("type", "每日一题")).put(new JSONObject().put("id", 8).put("type", "每日一题")));
+        DailyLearnApp.mainDrawerActivity = Robolectric.buildActivity(MainDrawerActivity.class).get();
+        UserRecordsDao.saveRecord("A", null, new Date(), false, 1, 7, "daily", 1001, false, false); // 7 answered wrong, 8 not at all
+        final List<String> sent = new Vector<>();
+        DailyLearnApi api = new DailyLearnApi(app, null) {
+            public void submitDaily(Map<String, String> params) { sent.add(params.get("data")); }
+        };
+        DailyPlan.update(app, "7", 1000, api);
+        LocalRun.await(() -> sent.size() == 1);
+        DailyPlan.update(app, "8", 1000, api);
+        LocalRun.await(() -> sent.size() == 2);
+        assertEquals("{\"isWrong\":\"1\"}", sent.get(0));
+        assertEquals("{\"isWrong\":\"\"}", sent.get(1));
     }
 }
