@@ -84,6 +84,17 @@ public class InterviewTest {
         LocalRun.await(() -> NewGen.synced().getJSONArray("interviews").getJSONObject(0).optBoolean("is_collected"));
     }
 
+    @Test
+    public void changeShowsTwoAnswers() throws Exception {
+        LoginModel.setOpenDailyInterview();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final DailyInterviewFragment f = (DailyInterviewFragment) main.getSupportFragmentManager().getFragments().get(0);
+        LocalRun.await(() -> main.findViewById(R.id.changeView) != null && f.interviewMList.get(0).getAnswersList().size() >= 3);
+        f.interviewMList.get(0).setAnswersList(f.interviewMList.get(0).getAnswersList().subList(0, 2));
+        main.findViewById(R.id.changeView).performClick();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.num_03).getVisibility());
+    }
+
     /** Not opened yet: recording leads to the opening screen, whose payment ends unpaid. */
     @Test
     public void openingEndsUnpaid() throws Exception {
