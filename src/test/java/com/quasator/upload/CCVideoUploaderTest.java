@@ -79,6 +79,16 @@ public class CCVideoUploaderTest {
     }
 
     @Test
+    public void resumingWithNothingLeftToSendFinishes() throws Exception {
+        CCVideoUploader uploader = upload("user1", new byte[3000]);
+        uploader.upload(); // the server already holds every byte
+        CountDownLatch ended = new CountDownLatch(1);
+        UploadThreadPool.getInstance().execute(ended::countDown);
+        assertTrue(ended.await(20, TimeUnit.SECONDS));
+        assertEquals(CCVideoUploader.FINISH, uploader.getStatus());
+    }
+
+    @Test
     public void aRefusedValidationReportsTheFailureAndPauses() throws Exception {
         CCVideoUploader uploader = upload("", new byte[10]);
 
