@@ -52,7 +52,7 @@ public class DailyLearnApp extends Application {
     public static boolean isFavoriteSynced = false;
     public static String sessionToken = null;
     public static JSONObject settings = new JSONObject();
-    public static String selectedCourseId = "-1";
+    public static String studyPlanBaseScore = "-1";
     public static String appVersionName;
     public static String shareUrl;
     public static String shareTitle;

@@ -372,7 +372,7 @@ public class SplashActivity extends Activity implements ResponseListener {
                 DailyLearnApp.questionCache = jsonArrays.getJSONObject(0);
 
                 if (DailyLearnApp.questionCache.has("score")) {
-                    DailyLearnApp.selectedCourseId = DailyLearnApp.questionCache.getString("score");
+                    DailyLearnApp.studyPlanBaseScore = DailyLearnApp.questionCache.getString("score");
                 }
 
                 if (!fromZhibokePush) {

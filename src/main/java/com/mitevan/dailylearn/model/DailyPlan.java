@@ -155,12 +155,12 @@ public class DailyPlan {
 										// 25 becomes 22. studyPlanBaseScore must parse as an int.
 										if (DailyLearnApp.storePrefs.getInt(
 												"studyplanScore", -1) != Integer
-												.valueOf(DailyLearnApp.selectedCourseId)) {
+												.valueOf(DailyLearnApp.studyPlanBaseScore)) {
 	
 											SharedPreferences.Editor editor = DailyLearnApp.storePrefs
 													.edit();
 											editor.putInt("studyplanScore",
-													Integer.valueOf(DailyLearnApp.selectedCourseId)
+													Integer.valueOf(DailyLearnApp.studyPlanBaseScore)
 															+ 2);
 											editor.commit();
 										}
@@ -217,11 +217,11 @@ public class DailyPlan {
 										}
 										if (DailyLearnApp.storePrefs.getInt(
 												"studyplanScore", -1) != Integer
-												.valueOf(DailyLearnApp.selectedCourseId)) {
+												.valueOf(DailyLearnApp.studyPlanBaseScore)) {
 											SharedPreferences.Editor editor = DailyLearnApp.storePrefs
 													.edit();
 											editor.putInt("studyplanScore",
-													Integer.valueOf(DailyLearnApp.selectedCourseId) + 3);
+													Integer.valueOf(DailyLearnApp.studyPlanBaseScore) + 3);
 											editor.commit();
 										}
 									}
