@@ -123,9 +123,9 @@ public class DailyLearnApp extends Application {
 
         StatService.trackCustomEvent(this, "onCreate", "");
 
-        // Mode 0 is MODE_PRIVATE. The file is read directly here rather than through storePrefs,
-        // which is still null at startup.
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        // The file is read directly here rather than through storePrefs, which is still null at
+        // startup.
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         areaCode = prefs.getString("areaCode", "");
         invitationCode = prefs.getString("code", "");
         int isParsed = prefs.getInt("isParsed", 0);

@@ -34,11 +34,11 @@ public class GlobalSettingManager {
                 // Only these three packages are recognised; any other app gets null. dailylearn
                 // reads a differently named file but the same key.
                 if ("com.mitevan.dailylearn".equals(appPackageName)) {
-                    sp = context.getSharedPreferences("dailylearn", 0);
+                    sp = context.getSharedPreferences("dailylearn", Context.MODE_PRIVATE);
                 } else if ("com.mitevan.dailyplan".equals(appPackageName)) {
-                    sp = context.getSharedPreferences(KEY_NAME, 0);
+                    sp = context.getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE);
                 } else if ("com.mitevan.quizbank".equals(appPackageName)) {
-                    sp = context.getSharedPreferences(KEY_NAME, 0);
+                    sp = context.getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE);
                 }
                 if (sp != null) {
                     // A missing key, unparsable JSON or absent response_code all end in the

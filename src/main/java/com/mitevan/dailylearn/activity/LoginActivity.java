@@ -418,7 +418,7 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity impl
 
                         // Points the shared preferences reference at "dailylearn_store" in private
                         // mode (0).
-                        DailyLearnApp.storePrefs = getSharedPreferences("dailylearn_store", 0);
+                        DailyLearnApp.storePrefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
 
                         if (action.equals("login")) {
 
@@ -468,7 +468,7 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity impl
                     firstEditor.putString("userEmail", email);
                     firstEditor.putString("userPwd", encryptedPassword);
                     firstEditor.commit();
-                    DailyLearnApp.storePrefs = getSharedPreferences("dailylearn_store", 0);
+                    DailyLearnApp.storePrefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
 
                     if (action != null && action.equals("shenlun"))
                         DailyLearnApp.isDebugMode = true;

@@ -94,9 +94,9 @@ public class SplashActivity extends Activity implements ResponseListener {
 
         DailyLearnApp.splashActivity = this;
 
-        DailyLearnApp.storePrefs = getSharedPreferences("dailylearn_store", 0);
-        DailyLearnApp.userPrefs = getSharedPreferences("today_plan", 0);
-        DailyLearnApp.cachePrefs = getSharedPreferences("errorq", 0);
+        DailyLearnApp.storePrefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
+        DailyLearnApp.userPrefs = getSharedPreferences("today_plan", MODE_PRIVATE);
+        DailyLearnApp.cachePrefs = getSharedPreferences("errorq", MODE_PRIVATE);
 
         // 是否初次打开APP
         isFirstTime = DailyLearnApp.storePrefs.getInt("isFirstTime", 1);

@@ -466,7 +466,7 @@ public class SettingFragment extends Fragment {
                             editor.commit();
 
                             // 重新获取 "dailylearn_store" 作为 storePrefs
-                            DailyLearnApp.storePrefs = mActivity.getSharedPreferences("dailylearn_store", 0);
+                            DailyLearnApp.storePrefs = mActivity.getSharedPreferences("dailylearn_store", Context.MODE_PRIVATE);
                         }
                     }
                 })

@@ -161,7 +161,7 @@ public class LocationService extends IntentService {
      * Returns 0 until a date has been saved.
      */
     private long getLocationLastDate() {
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         return prefs.getLong("locationLastDate", 0);
     }
 
@@ -174,7 +174,7 @@ public class LocationService extends IntentService {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
 
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("locationLastDate", c.getTimeInMillis());
         editor.commit();
@@ -185,39 +185,39 @@ public class LocationService extends IntentService {
      * first run.
      */
     public String getProvinceInstalled() {
-        return getSharedPreferences("dailylearn_store", 0).getString("provinceInstalled", null);
+        return getSharedPreferences("dailylearn_store", MODE_PRIVATE).getString("provinceInstalled", null);
     }
 
     /**
      * Writes the province field, so it must run after province has been assigned.
      */
     public void saveProvinceInstalled() {
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("provinceInstalled", province);
         editor.commit();
     }
 
     public String getCityInstalled() {
-        return getSharedPreferences("dailylearn_store", 0).getString("cityInstalled", null);
+        return getSharedPreferences("dailylearn_store", MODE_PRIVATE).getString("cityInstalled", null);
     }
 
     public void saveCityInstalled() {
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("cityInstalled", city);
         editor.commit();
     }
 
     public void saveAreaCode () {
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("areaCode", areaCode);
         editor.commit();
     }
 
     public void saveFirstProvinceDate() {
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("FirstProvinceDate", firstProvinceDate);
         editor.commit();
@@ -227,40 +227,40 @@ public class LocationService extends IntentService {
      * Returns 0 when nothing has been stored.
      */
     public long getFirstProvinceDate() {
-        return getSharedPreferences("dailylearn_store", 0).getLong("FirstProvinceDate", 0);
+        return getSharedPreferences("dailylearn_store", MODE_PRIVATE).getLong("FirstProvinceDate", 0);
     }
 
     public int getProvinceCount() {
-        return getSharedPreferences("dailylearn_store", 0).getInt("countProvince", 0);
+        return getSharedPreferences("dailylearn_store", MODE_PRIVATE).getInt("countProvince", 0);
     }
 
     public void saveProvinceCount() {
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("countProvince", provinceCount);
         editor.commit();
     }
 
     public int getCityCount() {
-        return getSharedPreferences("dailylearn_store", 0).getInt("countCity", 0);
+        return getSharedPreferences("dailylearn_store", MODE_PRIVATE).getInt("countCity", 0);
     }
 
     public void saveCityCount() {
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("countCity", cityCount);
         editor.commit();
     }
 
     public void saveFirstCityDate() {
-        SharedPreferences prefs = getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("firstCityDate", firstCityDate);
         editor.commit();
     }
 
     public long getFirstCityDate() {
-        return getSharedPreferences("dailylearn_store", 0).getLong("firstCityDate", 0);
+        return getSharedPreferences("dailylearn_store", MODE_PRIVATE).getLong("firstCityDate", 0);
     }
 
     /**

@@ -30,7 +30,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 新闻订阅
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        SharedPreferences pref = context.getSharedPreferences("dailylearn_store", 0);
+        SharedPreferences pref = context.getSharedPreferences("dailylearn_store", Context.MODE_PRIVATE);
         int minute;
         // -1 means no minute has been picked yet. A random minute from 0 to 29 is picked once and
         // saved, so the alarm time stays fixed across broadcasts.

@@ -1351,7 +1351,7 @@ public class LoginModel implements RequestCallback, LoginConstants {
      * 初始化登录信息缓存
      */
     public static void initSharedPreferences(Context context) {
-        mSharedPreferences = context.getSharedPreferences(CACHE_LOGIN, 0);
+        mSharedPreferences = context.getSharedPreferences(CACHE_LOGIN, Context.MODE_PRIVATE);
     }
 
     /**
