@@ -803,7 +803,7 @@ public class CourseFragment extends Fragment implements ResponseListener {
     public void onPause() {
         super.onPause();
 
-        Map<String, String> map = (Map<String, String>) DailyLearnApp.eventParams.get("CourseCenter");
+        Map<String, String> map = DailyLearnApp.eventParams.get("CourseCenter");
         // The CourseCenter event is logged only when an entry parameter was recorded.
         if (map != null && !map.get("Entry").equals("")) {
             FlurryAgent.logEvent("CourseCenter", map);

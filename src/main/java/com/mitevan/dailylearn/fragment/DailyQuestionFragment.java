@@ -176,7 +176,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
                 // cleared.
                 if (DailyLearnApp.isFirstLaunch) {
                     Map<String, String> params = new HashMap<>();
-                    params.putAll((Map<String, String>) DailyLearnApp.eventParams.get("ReadNote"));
+                    params.putAll(DailyLearnApp.eventParams.get("ReadNote"));
                     if (params != null) {
                         FlurryAgent.endTimedEvent("ReadNote", params);
                     }
@@ -365,7 +365,7 @@ public class DailyQuestionFragment extends Fragment implements ResponseListener 
         try {
             if (DailyLearnApp.isFirstLaunch) {
                 Map<String, String> params = new HashMap<>();
-                params.putAll((Map<String, String>) DailyLearnApp.eventParams.get("ReadNote"));
+                params.putAll(DailyLearnApp.eventParams.get("ReadNote"));
                 if (params != null) {
                     FlurryAgent.endTimedEvent("ReadNote", params);
                 }

@@ -161,7 +161,7 @@ public class AlipayManager {
 
                     if (type.equals("course")){
                         Map<String, String> params = new HashMap<String, String>();
-                        Map<String, String> viewCourse = (Map<String, String>) DailyLearnApp.eventParams.get("ViewCourse");
+                        Map<String, String> viewCourse = DailyLearnApp.eventParams.get("ViewCourse");
 
                         params.put("CourseID", viewCourse.get("CourseID"));
                         params.put("Price", viewCourse.get("Price"));

@@ -237,7 +237,7 @@ public class ApCCVideoPlayer extends Activity{
         try {
             if (DailyLearnApp.eventParams.get("Study") != null){
                 Map<String, String> params = new HashMap<String, String>();
-                params.putAll((Map<String, String>)DailyLearnApp.eventParams.get("Study"));
+                params.putAll(DailyLearnApp.eventParams.get("Study"));
                 FlurryAgent.logEvent("Study", params, true);
             }
         } catch (Exception e){

@@ -32,7 +32,7 @@ public class GsonManager {
 
         try {
             if (json != null) {
-                t = getGson().fromJson(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString(), clasz);
+                t = getGson().fromJson(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString(), clasz);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -105,7 +105,7 @@ public class CourseModel {
             CourseListResp resp = GsonManager.getModel(
                     !(data instanceof JSONObject)
                             ? data.toString()
-                            : NBSJSONObjectInstrumentation.toString((JSONObject) data),
+                            : NBSJSONObjectInstrumentation.toString(data),
                     CourseListResp.class);
             // Only response_code 1 with at least one course counts as data. Anything else shows
             // the empty view and leaves the old list and category filters as they are.

@@ -58,7 +58,7 @@ public class MainModel {
         int courseId = Globals.sharedPreferences.getInt("course_id", -1);
 
         Globals.rateCourseResp = GsonManager.getModel(!(response instanceof JSONObject) ? response.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) response), RateCourseResp.class);
+                : NBSJSONObjectInstrumentation.toString(response), RateCourseResp.class);
 
         if (courseId != -1 && GradeUtil.isShowGradeSuccess()) {
             ProgressDialogManager.closeProgressDialog();
@@ -81,7 +81,7 @@ public class MainModel {
     public static void dealOpenupCourseResp(JSONObject response, MainActivity context) {
 
         GradeCourseResp gradeCourseResp = GsonManager.getModel(!(response instanceof JSONObject) ? response.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) response), GradeCourseResp.class);
+                : NBSJSONObjectInstrumentation.toString(response), GradeCourseResp.class);
 
         GradeUtil.gradeSuccessAfter();
 

@@ -106,7 +106,7 @@ public class RecordModel {
 
 
 			RecordResp backData = GsonManager.getModel(!(response instanceof JSONObject) ? response.toString()
-					: NBSJSONObjectInstrumentation.toString((JSONObject) response), RecordResp.class);
+					: NBSJSONObjectInstrumentation.toString(response), RecordResp.class);
 			
 			if (backData != null
 					&& backData.getResponse_code() == 1) {

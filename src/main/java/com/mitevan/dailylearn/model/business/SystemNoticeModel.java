@@ -33,7 +33,7 @@ public class SystemNoticeModel {
             return;
 
         NoticeResp noticeResp = GsonManager.getModel(!(response instanceof JSONObject) ? response.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) response), NoticeResp.class);
+                : NBSJSONObjectInstrumentation.toString(response), NoticeResp.class);
 
         if (noticeResp != null && noticeResp.getResponse_code() == 1) {
 

@@ -437,7 +437,7 @@ public class LoginModel implements RequestCallback, LoginConstants {
                                                     String wbId = data.get("uid");
                                                     String wbNickname = data.get("name");
                                                     String thirdAvatar = data.get("iconurl");
-                                                    ((LoginBaseActivity) mActivity).mLoginRequest.weiboLogin(
+                                                    mActivity.mLoginRequest.weiboLogin(
                                                             LoginParamBuilder.
                                                                     socialLoginParams(
                                                                             "1", wbId, wbNickname,

@@ -100,7 +100,7 @@ public class UserInfoSetModel implements RequestCallback {
                                     // the code mergeSocialAccountAlert sends for WEIXIN.
                                     Map<String, String> params = LoginParamBuilder.authHandle("2",
                                             "add", unionID, "");
-                                    ((UserInfoActivity) mActivity).mLoginRequest.authHandle(params);
+                                    mActivity.mLoginRequest.authHandle(params);
                                     // 更新 mType & user 的参数缓存
                                     mActivity.mType = "weixin";
                                     // Cached for mergeSocialAccountAlert; set only after the
@@ -175,7 +175,7 @@ public class UserInfoSetModel implements RequestCallback {
                                 // mergeSocialAccountAlert sends for WEIBO.
                                 Map<String, String> params = LoginParamBuilder.authHandle("1",
                                         "add", unionID, "");
-                                ((UserInfoActivity) mActivity).mLoginRequest.authHandle(params);
+                                mActivity.mLoginRequest.authHandle(params);
                                 // 更新 mType & user 的参数缓存
                                 mActivity.mType = "weibo";
                                 mCurUnionId = unionID;
