@@ -41,7 +41,7 @@ public class DailyLearnApp extends Application {
     public static SharedPreferences userPrefs = null;
     public static SharedPreferences cachePrefs = null;
     public static String areaCode = "";
-    public static String invitationCode = "";
+    public static String examCode = "";
     public static HashMap<String, Map<String, String>> eventParams = new HashMap<String, Map<String, String>>();
     public static int launchCount = 0;
     public static boolean isFirstLaunch = false;
@@ -127,7 +127,7 @@ public class DailyLearnApp extends Application {
         // startup.
         SharedPreferences prefs = getSharedPreferences("dailylearn_store", MODE_PRIVATE);
         areaCode = prefs.getString("areaCode", "");
-        invitationCode = prefs.getString("code", "");
+        examCode = prefs.getString("code", "");
         int isParsed = prefs.getInt("isParsed", 0);
 
         // The flag is written only when channels was null. If channels is already set, the flag

@@ -188,7 +188,7 @@ public class DailyLearnApi
 
 	public void loadNewsList(int page) {
         String url = "http://daily.edu.studyapp.example/feed/json?type=new&page=" + page
-                + "&area=" + DailyLearnApp.invitationCode;
+                + "&area=" + DailyLearnApp.examCode;
 		this.request(url, "newsList", "array");
 	}
 
