@@ -35,7 +35,7 @@ public class DailyLearnApp extends Application {
     public static JSONArray historyCache = new JSONArray();
     public static JSONArray shareHistoryCache = new JSONArray();
     public static JSONObject dailyCache = new JSONObject();
-    public static JSONObject questionCache = new JSONObject();
+    public static JSONObject studyPlan = new JSONObject();
     public static IWXAPI wxApi;
     public static SharedPreferences storePrefs = null;
     public static SharedPreferences userPrefs = null;

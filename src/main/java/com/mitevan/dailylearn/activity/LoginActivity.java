@@ -649,7 +649,7 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity impl
                             // handler sees it.
                             studyPlanInitialized = true;
                             DailyLearnApp.isHistorySynced = true;
-                            DailyLearnApp.questionCache = apiClient.loadPlan(
+                            DailyLearnApp.studyPlan = apiClient.loadPlan(
                                     userInfoResponse.getString("id")).getJSONObject(0);
                             // The same editor is reused after its first commit; each later commit
                             // writes only what was put since.

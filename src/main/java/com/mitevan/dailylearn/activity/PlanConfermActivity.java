@@ -237,10 +237,10 @@ public class PlanConfermActivity extends android.support.v7.app.ActionBarActivit
                     try {
                         // getJSONObject(0) throws JSONException on an empty array, and that is
                         // caught below.
-                        DailyLearnApp.questionCache = planPresenter.loadPlan(DailyLearnApp.storePrefs.getString("unique_user_id", "0")).getJSONObject(0);
+                        DailyLearnApp.studyPlan = planPresenter.loadPlan(DailyLearnApp.storePrefs.getString("unique_user_id", "0")).getJSONObject(0);
 
                         // The content is revealed once currentPlan holds a plan, or when loading fails.
-                        if (DailyLearnApp.questionCache != null) {
+                        if (DailyLearnApp.studyPlan != null) {
                             Message msg = new Message();
                             msg.what = 1;
                             handler.sendMessage(msg);

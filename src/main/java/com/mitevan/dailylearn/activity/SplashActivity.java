@@ -369,10 +369,10 @@ public class SplashActivity extends Activity implements ResponseListener {
 
                 // Only the first element is used. Its "score", when present, becomes the selected
                 // course id.
-                DailyLearnApp.questionCache = jsonArrays.getJSONObject(0);
+                DailyLearnApp.studyPlan = jsonArrays.getJSONObject(0);
 
-                if (DailyLearnApp.questionCache.has("score")) {
-                    DailyLearnApp.studyPlanBaseScore = DailyLearnApp.questionCache.getString("score");
+                if (DailyLearnApp.studyPlan.has("score")) {
+                    DailyLearnApp.studyPlanBaseScore = DailyLearnApp.studyPlan.getString("score");
                 }
 
                 if (!fromZhibokePush) {

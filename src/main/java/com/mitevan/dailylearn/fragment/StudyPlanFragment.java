@@ -453,8 +453,8 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
         try {
             if (isAdded() && response.length() != 0) {
                 if (jsonObjectType.equals("planList")) {
-                    // The first plan entry is also shared through DailyLearnApp.questionCache.
-                    DailyLearnApp.questionCache = response.getJSONObject(0);
+                    // The first plan entry is also shared through DailyLearnApp.studyPlan.
+                    DailyLearnApp.studyPlan = response.getJSONObject(0);
                     planArray = response;
 
                     if (planArray.getJSONObject(0).has("score")) {

@@ -69,10 +69,10 @@ public class DailyPlan {
 	public static void update(final Context context,final String id,final long duration,final DailyLearnApi reqFactory){
 		// Each task is checked in once. The check is skipped for a null id, an empty plan, or an
 		// id already marked true in userPrefs. id must parse as an int, or parseInt throws.
-		if(id!=null&&DailyLearnApp.questionCache.length()!=0&&!DailyLearnApp.userPrefs.getBoolean(id,false)){
+		if(id!=null&&DailyLearnApp.studyPlan.length()!=0&&!DailyLearnApp.userPrefs.getBoolean(id,false)){
 				JSONArray taskArray = null;
 				try {
-					taskArray = DailyLearnApp.questionCache.getJSONArray("tasks");
+					taskArray = DailyLearnApp.studyPlan.getJSONArray("tasks");
 					for (int i = 0; i < taskArray.length(); i++) {
 						if (taskArray.getJSONObject(i)
 								.getInt("id") == Integer.parseInt(id)) {

@@ -87,8 +87,8 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
             List<String> unfinishedTaskNames = new ArrayList<String>();
             try {
                 // 获取各任务完成状态
-                if (DailyLearnApp.questionCache.length() > 0) {
-                    JSONArray taskList = DailyLearnApp.questionCache.getJSONArray("tasks");
+                if (DailyLearnApp.studyPlan.length() > 0) {
+                    JSONArray taskList = DailyLearnApp.studyPlan.getJSONArray("tasks");
                     for (int index = 0; index < taskList.length(); index++) {
                         if (!taskList.getJSONObject(index).getBoolean("finish")) {
                             isUnfinished = true;

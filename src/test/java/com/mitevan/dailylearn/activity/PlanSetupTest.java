@@ -127,12 +127,12 @@ public class PlanSetupTest {
         final PlanConfermActivity confirm = next(quiz, PlanConfermActivity.class);
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.act_plancon_measure_info).getVisibility());
         LocalRun.await(() -> confirm.planConfirmContentLayout.getVisibility() == View.VISIBLE);
-        assertTrue(DailyLearnApp.questionCache.getJSONArray("tasks").length() > 0);
+        assertTrue(DailyLearnApp.studyPlan.getJSONArray("tasks").length() > 0);
         assertTrue(confirm.topicNumText.getText().toString().endsWith("个"));
         assertEquals("120分钟", confirm.durationText.getText().toString());
         // whole days from today, as the app counts; the plan starts today, and its exam is the account's now
         assertEquals(Utils.getBetweenDays("2027-05-15") + "天", confirm.restTimeText.getText().toString());
-        assertEquals(Utils.dateToString(new Date(), "yyyy-MM-dd"), DailyLearnApp.questionCache.getString("date"));
+        assertEquals(Utils.dateToString(new Date(), "yyyy-MM-dd"), DailyLearnApp.studyPlan.getString("date"));
         assertEquals("5", new JSONObject(http("/daily.edu.studyapp.example/api/?type=uinfo&uid="
                 + DailyLearnApp.storePrefs.getString("unique_user_id", ""), null)).getJSONObject("exam").getString("id"));
         confirm.confirmButton.performClick();

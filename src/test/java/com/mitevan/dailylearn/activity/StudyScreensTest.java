@@ -81,7 +81,7 @@ public class StudyScreensTest {
     @Test
     public void readingADailyNoteOfThePlanChecksTheTaskIn() throws Exception {
         http("/daily.edu.studyapp.example/api/post.php", "action=getPlan&exam_id=1&timesperday=2&uid=" + uid); // the user's plan
-        DailyLearnApp.questionCache = new JSONObject().put("tasks", new JSONArray().put(new JSONObject().put("id", 101).put("type", "每日一题")));
+        DailyLearnApp.studyPlan = new JSONObject().put("tasks", new JSONArray().put(new JSONObject().put("id", 101).put("type", "每日一题")));
         DailyLearnApp.userPrefs.edit().putBoolean("101", false).commit();
         DailyLearnApp.mainDrawerActivity = Robolectric.buildActivity(MainDrawerActivity.class).get();
         ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, new Intent()

@@ -46,7 +46,7 @@ public class DailyPlanTest {
         DailyLearnApp.storePrefs.edit().putBoolean("isLogin", true).putString("unique_user_id", "1001")
                 .putInt("studyplanScore", 10).commit();
         DailyLearnApp.userPrefs.edit().putBoolean("5", false).commit();
-        DailyLearnApp.questionCache = new JSONObject().put("tasks",
+        DailyLearnApp.studyPlan = new JSONObject().put("tasks",
                 new JSONArray().put(new JSONObject().put("id", 5).put("type", "考情资讯")));
 
         DailyPlan.update(app, "5", 30000, new DailyLearnApi(app, new ResponseListener() {
@@ -66,7 +66,7 @@ public class DailyPlanTest {
         Application app = RuntimeEnvironment.getApplication();
         DailyLearnApp.storePrefs = app.getSharedPreferences("dailylearn_store", 0);
         DailyLearnApp.userPrefs = app.getSharedPreferences("today_plan", 0);
-        DailyLearnApp.questionCache = new JSONObject().put("tasks", new JSONArray()
+        DailyLearnApp.studyPlan = new JSONObject().put("tasks", new JSONArray()
                 .put(new JSONObject().put("id", 7).put("type", "每日一题")).put(new JSONObject().put("id", 8).put("type", "每日一题")));
         DailyLearnApp.mainDrawerActivity = Robolectric.buildActivity(MainDrawerActivity.class).get();
         UserRecordsDao.saveRecord("A", null, new Date(), false, 1, 7, "daily", 1001, false, false); // 7 answered wrong, 8 not at all
