@@ -367,8 +367,8 @@ public class SplashActivity extends Activity implements ResponseListener {
 
             if (tag.equals("planList")) {
 
-                // Only the first element is used. Its "score", when present, becomes the selected
-                // course id.
+                // Only the first element is used. Its "score", when present, becomes the study
+                // plan's base score.
                 DailyLearnApp.studyPlan = jsonArrays.getJSONObject(0);
 
                 if (DailyLearnApp.studyPlan.has("score")) {
