@@ -115,8 +115,7 @@ public class QuestionSectionAdapter extends BaseAdapter {
 		// The fold state is kept per position in the adapter, so a recycled row shows the state
 		// of the section it is bound to, and the arrow is set from it so the two match.
 		final LinearLayout contentContainer = holder.contentContainer;
-		final int pos = position;
-		contentContainer.setVisibility(foldedSections.get(pos) ? View.GONE : View.VISIBLE);
+		contentContainer.setVisibility(foldedSections.get(position) ? View.GONE : View.VISIBLE);
 		if (contentContainer.getVisibility() == View.GONE) {
 			holder.arrowIcon.setBackgroundResource(R.drawable.arrow_right);
 		}
@@ -129,11 +128,11 @@ public class QuestionSectionAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (contentContainer.getVisibility() == View.VISIBLE) {
 					contentContainer.setVisibility(View.GONE);
-					foldedSections.put(pos, true);
+					foldedSections.put(position, true);
 					arrowIcon.setBackgroundResource(R.drawable.arrow_right);
 				} else {
 					contentContainer.setVisibility(View.VISIBLE);
-					foldedSections.put(pos, false);
+					foldedSections.put(position, false);
 					arrowIcon.setBackgroundResource(R.drawable.arrow_down);
 				}
 			}

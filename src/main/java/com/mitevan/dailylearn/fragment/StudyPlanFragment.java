@@ -73,8 +73,6 @@ public class StudyPlanFragment extends Fragment implements ResponseListener {
      */
     private void syncTaskFinish(JSONObject object) {
 
-        String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-
         try {
             // Compared with the date from the response, which is also the value stored
             // afterwards.

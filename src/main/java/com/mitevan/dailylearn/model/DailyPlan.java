@@ -22,11 +22,6 @@ import org.json.JSONObject;
  * Static helpers that sync saved and wrong questions and check in study plan tasks.
  */
 public class DailyPlan {
-	/**
-	 * This is shared across calls. It is set only for a daily question that has a record;
-	 * otherwise it keeps the previous call's value. Each call submits its own copy of the flag.
-	 */
-	private static String isWrong = "";
 	/*
 	 *  删除收藏和做错记录
 	 *  id 题目唯一标识
@@ -80,13 +75,7 @@ public class DailyPlan {
 									.getString("type").equals("每日一题")){
 								
 								UserRecords records = UserRecordsDao.findByTopicIdAndType(Integer.parseInt(id),"daily");
-								if(records!=null){
-									if(records.isWrong==1){
-										isWrong = "1";
-									}else{
-										isWrong = "0";
-									}
-								}
+								// Each call submits its own flag: "1" or "0" from the record, "" without one.
 								final String isWrong = records == null ? "" : (records.isWrong == 1 ? "1" : "0");
 								
 								// The branches differ in scoring. When the current fragment is the
