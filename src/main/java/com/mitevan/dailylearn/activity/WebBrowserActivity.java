@@ -204,12 +204,8 @@ public class WebBrowserActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		try {
-			if (webView != null) {
-				Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(webView, (Object[]) null);
-			}
-		} catch(Exception e) {
-			Log.v("debug", "Exception");
+		if (webView != null) {
+			webView.onResume();
 		}
 		
 		MobclickAgent.onPageStart("WebBrowserActivity");
