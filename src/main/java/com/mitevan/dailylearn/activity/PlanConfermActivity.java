@@ -239,7 +239,7 @@ public class PlanConfermActivity extends android.support.v7.app.ActionBarActivit
                         // caught below.
                         DailyLearnApp.studyPlan = planPresenter.loadPlan(DailyLearnApp.storePrefs.getString("unique_user_id", "0")).getJSONObject(0);
 
-                        // The content is revealed once currentPlan holds a plan, or when loading fails.
+                        // The content is revealed once studyPlan holds a plan, or when loading fails.
                         if (DailyLearnApp.studyPlan != null) {
                             Message msg = new Message();
                             msg.what = 1;
