@@ -179,6 +179,8 @@ public class MainDrawerModel implements ResponseListener {
             try {
                 if (joResponse.getString("result").equals("success")) {
                     JSONArray jaTimestamps = joResponse.getJSONArray("timestampArray");
+                    // The collected records that this sync sent, read once for all confirmations.
+                    List<UserRecords> records = UserRecordsDao.findUnsynced();
                     for (int i = 0; i < jaTimestamps.length(); i++) {
                         String id = jaTimestamps.getJSONObject(i).getString("qid");
                         String type = jaTimestamps.getJSONObject(i).getString("type");
@@ -188,7 +190,6 @@ public class MainDrawerModel implements ResponseListener {
                                     "isPostWrong",
                                     true);
                         } else if (type.equals("store")) {
-                            List<UserRecords> records = UserRecordsDao.findUnsynced();
                             if (records != null) {
                                 for (UserRecords record : records) {
                                     if (String.valueOf(record.topicId).equals(id)
