@@ -4,9 +4,7 @@ import android.os.AsyncTask;
 
 import com.mitevan.lib_basic.volley.ServerSetting;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,14 +41,11 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(Void... params) {
         File file = new File(mFilePath);
         HttpURLConnection conn = null;
-        InputStream in = null;
-        OutputStream out = null;
         try {
             conn = (HttpURLConnection) new URL(ServerSetting.apply(mUrl)).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                conn.disconnect();
                 file.delete();
                 return false;
             }
@@ -58,41 +53,29 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
                 file.getParentFile().mkdirs();
             }
             int total = conn.getContentLength();
-            in = conn.getInputStream();
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            long done = 0;
-            while ((len = in.read(buffer)) != -1 && !isCancelled()) {
-                out.write(buffer, 0, len);
-                done += len;
-                if (total > 0) {
-                    publishProgress((int) (done * 100 / total));
+            try (InputStream in = conn.getInputStream();
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                long done = 0;
+                while ((len = in.read(buffer)) != -1 && !isCancelled()) {
+                    out.write(buffer, 0, len);
+                    done += len;
+                    if (total > 0) {
+                        publishProgress((int) (done * 100 / total));
+                    }
                 }
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             if (isCancelled()) {
                 file.delete();
             }
             return !isCancelled();
         } catch (Exception e) {
-            closeQuietly(out);
-            closeQuietly(in);
-            if (conn != null) {
-                conn.disconnect();
-            }
             file.delete();
             return false;
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }

@@ -44,36 +44,34 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         File file = new File(localPath);
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.apply(FILE_HOST + remotePath)).openConnection();
+            conn = (HttpURLConnection) new URL(ServerSetting.apply(FILE_HOST + remotePath)).openConnection();
             conn.setRequestMethod("PUT");
             conn.setDoOutput(true);
             conn.setConnectTimeout(10000);
             conn.setFixedLengthStreamingMode((int) file.length());
             conn.setRequestProperty("Content-Type", "application/octet-stream");
-            InputStream in = new FileInputStream(file);
-            try {
-            OutputStream out = conn.getOutputStream();
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            int len;
-            while ((len = in.read(buffer)) > 0 && !isCancelled()) {
-                out.write(buffer, 0, len);
-                done += len;
-                publishProgress((int) (done * 100 / Math.max(1, file.length())));
+            try (InputStream in = new FileInputStream(file);
+                 OutputStream out = conn.getOutputStream()) {
+                byte[] buffer = new byte[8192];
+                long done = 0;
+                int len;
+                while ((len = in.read(buffer)) > 0 && !isCancelled()) {
+                    out.write(buffer, 0, len);
+                    done += len;
+                    publishProgress((int) (done * 100 / Math.max(1, file.length())));
+                }
             }
-            in.close();
-            out.close();
             int code = conn.getResponseCode();
-            conn.disconnect();
             return !isCancelled() && code / 100 == 2 ? "Success" : "Fail";
-            } finally {
-                in.close();
-                conn.disconnect();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -101,24 +101,20 @@ public class AlertManager {
 
     static boolean upload(String path, String url) {
         HttpURLConnection conn = null;
-        InputStream in = null;
         try {
             conn = (HttpURLConnection) new URL(ServerSetting.apply(url)).openConnection();
             conn.setRequestMethod("PUT");
             conn.setDoOutput(true);
-            in = new FileInputStream(path);
-            OutputStream out = conn.getOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            in.close();
-            out.close();
-            boolean ok = conn.getResponseCode() == 200;
-            conn.disconnect();
-            return ok;
+            try (InputStream in = new FileInputStream(path);
+                 OutputStream out = conn.getOutputStream()) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            }
+            return conn.getResponseCode() == 200;
         } catch (Exception e) {
-            try { if (in != null) in.close(); } catch (Exception ignored) { }
-            if (conn != null) conn.disconnect();
             return false;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
