@@ -35,9 +35,7 @@ public class AfterExamReceiver extends BroadcastReceiver{
             mServiceTime.set(Calendar.HOUR, 21);
             mServiceTime.set(Calendar.MINUTE, minute);
             mServiceTime.set(Calendar.SECOND, 0);
-            while (mServiceTime.getTimeInMillis() <= System.currentTimeMillis()) {
-                mServiceTime.add(Calendar.DAY_OF_MONTH, 1);
-            }
+            DateUtils.skipPastDays(mServiceTime);
 
             Intent i;
             PendingIntent sender;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.mitevan.dailylearn.DailyLearnApp;
+import com.mitevan.dailylearn.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -29,9 +30,7 @@ public class InterviewReceiver extends BroadcastReceiver{
 		mServiceTime.set(Calendar.HOUR_OF_DAY, 12);
 		mServiceTime.set(Calendar.MINUTE, minute);
 		mServiceTime.set(Calendar.SECOND, 0);
-		if (mServiceTime.getTimeInMillis() <= nowDate.getTime()) {
-			mServiceTime.add(Calendar.DAY_OF_MONTH, 1);
-		}
+		DateUtils.skipPastDays(mServiceTime);
 
 		// The time is stored before scheduling; if 12:mm has passed, the first alarm is set
 		// for tomorrow's 12:mm.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.mitevan.dailylearn.DailyLearnApp;
+import com.mitevan.dailylearn.util.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,9 +66,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
             calendar.set(Calendar.HOUR_OF_DAY, 21);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
-            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
-                calendar.add(Calendar.DAY_OF_MONTH, 1);
-            }
+            DateUtils.skipPastDays(calendar);
             Intent serviceIntent = new Intent(context, UpdateSchedule.class);
             serviceIntent.putExtra("type", "news");
             PendingIntent alarmIntent = PendingIntent.getService(context, 1, serviceIntent,
@@ -131,9 +130,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
                     calendar.set(Calendar.MINUTE, halfHourMinute);
                 }
                 calendar.set(Calendar.SECOND, 0);
-                if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
-                    calendar.add(Calendar.DAY_OF_MONTH, 1);
-                }
+                DateUtils.skipPastDays(calendar);
                 serviceIntent.putExtra("type", "studyPlan");
                 PendingIntent alarmIntent = PendingIntent.getService(context, 0, serviceIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -145,9 +142,7 @@ public class NoticeAlarmReceiver extends BroadcastReceiver {
                 calendar.set(Calendar.HOUR_OF_DAY, 20);
                 calendar.set(Calendar.MINUTE, minute);
                 calendar.set(Calendar.SECOND, 0);
-                if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
-                    calendar.add(Calendar.DAY_OF_MONTH, 1);
-                }
+                DateUtils.skipPastDays(calendar);
                 // A fresh intent, so no title extra is carried. It shares request code 0 and
                 // replaces the studyPlan alarm.
                 serviceIntent = new Intent(context, UpdateSchedule.class);

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 
@@ -19,6 +20,13 @@ import org.json.JSONArray;
  * Date, duration, file and loading-dialog helpers shared by the screens of the first generation.
  */
 public class DateUtils {
+
+    /** Moves an alarm's first trigger that is already past to the same time on the next day to come. */
+    public static void skipPastDays(Calendar time) {
+        while (time.getTimeInMillis() <= System.currentTimeMillis()) {
+            time.add(Calendar.DAY_OF_MONTH, 1);
+        }
+    }
 
     /** "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; null when neither fits. */
     public static Date parseDate(String text) {
