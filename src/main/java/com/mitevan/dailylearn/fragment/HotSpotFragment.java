@@ -199,15 +199,22 @@ public class HotSpotFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        // The failed page is asked for again by the next load-more.
+        if (page > 1) page--;
         finishLoading();
     }
 
     @Override
     public void requestCompleted(JSONArray res, String requestType) {
         try {
-            // An empty page, or isAdded() returning false, exits before finishLoading and leaves
-            // hotSpotItems unchanged.
-            if (!isAdded() || res.length() == 0) {
+            // isAdded() returning false exits before finishLoading. An empty page leaves hotSpotItems
+            // unchanged, stops the indicators, and is asked for again by the next load-more.
+            if (!isAdded()) {
+                return;
+            }
+            if (res.length() == 0) {
+                if (page > 1) page--;
+                finishLoading();
                 return;
             }
             if (requestType.equals("shizhengList")) {
