@@ -241,6 +241,8 @@ public class CategoryQlistActivity extends android.support.v7.app.ActionBarActiv
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        // The failed page is asked for again by the next load-more.
+        if (page > 1) page--;
         handler.sendEmptyMessage(0x0a);
     }
 }
