@@ -44,9 +44,11 @@ public class InterviewFragment extends Fragment implements ResponseListener{
     /**
      * mCurrentPage is the pager position. mLastAllowedPage is the last position reached while no
      * recording timer ran. mPageCount is the highest server page requested so far. mLoadPage is
-     * the cursor used to refetch every page after a video upload.
+     * the cursor used to refetch every page after a video upload. mNextPageLoading is true while
+     * the page that an arrival at the end asked for is on its way.
      */
     private int mCurrentPage = 0,mLastAllowedPage = 0 ,mLoadPage = 1 , mPageCount = 1;
+    private boolean mNextPageLoading;
 
     /**
      * Builds a fresh adapter over the whole mQuestions and restores mCurrentPage, so appending a
@@ -82,6 +84,7 @@ public class InterviewFragment extends Fragment implements ResponseListener{
                         // comes back empty, requestCompleted lowers mPageCount again, so the next
                         // arrival at the end retries the same page number.
                         mPageCount++;
+                        mNextPageLoading = true;
                         mRequest.loadInterview(
                                 DailyLearnApp.storePrefs.getString(
                                         "unique_user_id", ""), mPageCount);
@@ -164,6 +167,7 @@ public class InterviewFragment extends Fragment implements ResponseListener{
 
             try {
                 if (flag.equals("interview")) {
+                    mNextPageLoading = false;
                     // Only load question.
                     if (mSubmitStatus != null
                             && mSubmitStatus.equals("VideoSubmit")) {
@@ -261,5 +265,19 @@ public class InterviewFragment extends Fragment implements ResponseListener{
     @Override
     public void requestEndedWithError(VolleyError error) {
         DateUtils.hideLoading();
+        // A failed refetch ends it: the pages refetched so far are shown, and later pages count
+        // as new pages again from the one that failed. A failed next page is asked for again on
+        // the next arrival at the end.
+        if (mSubmitStatus != null) {
+            if (mLoadPage > 1) {
+                mPageCount = mLoadPage - 1;
+                setupViewPager();
+            }
+            mSubmitStatus = null;
+            mLoadPage = 1;
+        } else if (mNextPageLoading) {
+            mPageCount--;
+        }
+        mNextPageLoading = false;
     }
 }
