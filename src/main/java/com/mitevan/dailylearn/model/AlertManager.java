@@ -201,11 +201,11 @@ public class AlertManager {
                     final String image = zbk.getString("image");
 
                     // The ad id is the image file name without its extension, so
-                    // ".../img/ad_42.png" gives "ad_42". The URL needs a '.' after its last '/'.
-                    // Otherwise substring throws, and the JSONException handler does not catch
-                    // that.
-                    activity.liveAdId = image.substring(image.lastIndexOf("/") + 1,
-                            image.lastIndexOf("."));
+                    // ".../img/ad_42.png" gives "ad_42". A name without a '.' is taken whole.
+                    int nameStart = image.lastIndexOf("/") + 1;
+                    int nameEnd = image.lastIndexOf(".");
+                    activity.liveAdId = image.substring(nameStart,
+                            nameEnd < nameStart ? image.length() : nameEnd);
 
                     // show() comes before setContentView because the AlertDialog installs its own
                     // content when it is shown, which would replace a layout set earlier.
