@@ -347,9 +347,11 @@ public class InterviewListAdapter extends BaseAdapter {
                 }
 
                 // Either the server flag or the local flag counts as collected. The local flag is
-                // written on each toggle, so the icon follows the latest tap.
+                // written on each toggle and a cancel clears the server flag, so the icon follows
+                // the latest tap.
                 if (interviewM.isIs_collected()
                         || DailyDataDAO.getIsCollection(interviewM.getId(), "interview") == 1) {
+                    interviewM.setIs_collected(false);
                     mRequest.collectionInterview(ParamBuilder.collectionInterview("cancel_interview", question_id));
                     DailyDataDAO.setCollected(interview_id, question_id, interviewM.getContent_text(),
                             "interview", Utils.getCurDateFullTime(), 0);
