@@ -682,9 +682,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
 
         finalItemLayout.removeAllViews();
         // With more than three answers, three random ones are shown and the change button
-        // reshuffles them. With one to three, all are shown in list order. With none, the method
-        // returns here, so the standard-answer handlers below are not attached and loading is not
-        // dismissed.
+        // reshuffles them. With one to three, all are shown in list order.
         if (answers != null && answers.size() > 3) {
 
             addAnswerList(finalItemLayout1, finalPosition1);
@@ -700,7 +698,7 @@ public class InterviewPagerAdapter extends PagerAdapter implements UploadTask.Up
 
         } else if (answers == null || answers.size() == 0) {
 
-            return;
+            // No other user's answer to list.
         } else {
 
             // Each row's click handlers use that row's own item.
