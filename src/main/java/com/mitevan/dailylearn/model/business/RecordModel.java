@@ -92,9 +92,9 @@ public class RecordModel {
 	public void dealQuestionWrongData(){
 		if ("question".equals(recordFragment.examPeriod)) {
 			recordFragment.list.addAll(DailyDataDAO.getWrongQuestions());
-			recordFragment.adapter.setCategory(recordFragment.category);
-			recordFragment.adapter.notifyDataSetChanged();
 		}
+		recordFragment.adapter.setCategory(recordFragment.category);
+		recordFragment.adapter.notifyDataSetChanged();
 	}
 	
 	/**
