@@ -21,7 +21,12 @@ import android.widget.TextView;
 import com.mitevan.dailylearn.DailyLearnApp;
 import com.mitevan.dailylearn.R;
 import com.mitevan.dailylearn.fragment.ExamInfoFragment;
+import com.mitevan.dailylearn.fragment.InterviewFragment;
+import com.mitevan.dailylearn.view.XListView;
 import com.mitevan.lib_basic.LocalRun;
+import com.mitevan.lib_basic.volley.ServerSetting;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,6 +94,20 @@ public class DrawerTabsTest {
         assertEquals("1", ((TextView) drawer.findViewById(R.id.drawer_coursecenter_num)).getText().toString());
         drawer.courseTab.performClick();
         assertEquals(View.GONE, drawer.findViewById(R.id.drawer_coursecenter_num).getVisibility());
+
+        DailyLearnApp.storePrefs.edit().putBoolean("showZBKBanner", false).commit(); // the seed's banner was shown at start
+        drawer.requestCompleted(new JSONObject().put("latest", new JSONObject().put("zbk_tuiguang", new JSONObject()
+                .put("id", "7").put("image", "http://cdn.example/zbk_banner"))), "zhibokeAlert"); // a banner without extension
+        assertEquals("zbk_banner", drawer.liveAdId);
+    }
+
+    /** Recreated, as on a rotation, the drawer shows its tab once, not over the restored fragment. */
+    @Test
+    public void recreatedDrawerShowsOneTab() throws Exception {
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.content_frame)).getChildCount());
     }
 
     @Test
@@ -216,6 +236,54 @@ public class DrawerTabsTest {
         ListView hot = (ListView) open(drawer.hotSpotTab, R.id.XListView).findViewById(R.id.XListView);
         tap(hot, 1);
         assertEquals(NewsDetailActivity.class.getName(), next());
+    }
+
+    /** A next page that fails or comes back empty stops the indicators and is asked for again. */
+    @Test
+    public void newsAndHotSpotsAskAgainForAFailedOrEmptyPage() throws Exception {
+        for (TextView tab : new TextView[]{drawer.examInfoTab, drawer.hotSpotTab}) {
+            ListView list = (ListView) open(tab, R.id.XListView).findViewById(R.id.XListView);
+            Field page = drawer.targetFragment.getClass().getDeclaredField("page");
+            page.setAccessible(true);
+            TextView time = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_time);
+            for (String server : new String[]{LocalRun.server + "/down", LocalRun.server}) { // an error, then the seed's end
+                System.setProperty(ServerSetting.PROPERTY, server);
+                time.setText("");
+                ((XListView.IXListViewListener) drawer.targetFragment).onLoadMore();
+                LocalRun.await(() -> time.length() > 0);
+                assertEquals(1, page.getInt(drawer.targetFragment));
+            }
+        }
+    }
+
+    /** A next interview page that fails is asked for again at the next arrival at the end. */
+    @Test
+    public void interviewPagerAsksAgainForAFailedPage() throws Exception {
+        DailyLearnApp.storePrefs.edit().putBoolean("interviewOpened", true).commit();
+        ViewPager pager = (ViewPager) open(drawer.interviewTab, R.id.viewpager).findViewById(R.id.viewpager);
+        Field pages = InterviewFragment.class.getDeclaredField("mPageCount");
+        pages.setAccessible(true);
+        System.setProperty(ServerSetting.PROPERTY, LocalRun.server + "/down");
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        assertEquals(2, pages.getInt(drawer.interviewFragment));
+        LocalRun.await(() -> pages.getInt(drawer.interviewFragment) == 1);
+        System.setProperty(ServerSetting.PROPERTY, LocalRun.server);
+    }
+
+    /** An answered question that nobody else has answered still plays its standard answer. */
+    @Test
+    public void answeredInterviewWithoutOtherAnswersKeepsTheStandardAnswer() throws Exception {
+        DailyLearnApp.storePrefs.edit().putBoolean("interviewOpened", true).commit();
+        View page = open(drawer.interviewTab, R.id.viewpager);
+        JSONArray questions = new JSONArray(LocalRun.http("/daily.edu.studyapp.example/api/?type=interview&page=1&uid="
+                + DailyLearnApp.storePrefs.getString("unique_user_id", ""), null));
+        for (int i = 0; i < questions.length(); i++) {
+            questions.getJSONObject(i).put("answers", new JSONArray()).put("apply", true).put("myanswer", new JSONObject()
+                    .put("uid", DailyLearnApp.storePrefs.getString("unique_user_id", "")).put("duration", "40"));
+        }
+        ((InterviewFragment) drawer.interviewFragment).requestCompleted(questions, "interview");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.findViewById(R.id.interview_rightanswer_voice).hasOnClickListeners());
     }
 
     @Test

@@ -82,6 +82,11 @@ public class InterviewTest {
         main.findViewById(R.id.collection).performClick();
         assertEquals(1, DailyDataDAO.getIsCollection(id, "interview"));
         LocalRun.await(() -> NewGen.synced().getJSONArray("interviews").getJSONObject(0).optBoolean("is_collected"));
+        f.interviewMList.get(0).setIs_collected(true); // as a list fetched after the sync reports it
+        // a cancel, then a tap that collects it again
+        main.findViewById(R.id.collection).performClick();
+        main.findViewById(R.id.collection).performClick();
+        assertEquals(1, DailyDataDAO.getIsCollection(id, "interview"));
     }
 
     @Test

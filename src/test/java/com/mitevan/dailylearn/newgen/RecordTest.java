@@ -97,5 +97,7 @@ public class RecordTest {
         final InterviewActivity interview = LocalRun.next(main, InterviewActivity.class);
         LocalRun.await(() -> interview.interviewMList.size() == 1);
         assertEquals(31, interview.interviewMList.get(0).getQuestion_id());
+        f.wrongRadio.setChecked(true); // the interview stage has no wrong-answer book: the rows go
+        assertEquals(f.listView.getHeaderViewsCount() + f.listView.getFooterViewsCount(), f.listView.getCount());
     }
 }
